@@ -1,0 +1,212 @@
+package com.eltelin.lockmarket;
+
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.os.IBinder;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import com.eltelin.lockmarket.d.LockManager;
+import com.eltelin.lockmarket.d.Logger;
+import com.eltelin.lockmarket.d.ResourceUtils;
+import com.eltelin.lockmarket.d.LockConfig;
+import com.eltelin.lockmarket.config.ConfigParser;
+import com.eltelin.lockmarket.ui.YLLockScreenActivity;
+
+public class LockerDaemonService extends Service {
+
+	public static ConfigParser lockTheme = null;
+	private final String logTag = LockerDaemonService.class.getSimpleName();
+	private String currentPackageName = "";
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		Logger.info(logTag, "tao----------------------------service onCreate");
+
+		ResourceUtils.statusBarHeight = getStatusBarHeight();
+		startForeground(0, null);
+
+		IntentFilter intent = new IntentFilter();
+		intent.addAction(Intent.ACTION_SCREEN_OFF);
+		intent.addAction("android.app.action.DEVICE_POLICY_MANAGER_STATE_CHANGED");
+		if (ResourceUtils.defaultPackageName != null) {
+			intent.addAction(ResourceUtils.defaultPackageName);
+		}
+		intent.addAction("android.app.action.GET_EXTERNAL_PACKAGENAME");
+		intent.addAction(Intent.ACTION_SCREEN_ON);
+
+		intent.setPriority(2147483647);
+		registerReceiver(this.screenReceiver, intent);
+		LockManager.getInstance(this).disableKeyguard(false);
+	}
+
+	@Override
+	public void onDestroy() {
+		Logger.info(logTag, "tao----------------------------service onDestroy");
+		super.onDestroy();
+		unregisterReceiver(this.screenReceiver);
+		LockManager.getInstance(this).reenableKeyguard(false);
+		startService(new Intent(this, LockerDaemonService.class));
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		Logger.info(logTag, "tao----------------------------service onStartCommand");
+		if (intent != null) {
+			String action = intent.getStringExtra("action");
+			if ((action != null) && (action.equals("android.intent.action.BOOT_COMPLETED"))
+					&& (LockConfig.isLockEnabled(this))) {
+				LockManager.getInstance(getApplicationContext()).disableKeyguard(true);
+				try {
+					startLockActivityWhenScreenOff(getApplicationContext(),
+							ResourceUtils.getLockPackage(this));
+				} catch (Exception ex) {
+					Logger.error(logTag, "tao----startLockActivityWhenScreenOff:" + ex.getMessage());
+				}
+			}
+		}
+		return START_STICKY;
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		Logger.info(logTag, "tao----------------------------service onBind");
+		return null;
+	}
+
+	@Override
+	public void onLowMemory() {
+		Logger.info(logTag, "tao----------------------------service onLowMemory");
+		super.onLowMemory();
+	}
+
+	@Override
+	public void onTrimMemory(int level) {
+		Logger.info(logTag, "tao----------------------------service onTrimMemory + " + level);
+		super.onTrimMemory(level);
+	}
+
+	private BroadcastReceiver screenReceiver = new BroadcastReceiver() {
+		@Override
+		public final void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			Logger.debug(logTag, "tao---------------------------- action:" + action);
+			boolean unlockEnable = LockConfig.isLockEnabled(LockerDaemonService.this);
+			String packageName = Settings.System.getString(getContentResolver(), "eltelin_package_name");
+			if (!TextUtils.isEmpty(packageName)) {
+				ResourceUtils.saveLockPackage(context, packageName);
+				LockConfig.setLockEnabled(context, true);
+				Settings.System.putString(getContentResolver(), "eltelin_package_name", null);
+				unlockEnable = true;
+			} else {
+				packageName = ResourceUtils.getLockPackage(context);
+			}
+			if (!unlockEnable) {
+				LockManager.getInstance(context).reenableKeyguard(true);
+			} else if (action.equals(Intent.ACTION_SCREEN_OFF)
+					|| action.equals("android.app.action.DEVICE_POLICY_MANAGER_STATE_CHANGED")
+					|| action.equals(ResourceUtils.defaultPackageName)) {
+				try {
+					LockManager.getInstance(context).disableKeyguard(true);
+					startLockActivityWhenScreenOff(context, packageName);
+				} catch (Exception ex) {
+					Logger.error(logTag, "tao----startLockActivityWhenScreenOff:" + ex.getMessage());
+				}
+			} else if (action.equals("android.app.action.GET_EXTERNAL_PACKAGENAME")) {
+				String extraPackage = intent.getStringExtra("packageName");
+				Logger.info(logTag, "tao----startLockActivityWhenScreenOff: packageName="
+						+ extraPackage);
+				if ((extraPackage != null) && (!"".equals(extraPackage))) {
+					ResourceUtils.saveLockPackage(context, extraPackage);
+				}
+			} else if (action.equals(Intent.ACTION_SCREEN_ON)) {
+				// only when no lock screen activity is currently showing
+				if (YLLockScreenActivity.getInstance() == null) {
+					Logger.error(logTag, "tao----startLockActivityWhenScreenOff:ACTION_SCREEN_ON" + "------activity=null "
+							+ "unlockEnable=" + unlockEnable);
+					try {
+						LockManager.getInstance(context).disableKeyguard(true);
+						startLockActivityWhenScreenOff(context, packageName);
+					} catch (Exception ex) {
+						Logger.error(logTag, "tao----startLockActivityWhenScreenOff:ACTION_SCREEN_ON:" + ex.getMessage());
+					}
+				}
+			}
+		}
+	};
+	public static Drawable lockWallpaper;
+
+	private void startLockActivityWhenScreenOff(Context context, String packageName) {
+		Logger.info(logTag, "tao----------------------------service startLockActivityWhenScreenOff");
+
+		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		int state = tm.getCallState();
+		if (state != TelephonyManager.CALL_STATE_IDLE)
+			return;
+
+		Intent intent = new Intent();
+		if (packageName.equalsIgnoreCase("com.eltelin.unlock.waterlocker")) {
+			intent.setComponent(new ComponentName("com.eltelin.unlock.waterlocker",
+					"com.eltelin.unlock.waterlocker.LockScreenActivity"));
+			intent.setAction("com.eltelin.locker.theme");
+			intent.addCategory("android.intent.category.INFO");
+		} else if (packageName.equalsIgnoreCase("com.eltelin.unlock.lightunlock")) {
+			intent.setComponent(new ComponentName("com.eltelin.unlock.lightunlock",
+					"com.eltelin.unlock.lightunlock.LockScreenActivity"));
+			intent.setAction("com.eltelin.locker.theme");
+			intent.addCategory("android.intent.category.INFO");
+		} else {
+			if (!currentPackageName.equalsIgnoreCase(packageName)) {
+				lockWallpaper = null;
+				if (!TextUtils.isEmpty(packageName)) {
+					ResourceUtils.themeResources = ResourceUtils.loadThemeResources(getPackageManager(), packageName);
+				}
+				if (ResourceUtils.themeResources == null) {
+					packageName = ResourceUtils.defaultPackageName;
+					ResourceUtils.themeResources = ResourceUtils.loadThemeResources(getPackageManager(), packageName);
+				}
+
+				if (ResourceUtils.themeResources == null)
+					return;
+				LockerDaemonService.lockTheme = ResourceUtils.parseTheme(ResourceUtils.themeResources, this);
+				currentPackageName = packageName;
+			}
+			if (null == lockTheme) {
+				return;
+			}
+			intent.setClass(context, YLLockScreenActivity.class);
+		}
+
+		intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
+		try {
+			pi.send();
+		} catch (PendingIntent.CanceledException e) {
+			Logger.error(logTag, "PendingIntent  " + e.getMessage());
+		}
+	}
+
+	// reads the system status bar height through the internal dimen resource
+	private static int getStatusBarHeight() {
+		int height = 0;
+		try {
+			Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+			Object dimen = dimenClass.newInstance();
+			int resId = Integer.parseInt(dimenClass.getField("status_bar_height").get(dimen).toString());
+			height = Resources.getSystem().getDimensionPixelSize(resId);
+		} catch (Exception e) {
+		}
+		return height;
+	}
+}

@@ -1,0 +1,10 @@
+package com.eltelin.lockmarket.callback;
+
+public interface TouchListener {
+	
+	void onShow();
+	
+	void onHide();
+	
+	boolean onInterceptTouch(ToggleListener view, boolean slidingSwitch);
+}

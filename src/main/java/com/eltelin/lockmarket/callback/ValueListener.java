@@ -1,0 +1,5 @@
+package com.eltelin.lockmarket.callback;
+
+public interface ValueListener {
+	void onValueChanged(int value);
+}

@@ -1,0 +1,374 @@
+package com.eltelin.lockmarket.widget;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.RelativeLayout;
+
+import com.eltelin.lockmarket.callback.CloseListener;
+import com.eltelin.lockmarket.callback.ToggleListener;
+import com.eltelin.lockmarket.callback.PageScrollCallback;
+import com.eltelin.lockmarket.config.BaseItem;
+import com.eltelin.lockmarket.util.LogUtil;
+import com.eltelin.lockmarket.util.SoundPlayer;
+import com.eltelin.lockmarket.util.ThemeUtils;
+import com.eltelin.lockmarket.util.ValueParser;
+import com.eltelin.lockmarket.util.VibrateUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 锁屏透出信息对应的图像显示控件
+ * 
+ */
+public class MsgImageView extends ConfigImageView implements PageScrollCallback, CloseListener {
+
+	/** 初始化 */
+	public MsgImageView(Context context, BaseItem configItem, Resources res,String resPackage) {
+		super(context, configItem, res,resPackage);
+
+		// 设置当前的状态
+		applyState();
+	}
+
+	/**
+	 * The no-argument Handler binds to the looper of the thread that constructs the view. 3005
+	 * carries x and y in arg1 and arg2 and the follow name in obj.
+	 */
+	public Handler msgHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 3001: {
+				applyConfig();
+			}
+				break;
+			case 3003: {
+				hide();
+			}
+				break;
+			case 3005: {
+				moveTo(msg.arg1, msg.arg2, (String) msg.obj);
+			}
+				break;
+
+			case 3011: {
+				onTouchPixel(msg.arg1, msg.arg2);
+			}
+				break;
+			}
+		}
+	};
+
+	boolean animating = false;
+
+	/**
+	 * 更新跟随位置参数，并刷新显示状态
+	 * 
+	 * @param x
+	 * @param y
+	 * @param follow
+	 */
+	public void moveTo(int x, int y, String follow) {
+		if (config.follow != null && config.follow.equalsIgnoreCase(follow)) {
+			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.getLayoutParams();
+			// Keeps the configured offset from the anchor. For example, x 300, anchorX 100 and
+			// xPos 40 px give leftMargin 300 - (100 - 40) = 240.
+			params.leftMargin = x - (ThemeUtils.anchorX - ThemeUtils.toPixel(context, config.xPos));
+			params.topMargin = y - (ThemeUtils.anchorY - ThemeUtils.toPixel(context, config.yPos));
+
+			this.setLayoutParams(params);
+		}
+
+		applyState();
+	}
+
+	/**
+	 * 应用配置，播放点击及循环动画
+	 */
+	public void applyConfig() {
+		if (clickAnimation != null) {
+			startAnimation(clickAnimation);
+		}
+
+		// A null alpha skips everything except the click animation and applyState. An alpha of 0
+		// only clears the background and never starts the loop.
+		if (config.alpha != null) {
+			if (Integer.parseInt(ValueParser.parse(config.alpha)) == 0) {
+				// alpha == 0
+				setBackgroundImage(null);
+			} else {
+				if (loopAnimation != null) {
+					clearAnimation();
+					// animating is set by the listener below and stops the loop from restarting
+					// while it runs.
+					if (!animating) {
+						startAnimation(loopAnimation);
+					}
+					loopAnimation.setAnimationListener(new Animation.AnimationListener() {
+						public void onAnimationStart(Animation animation) {
+							animating = true;
+						}
+
+						public void onAnimationRepeat(Animation animation) {
+						}
+
+						public void onAnimationEnd(Animation animation) {
+							animating = false;
+						}
+					});
+					if (config.listenAnim != null && "1".equals(config.listenAnim)) {
+						loopAnimation.setAnimationListener(new Animation.AnimationListener() { // 设置侦听动画事件
+							public void onAnimationStart(Animation animation) {
+								// do nothing
+							}
+
+							public void onAnimationRepeat(Animation animation) {
+								// do nothing
+							}
+
+							public void onAnimationEnd(Animation animation) {
+							}
+						});
+					}
+				}
+			}
+		}
+
+		applyState();
+	}
+
+	/**
+	 * 隐藏，播放退出动画后恢复状态
+	 */
+	public void hide() {
+		if (clickAnimation != null) {
+			clickAnimation.cancel();
+			this.clearAnimation();
+		}
+		if (exitAnimation != null) {
+			clearAnimation();
+			startAnimation(exitAnimation);
+			exitAnimation.setAnimationListener(new Animation.AnimationListener() {
+				public void onAnimationStart(Animation animation) {
+				}
+
+				public void onAnimationRepeat(Animation animation) {
+				}
+
+				public void onAnimationEnd(Animation animation) {
+					applyState();
+					setImageDrawable(normalDrawable);
+				}
+			});
+		} else {
+			// Without an exit animation, a following view snaps back to its configured xPos and
+			// yPos. With one, its position is left as it is.
+			if (config.follow != null) {
+				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.getLayoutParams();
+				params.leftMargin = ThemeUtils.toPixel(context, config.xPos);
+				params.topMargin = ThemeUtils.toPixel(context, config.yPos);
+
+				this.setLayoutParams(params);
+			}
+
+			applyState();
+			setImageDrawable(normalDrawable);
+		}
+	}
+
+	/**
+	 * 处理透出区经过的像素
+	 * 
+	 * @param x
+	 *            在窗口中的坐标
+	 * @param y
+	 *            在窗口中的坐标
+	 * 
+	 */
+	public void onTouchPixel(float x, float y) {
+		if (TextUtils.isEmpty(config.touchable)) {
+			return;
+		}
+
+		if (TextUtils.isEmpty(config.background)) {
+			return;
+		}
+
+		Bitmap b = ThemeUtils.getBitmap(resources, themeName, config.background);
+		if (b == null) {
+			return;
+		}
+
+		// Maps window coordinates to bitmap pixels. For example, left 50, width 200, bitmap width
+		// 100 and x 150 give dx = 100 / 200 * 100 = 50.
+		float dx = (x - getLeft()) / getWidth() * b.getWidth();
+		float dy = (y - getTop()) / getHeight() * b.getHeight();
+
+		if (dx <= 0) {
+			dx = 0;
+		}
+		// Clamps to 10 pixels inside the edge, which assumes the bitmap is at least 10 pixels wide
+		// and high.
+		if (dx >= b.getWidth()) {
+			dx = b.getWidth() - 10;
+		}
+		if (dy <= 0) {
+			dy = 0;
+		}
+		if (dy >= b.getHeight()) {
+			dy = b.getHeight() - 10;
+		}
+
+		int color = b.getPixel((int) dx, (int) dy);
+		// Only a pixel value of exactly 0 is skipped. A transparent pixel with nonzero colour bits
+		// still triggers.
+		if (color == 0) {
+			// 透明处不处理
+			return;
+		}
+
+		VibrateUtil.vibrate(this.context, 100);
+
+		if (clickAnimation != null) {
+			startAnimation(clickAnimation);
+		}
+
+		// 当前播放的声音音乐ID,当为-1时不需要释放,若播放新声音时需要释放原来声音音乐的id
+		if (currentSoundId != -1) {
+			SoundPlayer.stop(currentSoundId);
+		}
+
+		// Index in [0, frameCount). Requires onAttachedToWindow to have loaded sounds. Otherwise
+		// frameCount is null and unboxing throws.
+		int position = (int) (Math.random() * frameCount);
+
+		int tempId = SoundPlayer.play(frameIds.get(position));
+		soundIds.add(tempId);
+		currentSoundId = tempId;
+	}
+
+	@Override
+	public void onDismiss() {
+		applyState();
+	}
+
+	/**
+	 * 根据配置刷新显示状态
+	 */
+	private void applyState() {
+		// A category mismatch hides the view. Otherwise it is shown with its enter animation.
+		if (config.category != null && !ThemeUtils.matchCategory(config, ThemeUtils.currentCategory)) {
+			// category unmatch, hide it
+			clearAnimation();
+			setVisibility(View.INVISIBLE);
+		} else {
+			setVisibility(View.VISIBLE);
+			if (enterAnimation != null) {
+				startAnimation(enterAnimation);
+			}
+			if (config.background != null) {
+				// Outside zh-CN, the background_e variant is tried first, falling back to the base
+				// background.
+				if (!ThemeUtils.getLocale().contains("zh-CN")) {
+					Drawable drawable= ThemeUtils.getDrawable(resources, themeName, config.background + '_' + "e");
+					if(drawable!=null){
+						setBackgroundImage(drawable);
+					}else{
+						setBackgroundImage(ThemeUtils.getDrawable(resources, themeName, config.background));
+					}
+				} else {
+					setBackgroundImage(ThemeUtils.getDrawable(resources, themeName, config.background));
+				}
+			}
+
+			if (config.alpha != null) {
+				int iAlpha = Integer.parseInt(ValueParser.parse(config.alpha));
+				if (iAlpha == 0) {
+					setBackgroundImage(null);
+				}
+				LogUtil.debug(MsgImageView.class.getSimpleName(), "zhou-------------------------alpha=" + iAlpha);
+				// When moveChanges is set, the configured alpha is not applied here, though an
+				// alpha of 0 still clears the background.
+				if (config.moveChanges == null)
+					setAlpha(iAlpha);
+			}
+			if (!TextUtils.isEmpty(config.pressed)) {
+				if (ThemeUtils.pressedMode == 1) {
+					setBackgroundImage(null);
+					setAlpha(0);
+				}
+			}
+
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+
+		// These static lists are shared by all MsgImageView instances and replaced on every
+		// attach.
+		if (config.sound != null && this.config.count != null) {
+			frameCount = Integer.parseInt(this.config.count);
+			frameIds = new ArrayList<Integer>();
+			soundIds = new ArrayList<Integer>();
+			for (int i = 0; i < frameCount; i++) {
+				int identifier = ThemeUtils.getRawId(resources, themeName, this.config.sound + "_" + i);
+				LogUtil.info(MsgImageView.class.getSimpleName(), "zhou---------------rawId=" + identifier);
+				SoundPlayer.load(themeName, identifier);
+				frameIds.add(identifier);
+			}
+
+		}
+	}
+
+	@SuppressWarnings("deprecation")
+	@SuppressLint("NewApi")
+	private void setBackgroundImage(Drawable drawable) {
+		if (Build.VERSION.SDK_INT >= 16) {
+			this.setBackground(drawable);
+		} else {
+			setBackgroundDrawable(drawable);
+		}
+	}
+
+	/**
+	 * 当前播放的声音音乐ID
+	 */
+	private static int currentSoundId = -1;
+
+	/**
+	 * 已播放的声音Id集合
+	 */
+	private static List<Integer> soundIds;
+
+	/**
+	 * 资源文件id的集合
+	 */
+	private static List<Integer> frameIds;
+
+	/**
+	 * 声音资源数量
+	 */
+	private static Integer frameCount;
+
+	@Override
+	public void onPageScrolled(ToggleListener source) {
+		applyState();
+	}
+
+	@Override
+	public void onPageReset() {
+		applyState();
+	}
+}

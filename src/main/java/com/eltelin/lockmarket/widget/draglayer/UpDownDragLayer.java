@@ -1,0 +1,542 @@
+package com.eltelin.lockmarket.widget.draglayer;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.Scroller;
+
+import com.eltelin.lockmarket.callback.PageChangeListener;
+import com.eltelin.lockmarket.callback.ToggleListener;
+import com.eltelin.lockmarket.callback.ValueListener;
+import com.eltelin.lockmarket.config.ConfigParser.RestrictedAreaItem;
+import com.eltelin.lockmarket.util.ActivityTimer;
+import com.eltelin.lockmarket.util.Logger;
+import com.eltelin.lockmarket.util.ResourceUtils;
+import com.eltelin.lockmarket.widget.BaseCursorView;
+import com.eltelin.lockmarket.widget.DragChildView;
+import com.eltelin.lockmarket.widget.MsgImageView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class UpDownDragLayer extends BaseDragLayer implements PageChangeListener {
+
+    private Context context2;
+    private Scroller targetScroller;
+    private Scroller cursorScroller;
+
+    private int deltaY;
+
+    private int lastTouchY;
+    private int lastScrollX;
+    private int lastScrollY;
+    private int screenHeight = 0;
+    private RestrictedAreaItem cursorData = null;
+    private int maxMargin;
+    private int cursorOffset = 0;
+    private int showHeight = 0;
+    private int delay = 0;
+    private View targetView = null;
+    private BaseCursorView otherView = null;
+    private BaseCursorView anotherView = null;
+    private int otherOffset = 0;
+    private int anotherOffset = 0;
+    private int bottomOffset = 0;
+
+    private ValueListener triggerListener = null;
+    public ArrayList<BaseCursorView> cursorViews = new ArrayList();
+    public ArrayList<MsgImageView> targetViews = new ArrayList();
+    private Handler screenHandler = new Handler() {
+        @Override
+        public final void handleMessage(Message msg) {
+            if (msg.what == 1) {
+                applyWallpaper();
+                return;
+            }
+            if (msg.what == 2
+                    && cursorViews != null
+                    && cursorViews.size() >= 0) {
+                for (int i = 0; i < cursorViews.size(); ++i) {
+                    BaseCursorView cursor = (BaseCursorView) cursorViews.get(i);
+                    int y = ResourceUtils
+                            .toPixels(getContext(), cursor.config.height);
+                    if (cursor != null)
+                        setMargins(cursor, screenHeight, screenHeight
+                                - screenHeight - y);
+                }
+            }
+        }
+    };
+
+    public UpDownDragLayer(Context paramContext) {
+        super(paramContext);
+        screenHeight = ResourceUtils.getScreenHeight();
+        this.targetScroller = new Scroller(paramContext);
+        this.cursorScroller = new Scroller(paramContext);
+        this.context2 = paramContext;
+    }
+
+    public UpDownDragLayer(Context paramContext, AttributeSet paramAttributeSet) {
+        super(paramContext, paramAttributeSet);
+        context2 = paramContext;
+    }
+
+    private void delayTrigger(final View target, final int value) {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public final void run() {
+                UpDownDragLayer.this
+                        .endDrag();
+                ((ValueListener) UpDownDragLayer.this.triggerListener)
+                        .onValueChanged(value);
+                ActivityTimer.stop();
+            }
+        }, 200L);
+
+    }
+
+    private ScreenOFFReceiver screenReceiver = new ScreenOFFReceiver();
+
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        IntentFilter localIntentFilter = new IntentFilter();
+        localIntentFilter.addAction("android.intent.action.SCREEN_OFF");
+        localIntentFilter.addAction("android.intent.action.SCREEN_ON");
+        context2
+                .registerReceiver(this.screenReceiver, localIntentFilter);
+    }
+
+    protected void onDetachedFromWindow() {
+        if ((this.screenReceiver != null) && (this.context2 != null))
+            this.context2
+                    .unregisterReceiver(this.screenReceiver);
+        super.onDetachedFromWindow();
+    }
+
+    protected void onConfigurationChanged(
+            Configuration paramConfiguration) {
+
+        super.onConfigurationChanged(paramConfiguration);
+        if (this.context2.getResources().getConfiguration().orientation == 1
+                && this.screenHandler != null)
+            this.screenHandler.sendEmptyMessageAtTime(1, 100L);
+    }
+
+    public final void setSideMenu(ValueListener paramOnTriggerListener) {
+        triggerListener = paramOnTriggerListener;
+    }
+
+    public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent) {
+        boolean bool = (this.dragging)
+                || super.onInterceptTouchEvent(paramMotionEvent);
+        this.lastTouchY = ((int) paramMotionEvent.getY());
+        return bool;
+    }
+
+    public final void applyWallpaper() {
+        Logger.log("liam", "startAllCursorAnim" + cursorViews.size());
+
+        if (this.cursorViews != null && this.cursorViews.size() >= 0) {
+            for (int i = 0;; ++i) {
+                if (i >= this.cursorViews.size())
+                    return;
+
+                BaseCursorView cursor = (BaseCursorView) this.cursorViews
+                        .get(i);
+                if (cursor != null) {
+                    Logger.log("liam",
+                            "--------y="
+                                    + ResourceUtils.toPixels(this.getContext(),
+                                            cursor.config.yPos) + "  height"
+                                    + ResourceUtils.getScreenHeight());
+                    setTopMargin(cursor, ResourceUtils.toPixels(this.getContext(),
+                            cursor.config.yPos));
+                }
+
+                if (cursor.focusAnim == null)
+                    continue;
+                Logger.log("liam", "--------start" + cursor.getTop());
+
+                cursor.clearAnimation();
+                cursor.startAnimation(cursor.focusAnim);
+            }
+        }
+    }
+
+    /**
+     * 移动光标与目标
+     */
+    private void moveCursorAndTarget(int moveCursorY, int moveTargetY,
+            View cursorView, View targetView) {
+        RelativeLayout.LayoutParams lpCursor = (RelativeLayout.LayoutParams) cursorView
+                .getLayoutParams();
+        RelativeLayout.LayoutParams lpTarget = (RelativeLayout.LayoutParams) targetView
+                .getLayoutParams();
+        if ((lpCursor != null)
+                && (lpTarget != null)
+                && (cursorView instanceof BaseCursorView)
+                && (targetView instanceof MsgImageView)) {
+            lpCursor.topMargin += moveCursorY;
+
+            lpCursor.bottomMargin = this.screenHeight - lpCursor.topMargin
+                    - this.bottomOffset;
+            Logger.log("liam", "lpCursor.topMargin" + lpCursor.topMargin);
+            if (lpCursor.topMargin <= this.screenHeight - this.maxMargin) {
+                Logger.log("liam", "-------max--max");
+                lpCursor.topMargin = (this.screenHeight - this.maxMargin);
+
+                lpCursor.bottomMargin = (this.maxMargin - this.bottomOffset);
+            }
+
+            float f1 = this.screenHeight - this.maxMargin - this.showHeight
+                    + this.delay;
+
+            float f2 = (this.maxMargin - (this.screenHeight - this.cursorOffset));
+            float f3 = f1 / f2;
+            lpTarget.topMargin -= ((int) (moveTargetY * f3));
+
+            Logger.log("liam", "lpTarget.topMargin" + lpTarget.topMargin
+                    + " showHeight:" + this.showHeight + "  mCursorData.y"
+                    + this.cursorData.yPos + " delay:" + this.delay);
+            if (lpTarget.topMargin < this.screenHeight - this.maxMargin
+                    + this.delay - targetView.getHeight())
+                ;
+            else {
+                lpTarget.topMargin = (this.screenHeight - this.maxMargin
+                        + this.delay - targetView.getHeight());
+            }
+
+        }
+        requestLayout();
+
+    }
+
+    public boolean onTouchEvent(MotionEvent event) {
+        int x = (int) event.getX();
+        int y = (int) event.getY();
+
+        if (dragging) {
+            int count = super.getChildCount();
+            for (int i = 0; i < count; i++) {
+                View child = super.getChildAt(i);
+                if (child != null && (child instanceof DragChildView)) {
+                    if (((DragChildView) child).getState() == 2) {
+                        ((DragChildView) child).onDragMove(x, y);
+                    }
+                }
+            }
+            switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                Logger.log("liam", "-----down-----");
+                break;
+            case MotionEvent.ACTION_MOVE:
+                deltaY = y - lastTouchY;
+                lastTouchY = y;
+                if (dragSource != null && targetView != null)
+                    moveCursorAndTarget(deltaY, deltaY, (View) dragSource,
+                            targetView);
+                break;
+            case MotionEvent.ACTION_UP:
+                scrollToTarget((View) dragSource, targetView);
+                lastScrollY = 0;
+                lastScrollX = 0;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                scrollToTarget((View) dragSource, targetView);
+                lastScrollY = 0;
+                lastScrollX = 0;
+                if (dragSource != null)
+                    dragSource.onToggle(false);
+                break;
+            }
+            return super.onTouchEvent(event);
+        }
+        return super.onTouchEvent(event);
+    }
+
+    private void scrollToTarget(View cursor, View target) {
+
+        if (target == null || cursor == null)
+            return;
+        if (cursor.getTop() <= target.getBottom()) {
+            int dy = this.screenHeight - maxMargin - target.getBottom()
+                    + this.delay;
+            int dx = cursor.getTop() - (this.screenHeight - maxMargin);
+            if (this.cursorScroller != null)
+                this.cursorScroller.startScroll(0, 0, dy, dx);
+            invalidate();
+        }
+
+        else {
+            if (this.targetScroller != null)
+                this.targetScroller.startScroll(target.getTop(),
+                        cursor.getTop(), -target.getHeight() - target.getTop(),
+                        this.screenHeight - cursor.getTop());
+            invalidate();
+        }
+
+    }
+
+    public void computeScroll() {
+        super.computeScroll();
+        if (this.cursorScroller.computeScrollOffset()) {
+            if ((this.dragSource != null) && (this.targetView != null)) {
+                moveCursorAndTarget(-(this.cursorScroller.getCurrY() - lastScrollY),
+                        -(this.cursorScroller.getCurrX() - lastScrollX),
+                        (View) this.dragSource, this.targetView);
+            }
+            lastScrollY = this.cursorScroller.getCurrY();
+            lastScrollX = this.cursorScroller.getCurrX();
+            Logger.log("liam", "mScroller.getCurrY():"
+                    + this.cursorScroller.getCurrY() + " mScroller.getCurrX()"
+                    + this.cursorScroller.getCurrX());
+            if (this.cursorScroller.isFinished()) {
+                Logger.log("liam", "--------------------fininsh----------");
+                if (((View) this.dragSource).getTag().equals("main")) {
+                    delayTrigger(this, 0);
+                } else {
+                    if (((View) this.dragSource).getTag().equals("call")) {
+                        delayTrigger(this, 1);
+                    } else {
+                        if (((View) this.dragSource).getTag().equals("sms")) {
+                            delayTrigger(this, 2);
+                        }
+                    }
+                }
+            }
+        }
+        if (this.targetScroller.computeScrollOffset()) {
+            if ((this.dragSource != null) && (this.targetView != null)) {
+                setMargins((View) this.dragSource, this.targetScroller.getCurrY(),
+                        this.screenHeight - this.targetScroller.getCurrY()
+                                - this.bottomOffset);
+                setTopMargin(this.targetView, this.targetScroller.getCurrX());
+            }
+            Logger.log(
+                    "qzh",
+                    "x:" + this.targetScroller.getCurrX() + " y:"
+                            + this.targetScroller.getCurrY());
+            if ((this.targetScroller.getCurrY() == this.targetScroller
+                    .getFinalY())
+                    && (this.targetScroller.getCurrX() == this.targetScroller
+                            .getFinalX())) {
+                Logger.log("liam",
+                        "mLastCursorY:mTargetView.top:"
+                                + this.targetView.getTop());
+                setTopMargin((View) dragSource,
+                        ResourceUtils.toPixels(this.getContext(),
+                                ((BaseCursorView) dragSource).config.yPos));
+                if (this.otherView != null)
+                    setMargins(
+                            (View) this.otherView,
+                            ResourceUtils.toPixels(this.getContext(),
+                                    this.otherView.config.yPos),
+                            this.screenHeight
+                                    - ResourceUtils.toPixels(this.getContext(),
+                                            this.otherView.config.yPos)
+                                    - this.otherOffset);
+                if (this.anotherView != null)
+                {
+                    setMargins((View) this.anotherView,
+                            ResourceUtils.toPixels(this.getContext(),
+                                    this.anotherView.config.yPos),
+                            this.screenHeight
+                                    - ResourceUtils.toPixels(this.getContext(),
+                                            this.anotherView.config.yPos)
+                                    - this.anotherOffset);
+                }
+
+                applyWallpaper();
+                endDrag();
+                this.targetScroller.forceFinished(true);
+            }
+        }
+    }
+
+    private void setTopMargin(View paramView, int topMargin) {
+        ((RelativeLayout.LayoutParams) paramView.getLayoutParams()).topMargin = topMargin;
+        requestLayout();
+    }
+
+    private void setMargins(View paramView, int topMargin, int bottomMargin) {
+        RelativeLayout.LayoutParams localMarginLayoutParams = (RelativeLayout.LayoutParams) paramView
+                .getLayoutParams();
+        localMarginLayoutParams.topMargin = topMargin;
+        localMarginLayoutParams.bottomMargin = bottomMargin;
+        requestLayout();
+    }
+
+    /**
+     * 拖动view
+     */
+    @Override
+    public final void onPageSelected(ToggleListener dragSource, int xOffset, int yOffset) {
+
+        cursorData = ((BaseCursorView) dragSource).config;
+        this.maxMargin = ResourceUtils
+                .toPixels(getContext(), cursorData.maxDistance);
+        this.cursorOffset = ResourceUtils
+                .toPixels(getContext(), this.cursorData.yPos);
+        this.delay = ResourceUtils
+                .toPixels(getContext(), this.cursorData.delay);
+        this.bottomOffset = ResourceUtils.toPixels(getContext(),
+                cursorData.height);
+        ResourceUtils.dragState = 1;
+
+        Iterator localIterator = dragCallbacks.iterator();
+        for (;;)
+        {
+            if (!(localIterator.hasNext()))
+            {
+                this.dragging = true;
+                this.dragSource = dragSource;
+                int i = 0;
+                if ((this.targetViews != null) && (this.targetViews.size() > 0))
+                    for (i = 0; ; ++i)
+                    {
+                        if (i >= this.targetViews.size()) {
+                            break;
+                        }
+                        MsgImageView img = targetViews.get(i);
+                        String tag = (String) img.getTag();
+                        if ((this.dragSource == null)
+                                || (((BaseCursorView) this.dragSource).getTag() == null)
+                                || (!(tag
+                                        .equals(((BaseCursorView) this.dragSource)
+                                                .getTag()))))
+                            continue;
+                        this.targetView = img;
+                        if (this.cursorViews != null
+                                && this.cursorViews.size() == 2) {
+                            if (i == 0)
+                                this.otherView = (BaseCursorView) this.cursorViews.get(1);
+                            else if (i == 1) {
+                                this.otherView = (BaseCursorView) this.cursorViews.get(0);
+                            }
+                        }
+                        else if ((this.cursorViews != null)
+                                && (this.cursorViews.size() >= 3)) {
+                            if (i == 0) {
+                                this.otherView = (BaseCursorView) this.cursorViews
+                                        .get(1);
+                                this.anotherView = (BaseCursorView) this.cursorViews
+                                        .get(2);
+                            } else if (i == 1) {
+                                this.otherView = (BaseCursorView) this.cursorViews
+                                        .get(0);
+                                this.anotherView = (BaseCursorView) this.cursorViews
+                                        .get(2);
+                            } else if (i == 2) {
+                                this.otherView = (BaseCursorView) this.cursorViews
+                                        .get(0);
+                                this.anotherView = (BaseCursorView) this.cursorViews
+                                        .get(1);
+                            }
+                        }
+
+                    }
+
+                setWallpaperDrawable(this.pressWallpaper);
+                if ((this.targetView != null)
+                        && (((MsgImageView) this.targetView).enterAnim != null)) {
+
+                    this.showHeight = ResourceUtils.toPixels(this.getContext(),
+                            (((MsgImageView) targetView).config).showHeight);
+
+                    setTopMargin(this.targetView, (this.targetView.getTop())
+                            + this.showHeight);
+
+                    this.targetView.startAnimation(((MsgImageView) this.targetView).enterAnim);
+                }
+
+                if ((this.otherView != null)
+                        && (this.otherView.clickAnim != null)) {
+                    Logger.log("liam", "mOtherView:" + this.otherView.getTag());
+
+                    this.otherOffset = ResourceUtils
+                            .toPixels(getContext(), otherView.config.height);
+                    setMargins(this.otherView, this.screenHeight,
+                            this.screenHeight - this.screenHeight
+                                    - this.otherOffset);
+                    this.otherView.startAnimation(this.otherView
+                            .clickAnim);
+                }
+                if ((this.anotherView != null)
+                        && (this.otherView.clickAnim != null)) {
+                    Logger.log("liam", "mAnotherView:" + this.anotherView.getTag());
+
+                    this.anotherOffset = ResourceUtils.toPixels(this.getContext(),
+                            this.anotherView.config.height);
+                    setMargins(this.anotherView, this.screenHeight,
+                            this.screenHeight - this.screenHeight
+                                    - this.anotherOffset);
+                    this.anotherView.startAnimation(this.otherView.clickAnim);
+                }
+                return;
+            }
+
+            ((PageChangeListener.PageScrollCallback) localIterator.next())
+                    .onPageScrolled(dragSource);
+        }
+    }
+
+    @Override
+    public final void endDrag() {
+        Logger.log("UpDownDragLayer",
+                "-----------------endDrag-------------------------");
+        ResourceUtils.dragState = 0;
+        this.dragging = false;
+        Iterator localIterator = this.dragCallbacks.iterator();
+        while (localIterator.hasNext()) {
+            ((PageChangeListener.PageScrollCallback) localIterator.next())
+                    .onDragEnded();
+        }
+        if (this.wallpaper != null) {
+            ((BaseCursorView) this.dragSource)
+                    .setImageDrawable(((BaseCursorView) this.dragSource).normalImage);
+        }
+        this.dragSource = null;
+        this.targetView = null;
+        if (this.msgViews == null)
+            return;
+
+        for (Iterator it = this.msgViews.iterator(); it.hasNext();) {
+            ((MsgImageView) it.next()).hide();
+        }
+    }
+
+    private List<MsgImageView> msgViews = new ArrayList();
+
+    @Override
+    public final void addDragListener(MsgImageView paramListener) {
+        this.msgViews.add(paramListener);
+    }
+
+    final class ScreenOFFReceiver extends BroadcastReceiver {
+        private ScreenOFFReceiver() {
+        }
+
+        public final void onReceive(Context paramContext, Intent paramIntent) {
+            String str = paramIntent.getAction();
+            if (str.equals("android.intent.action.SCREEN_ON")) {
+                UpDownDragLayer.this.screenHandler.sendEmptyMessage(1);
+                return;
+            }
+            if (str.equals("android.intent.action.SCREEN_OFF")) {
+                UpDownDragLayer.this.screenHandler.sendEmptyMessage(2);
+                return;
+            }
+
+        }
+    }
+
+}
