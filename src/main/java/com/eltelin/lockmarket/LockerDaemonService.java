@@ -14,10 +14,10 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.eltelin.lockmarket.d.LockManager;
-import com.eltelin.lockmarket.d.Logger;
-import com.eltelin.lockmarket.d.ResourceUtils;
-import com.eltelin.lockmarket.d.LockConfig;
+import com.eltelin.lockmarket.util.LockManager;
+import com.eltelin.lockmarket.util.Logger;
+import com.eltelin.lockmarket.util.ResourceUtils;
+import com.eltelin.lockmarket.util.LockConfig;
 import com.eltelin.lockmarket.config.ConfigParser;
 import com.eltelin.lockmarket.ui.YLLockScreenActivity;
 
@@ -38,8 +38,8 @@ public class LockerDaemonService extends Service {
 		IntentFilter intent = new IntentFilter();
 		intent.addAction(Intent.ACTION_SCREEN_OFF);
 		intent.addAction("android.app.action.DEVICE_POLICY_MANAGER_STATE_CHANGED");
-		if (ResourceUtils.defaultPackageName != null) {
-			intent.addAction(ResourceUtils.defaultPackageName);
+		if (ResourceUtils.packageName != null) {
+			intent.addAction(ResourceUtils.packageName);
 		}
 		intent.addAction("android.app.action.GET_EXTERNAL_PACKAGENAME");
 		intent.addAction(Intent.ACTION_SCREEN_ON);
@@ -114,7 +114,7 @@ public class LockerDaemonService extends Service {
 				LockManager.getInstance(context).reenableKeyguard(true);
 			} else if (action.equals(Intent.ACTION_SCREEN_OFF)
 					|| action.equals("android.app.action.DEVICE_POLICY_MANAGER_STATE_CHANGED")
-					|| action.equals(ResourceUtils.defaultPackageName)) {
+					|| action.equals(ResourceUtils.packageName)) {
 				try {
 					LockManager.getInstance(context).disableKeyguard(true);
 					startLockActivityWhenScreenOff(context, packageName);
@@ -171,7 +171,7 @@ public class LockerDaemonService extends Service {
 					ResourceUtils.themeResources = ResourceUtils.loadThemeResources(getPackageManager(), packageName);
 				}
 				if (ResourceUtils.themeResources == null) {
-					packageName = ResourceUtils.defaultPackageName;
+					packageName = ResourceUtils.packageName;
 					ResourceUtils.themeResources = ResourceUtils.loadThemeResources(getPackageManager(), packageName);
 				}
 

@@ -88,7 +88,7 @@ public final class SatelliteMenu extends RelativeLayout {
         itemDataList = data.children;
         // Views, animations and listeners are created only when the config applies. Otherwise the
         // menu stays empty and centerButton stays null.
-        enabled = ResourceUtils.applyConfig(this, data);
+        enabled = ResourceUtils.applyLayout(this, data);
         if (enabled) {
             GroupItem center = data.center;
             centerButton = new MsgImageView(context, center, resources, menuName);

@@ -18,7 +18,7 @@ import com.eltelin.lockmarket.config.RestrictedAreaItem;
 import com.eltelin.lockmarket.config.StateGroup;
 import com.eltelin.lockmarket.config.TextWidget;
 import com.eltelin.lockmarket.config.Widget;
-import com.eltelin.lockmarket.log.Logger;
+import com.eltelin.lockmarket.util.Logger;
 import com.eltelin.lockmarket.widget.ClockWidget;
 import com.eltelin.lockmarket.widget.ClockWidget2;
 import com.eltelin.lockmarket.widget.BaseCursorView;

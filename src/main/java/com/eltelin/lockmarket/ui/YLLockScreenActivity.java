@@ -280,9 +280,9 @@ public class YLLockScreenActivity extends YLBaseLockActivity implements ValueLis
 				// unknown style: fall back to the app's own theme
 				themePackage = ResourceUtils.packageName;
 				ResourceUtils.initPackage(this, themePackage);
-				ResourceUtils.defaultResource = ResourceUtils.loadConfig(getPackageManager(), themePackage);
-				ConfigParser defaultConfig = ResourceUtils.parseConfig(ResourceUtils.defaultResource, this);
-				screen = new AllRangeScreen(this, defaultConfig, ResourceUtils.defaultResource, themePackage, lockOptions, this);
+				ResourceUtils.themeResources = ResourceUtils.loadThemeResources(getPackageManager(), themePackage);
+				ConfigParser defaultConfig = ResourceUtils.parseTheme(ResourceUtils.themeResources, this);
+				screen = new AllRangeScreen(this, defaultConfig, ResourceUtils.themeResources, themePackage, lockOptions, this);
 				break;
 			}
 			// Every case assigns screen, so this cast is reached only with a non-null BaseScreen.

@@ -238,15 +238,15 @@ public class YLLockScreenPreviewActivity extends YLBaseLockActivity implements V
     {
         View viewTmp = null;
         ConfigParser lockConfig = null;
-        ResourceUtils.lockResources = ResourceUtils.loadLockResources(getPackageManager(), ResourceUtils.lockPackage);
-        if (ResourceUtils.lockResources == null)
+        ResourceUtils.themeResources = ResourceUtils.loadThemeResources(getPackageManager(), ResourceUtils.lockPackage);
+        if (ResourceUtils.themeResources == null)
             ;
         else
         {
             // Keeps the inherited lockResources field in step with the static copy, since every
             // constructor below receives the inherited one.
-            lockResources = ResourceUtils.lockResources;
-            lockConfig = ResourceUtils.parseConfig(ResourceUtils.lockResources, YLLockScreenPreviewActivity.this);
+            lockResources = ResourceUtils.themeResources;
+            lockConfig = ResourceUtils.parseTheme(ResourceUtils.themeResources, YLLockScreenPreviewActivity.this);
         }
         if (lockConfig != null && lockResources != null)
         {
@@ -376,12 +376,12 @@ public class YLLockScreenPreviewActivity extends YLBaseLockActivity implements V
                     // Unknown style: reload the lock package and fall back to the all-range screen
                     lockPackageName = ResourceUtils.lockPackage;
                     ResourceUtils.saveLockPackage(this, lockPackageName);
-                    ResourceUtils.lockResources =
-                            ResourceUtils.loadLockResources(getPackageManager(), lockPackageName);
+                    ResourceUtils.themeResources =
+                            ResourceUtils.loadThemeResources(getPackageManager(), lockPackageName);
                     lockConfig =
-                            ResourceUtils.parseConfig(ResourceUtils.lockResources, YLLockScreenPreviewActivity.this);
+                            ResourceUtils.parseTheme(ResourceUtils.themeResources, YLLockScreenPreviewActivity.this);
                     viewTmp =
-                            new AllRangeScreen(this, lockConfig, ResourceUtils.lockResources,
+                            new AllRangeScreen(this, lockConfig, ResourceUtils.themeResources,
                                     lockPackageName, lockParams, this);
                     break;
             }
@@ -542,7 +542,7 @@ public class YLLockScreenPreviewActivity extends YLBaseLockActivity implements V
                             MobclickAgent.onEvent(YLLockScreenPreviewActivity.this,
                                     "reader_comfirm", map);
 
-                            if (!VibrateUtils.isSdCardAvailable())
+                            if (!VibrateUtils.isSdCardMounted())
                             {
                                 Toast.makeText(YLLockScreenPreviewActivity.this,
                                         R.string.sdcarderror, Toast.LENGTH_SHORT).show();
@@ -615,7 +615,7 @@ public class YLLockScreenPreviewActivity extends YLBaseLockActivity implements V
 
         // beforeUnlock and afterUnlock bracket the launch of the target activity and the analytics
         // event.
-        ActivityTimer.beforeUnlock();
+        ActivityTimer.stop();
 
         if (localIntent != null)
         {
@@ -638,7 +638,7 @@ public class YLLockScreenPreviewActivity extends YLBaseLockActivity implements V
         }
         MobclickAgent.onEvent(this, "unlock", m);
 
-        ActivityTimer.afterUnlock();
+        ActivityTimer.start();
 
         // previewView and windowManager are cleared before finish(), so a delayed message 0 or 1
         // that arrives later does nothing.

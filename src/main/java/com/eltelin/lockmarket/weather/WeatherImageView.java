@@ -34,7 +34,7 @@ import com.eltelin.lockmarket.util.ResourceUtils;
 		this.packageName = pkgName;
 		this.config      = config;
 		
-		valid = ResourceUtils.initView(this, config);
+		valid = ResourceUtils.applyLayout(this, config);
 		if(valid){
 			if(config.frames!=null && config.frames.size()>0){
 				// Among frames whose state is empty or "normal", the last one that loads wins.

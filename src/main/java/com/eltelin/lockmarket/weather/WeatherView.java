@@ -62,7 +62,7 @@ public final class WeatherView extends RelativeLayout {
 		this.resources = res;
 		this.packageName = pkgName;
 
-		ready = ResourceUtils.initView(this, this.config);
+		ready = ResourceUtils.applyLayout(this, this.config);
 		if (ready) {
 
 			if (this.config.background != null) {

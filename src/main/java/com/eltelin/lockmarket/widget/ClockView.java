@@ -81,7 +81,7 @@ public final class ClockView extends RelativeLayout {
         	this.setLayoutParams(lp);
         }
         if(!TextUtils.isEmpty(this.config.background)) {
-			Drawable drawable = ResourceUtils.getDrawable(res, packName, this.config.background);
+			Drawable drawable = ResourceUtils.loadDrawable(res, packName, this.config.background);
 			// setBackground exists only from Jelly Bean; older versions need the deprecated
 			// setter.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {						
@@ -111,19 +111,19 @@ public final class ClockView extends RelativeLayout {
 						hourView = new ImageView(context);
 						this.addView(hourView);
 						hourView.setLayoutParams(imageLp);
-						hourDrawable = ResourceUtils.getDrawable(res, packName, fw.src);						
+						hourDrawable = ResourceUtils.loadDrawable(res, packName, fw.src);						
 						hourView.setImageDrawable(hourDrawable);
 					} else if(fw.tag.equalsIgnoreCase(minuteTag)) {
 						minuteView = new ImageView(context);
 						this.addView(minuteView);
 						minuteView.setLayoutParams(imageLp);
-						minuteDrawable = ResourceUtils.getDrawable(res, packName, fw.src);						
+						minuteDrawable = ResourceUtils.loadDrawable(res, packName, fw.src);						
 						minuteView.setImageDrawable(minuteDrawable);						
 					} else if(fw.tag.equalsIgnoreCase(secondTag)) {
 						secondView = new ImageView(context);
 						this.addView(secondView);			
 						secondView.setLayoutParams(imageLp);			
-						secondDrawable = ResourceUtils.getDrawable(res, packName, fw.src);	
+						secondDrawable = ResourceUtils.loadDrawable(res, packName, fw.src);	
 						secondView.setImageDrawable(secondDrawable);
 					}
 				}

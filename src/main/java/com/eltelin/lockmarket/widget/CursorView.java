@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 import com.eltelin.lockmarket.config.RestrictedAreaItem;
-import com.eltelin.lockmarket.util.ActivityTimer;
+import com.eltelin.lockmarket.util.SoundPlayer;
 
 public final class CursorView extends BaseCursorView {
 	
@@ -30,7 +30,7 @@ public final class CursorView extends BaseCursorView {
 				return false;
 			}
 			if (soundId > 0) {
-				ActivityTimer.play(soundId);
+				SoundPlayer.play(soundId);
 			}
 			listener.onCursorDown(CursorView.this, x, y);
 		}

@@ -21,10 +21,10 @@ import com.eltelin.lockmarket.callback.PageScrollCallback;
 import com.eltelin.lockmarket.config.BaseItem;
 import com.eltelin.lockmarket.config.FrameWidget;
 import com.eltelin.lockmarket.config.RestrictedAreaItem;
-import com.eltelin.lockmarket.util.LogUtil;
+import com.eltelin.lockmarket.util.Logger;
 import com.eltelin.lockmarket.util.SoundPlayer;
-import com.eltelin.lockmarket.util.ThemeUtils;
-import com.eltelin.lockmarket.util.ValueParser;
+import com.eltelin.lockmarket.util.ResourceUtils;
+import com.eltelin.lockmarket.util.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 		
 		// Drawables and the show animation are loaded only when the layout was applied. Scale type
 		// and the other animations are set either way.
-		configured = ThemeUtils.applyLayout(this, configItem);
+		configured = ResourceUtils.applyLayout(this, configItem);
 		if(configured){
 			if ( configItem.frames != null && configItem.frames.size() > 0 ) {
 				for (FrameWidget si : configItem.frames) {
@@ -95,17 +95,17 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 								// 如果出现随机数为负的情况,就一直循环到不是负数为止
 								i = (int)(Math.random() * si.count);
 							}
-							LogUtil.debug("kai", "si.count:"+si.count+" i:"+i);
-							tmp = ThemeUtils.getDrawable(res, resPackage, si.src+"_"+i);
+							Logger.debug("kai", "si.count:"+si.count+" i:"+i);
+							tmp = ResourceUtils.loadDrawable(res, resPackage, si.src+"_"+i);
 						} else {
-							tmp = ThemeUtils.getDrawable(res, resPackage, si.src);
+							tmp = ResourceUtils.loadDrawable(res, resPackage, si.src);
 						}
 						if (tmp != null) {
 							// 如果这个状态的图形没配置，沿用之前一个状态的图形
 							normalDrawable = tmp;
 						}
 					} else if ("press".equalsIgnoreCase(si.state)) {
-						Drawable tmp = ThemeUtils.getDrawable(res, resPackage, si.src);
+						Drawable tmp = ResourceUtils.loadDrawable(res, resPackage, si.src);
 						if (tmp != null) {
 							pressDrawable = tmp;
 						}
@@ -122,7 +122,7 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 			}
 			
 			if (!TextUtils.isEmpty(configItem.anim)) {
-				showAnimation = ThemeUtils.loadAnimation(context, res, resPackage, configItem.anim);
+				showAnimation = ResourceUtils.loadAnimation(context, res, resPackage, configItem.anim);
 			}
 		}
 		
@@ -149,16 +149,16 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 		}
 
 		if (!TextUtils.isEmpty(configItem.showAnim)) {
-			moveAnimation = ThemeUtils.loadAnimation(context, res, resPackage, configItem.showAnim);
+			moveAnimation = ResourceUtils.loadAnimation(context, res, resPackage, configItem.showAnim);
 		}
 		if (!TextUtils.isEmpty(configItem.hideAnim)) {
-			hideAnimation = ThemeUtils.loadAnimation(context, res, resPackage, configItem.hideAnim);
+			hideAnimation = ResourceUtils.loadAnimation(context, res, resPackage, configItem.hideAnim);
 		}
 		if (!TextUtils.isEmpty(configItem.downAnim)) {
-			fadeOutAnimation = ThemeUtils.loadAnimation(context, res, resPackage, configItem.downAnim);
+			fadeOutAnimation = ResourceUtils.loadAnimation(context, res, resPackage, configItem.downAnim);
 		}
 		if (!TextUtils.isEmpty(configItem.upAnim)) {
-			fadeInAnimation = ThemeUtils.loadAnimation(context, res, resPackage, configItem.upAnim);
+			fadeInAnimation = ResourceUtils.loadAnimation(context, res, resPackage, configItem.upAnim);
 		}
 		
 		if (visible) {
@@ -178,7 +178,7 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 			this.setLayoutParams(params);
 		}
 		if (configItem.background != null) {
-			setBackgroundImage(ThemeUtils.getDrawable(resources, resPackage, configItem.background));
+			setBackgroundImage(ResourceUtils.loadDrawable(resources, resPackage, configItem.background));
 		}
 
 		if (configItem.alpha != null) {
@@ -193,7 +193,7 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 		// In pressed mode 1, a view with a pressed setting is fully hidden: no background and
 		// alpha 0.
 		if (!TextUtils.isEmpty(configItem.pressed)) {
-			if (ThemeUtils.pressedMode == 1) {
+			if (ResourceUtils.pressedMode == 1) {
 				setBackgroundImage(null);
 				setAlpha(0);
 			}
@@ -277,8 +277,8 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 			frameIds = new ArrayList<Integer>();
 			spareIds = new ArrayList<Integer>();
 			for (int i = 0; i < frameCount; i++) {
-				int identifier = ThemeUtils.getRawId(resources, resPackage, this.config.sound + "_" + i);
-				LogUtil.info("LockerImageView", "zhou---------------rawId=" + identifier);
+				int identifier = ResourceUtils.getRawId(resources, resPackage, this.config.sound + "_" + i);
+				Logger.info("LockerImageView", "zhou---------------rawId=" + identifier);
 				SoundPlayer.load(resPackage, identifier);
 				frameIds.add(identifier);
 			}
@@ -308,7 +308,7 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 
 	@Override
 	public void onPageScrolled(ToggleListener source) {
-		LogUtil.debug(LockerImageView.class.getSimpleName(), "--------onDragStart--------------");
+		Logger.debug(LockerImageView.class.getSimpleName(), "--------onDragStart--------------");
 		View view = (View) source;
 		if(this.config==null){
 			return;
@@ -325,7 +325,7 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 		if (config.alpha != null) {
 			// An alpha of 0 plays the hide animation and re-applies the state when it ends. Any
 			// other alpha re-applies the state first and then plays the move animation.
-			if (Integer.parseInt(ValueParser.parse(config.alpha)) == 0) {
+			if (Integer.parseInt(NumberUtils.resolveValue(config.alpha)) == 0) {
 				// alpha == 0
 				if (hideAnimation != null) {
 					startAnimation(hideAnimation);
@@ -371,17 +371,17 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 
 	@Override
 	public void onPageReset() {
-		LogUtil.debug(LockerImageView.class.getSimpleName(), "--------onDragEnd--------------");
+		Logger.debug(LockerImageView.class.getSimpleName(), "--------onDragEnd--------------");
 		if(this.config==null){
 			return;
 		}
 		if (dragSource != null) {
-			ThemeUtils.applyLayout(this, this.config);
+			ResourceUtils.applyLayout(this, this.config);
 			dragSource = null;
 		}
 		// Every branch re-applies the state and restores the normal drawable. With a hide
 		// animation, that waits for the animation to end.
-		if (config.alpha != null && Integer.parseInt(ValueParser.parse(config.alpha)) == 0) {
+		if (config.alpha != null && Integer.parseInt(NumberUtils.resolveValue(config.alpha)) == 0) {
 			// alpha == 0
 			if (hideAnimation != null) {
 				startAnimation(hideAnimation);
@@ -433,18 +433,18 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 		}
 
 		if (config.background != null) {
-			setBackgroundImage(ThemeUtils.getDrawable(resources, resPackage, config.background));
+			setBackgroundImage(ResourceUtils.loadDrawable(resources, resPackage, config.background));
 		}
 
 		if (config.alpha != null) {
-			int iAlpha = Integer.parseInt(ValueParser.parse(config.alpha));
+			int iAlpha = Integer.parseInt(NumberUtils.resolveValue(config.alpha));
 			if (iAlpha == 0) {
 				setBackgroundImage(null);
 			}
 			setAlpha(iAlpha);
 		}
 		if (!TextUtils.isEmpty(config.pressed)) {
-			if (ThemeUtils.pressedMode == 1) {
+			if (ResourceUtils.pressedMode == 1) {
 				setBackgroundImage(null);
 				setAlpha(0);
 			}

@@ -92,11 +92,11 @@ public class MaskImageView extends View {
 			
 			// Tags match case-insensitively. If several frames share a tag, the last one wins.
 			if (si.tag.equalsIgnoreCase(maskType)) {
-				this.maskBitmap = ResourceUtils.loadBitmap(resources, lockerPath, si.src);
+				this.maskBitmap = ResourceUtils.getBitmap(resources, lockerPath, si.src);
 			} else if (si.tag.equalsIgnoreCase(belowType)) {
-				this.belowBitmap = ResourceUtils.loadBitmap(resources, lockerPath, si.src);
+				this.belowBitmap = ResourceUtils.getBitmap(resources, lockerPath, si.src);
 			} else if (si.tag.equalsIgnoreCase(aboveType)) {
-				this.aboveBitmap = ResourceUtils.loadBitmap(resources, lockerPath, si.src);
+				this.aboveBitmap = ResourceUtils.getBitmap(resources, lockerPath, si.src);
 			}
 		}
 

@@ -17,11 +17,11 @@ import com.eltelin.lockmarket.callback.CloseListener;
 import com.eltelin.lockmarket.callback.ToggleListener;
 import com.eltelin.lockmarket.callback.PageScrollCallback;
 import com.eltelin.lockmarket.config.BaseItem;
-import com.eltelin.lockmarket.util.LogUtil;
+import com.eltelin.lockmarket.util.Logger;
 import com.eltelin.lockmarket.util.SoundPlayer;
-import com.eltelin.lockmarket.util.ThemeUtils;
-import com.eltelin.lockmarket.util.ValueParser;
-import com.eltelin.lockmarket.util.VibrateUtil;
+import com.eltelin.lockmarket.util.ResourceUtils;
+import com.eltelin.lockmarket.util.NumberUtils;
+import com.eltelin.lockmarket.util.VibrateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,8 +83,8 @@ public class MsgImageView extends ConfigImageView implements PageScrollCallback,
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.getLayoutParams();
 			// Keeps the configured offset from the anchor. For example, x 300, anchorX 100 and
 			// xPos 40 px give leftMargin 300 - (100 - 40) = 240.
-			params.leftMargin = x - (ThemeUtils.anchorX - ThemeUtils.toPixel(context, config.xPos));
-			params.topMargin = y - (ThemeUtils.anchorY - ThemeUtils.toPixel(context, config.yPos));
+			params.leftMargin = x - (ResourceUtils.dragStartX - ResourceUtils.toPixels(context, config.xPos));
+			params.topMargin = y - (ResourceUtils.dragStartY - ResourceUtils.toPixels(context, config.yPos));
 
 			this.setLayoutParams(params);
 		}
@@ -103,7 +103,7 @@ public class MsgImageView extends ConfigImageView implements PageScrollCallback,
 		// A null alpha skips everything except the click animation and applyState. An alpha of 0
 		// only clears the background and never starts the loop.
 		if (config.alpha != null) {
-			if (Integer.parseInt(ValueParser.parse(config.alpha)) == 0) {
+			if (Integer.parseInt(NumberUtils.resolveValue(config.alpha)) == 0) {
 				// alpha == 0
 				setBackgroundImage(null);
 			} else {
@@ -175,8 +175,8 @@ public class MsgImageView extends ConfigImageView implements PageScrollCallback,
 			// yPos. With one, its position is left as it is.
 			if (config.follow != null) {
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.getLayoutParams();
-				params.leftMargin = ThemeUtils.toPixel(context, config.xPos);
-				params.topMargin = ThemeUtils.toPixel(context, config.yPos);
+				params.leftMargin = ResourceUtils.toPixels(context, config.xPos);
+				params.topMargin = ResourceUtils.toPixels(context, config.yPos);
 
 				this.setLayoutParams(params);
 			}
@@ -204,7 +204,7 @@ public class MsgImageView extends ConfigImageView implements PageScrollCallback,
 			return;
 		}
 
-		Bitmap b = ThemeUtils.getBitmap(resources, themeName, config.background);
+		Bitmap b = ResourceUtils.getBitmap(resources, themeName, config.background);
 		if (b == null) {
 			return;
 		}
@@ -237,7 +237,7 @@ public class MsgImageView extends ConfigImageView implements PageScrollCallback,
 			return;
 		}
 
-		VibrateUtil.vibrate(this.context, 100);
+		VibrateUtils.vibrate(this.context, 100);
 
 		if (clickAnimation != null) {
 			startAnimation(clickAnimation);
@@ -267,7 +267,7 @@ public class MsgImageView extends ConfigImageView implements PageScrollCallback,
 	 */
 	private void applyState() {
 		// A category mismatch hides the view. Otherwise it is shown with its enter animation.
-		if (config.category != null && !ThemeUtils.matchCategory(config, ThemeUtils.currentCategory)) {
+		if (config.category != null && !ResourceUtils.matchCategory(config, ResourceUtils.currentCategory)) {
 			// category unmatch, hide it
 			clearAnimation();
 			setVisibility(View.INVISIBLE);
@@ -279,31 +279,31 @@ public class MsgImageView extends ConfigImageView implements PageScrollCallback,
 			if (config.background != null) {
 				// Outside zh-CN, the background_e variant is tried first, falling back to the base
 				// background.
-				if (!ThemeUtils.getLocale().contains("zh-CN")) {
-					Drawable drawable= ThemeUtils.getDrawable(resources, themeName, config.background + '_' + "e");
+				if (!ResourceUtils.getLocale().contains("zh-CN")) {
+					Drawable drawable= ResourceUtils.loadDrawable(resources, themeName, config.background + '_' + "e");
 					if(drawable!=null){
 						setBackgroundImage(drawable);
 					}else{
-						setBackgroundImage(ThemeUtils.getDrawable(resources, themeName, config.background));
+						setBackgroundImage(ResourceUtils.loadDrawable(resources, themeName, config.background));
 					}
 				} else {
-					setBackgroundImage(ThemeUtils.getDrawable(resources, themeName, config.background));
+					setBackgroundImage(ResourceUtils.loadDrawable(resources, themeName, config.background));
 				}
 			}
 
 			if (config.alpha != null) {
-				int iAlpha = Integer.parseInt(ValueParser.parse(config.alpha));
+				int iAlpha = Integer.parseInt(NumberUtils.resolveValue(config.alpha));
 				if (iAlpha == 0) {
 					setBackgroundImage(null);
 				}
-				LogUtil.debug(MsgImageView.class.getSimpleName(), "zhou-------------------------alpha=" + iAlpha);
+				Logger.debug(MsgImageView.class.getSimpleName(), "zhou-------------------------alpha=" + iAlpha);
 				// When moveChanges is set, the configured alpha is not applied here, though an
 				// alpha of 0 still clears the background.
 				if (config.moveChanges == null)
 					setAlpha(iAlpha);
 			}
 			if (!TextUtils.isEmpty(config.pressed)) {
-				if (ThemeUtils.pressedMode == 1) {
+				if (ResourceUtils.pressedMode == 1) {
 					setBackgroundImage(null);
 					setAlpha(0);
 				}
@@ -323,8 +323,8 @@ public class MsgImageView extends ConfigImageView implements PageScrollCallback,
 			frameIds = new ArrayList<Integer>();
 			soundIds = new ArrayList<Integer>();
 			for (int i = 0; i < frameCount; i++) {
-				int identifier = ThemeUtils.getRawId(resources, themeName, this.config.sound + "_" + i);
-				LogUtil.info(MsgImageView.class.getSimpleName(), "zhou---------------rawId=" + identifier);
+				int identifier = ResourceUtils.getRawId(resources, themeName, this.config.sound + "_" + i);
+				Logger.info(MsgImageView.class.getSimpleName(), "zhou---------------rawId=" + identifier);
 				SoundPlayer.load(themeName, identifier);
 				frameIds.add(identifier);
 			}

@@ -17,7 +17,7 @@ import android.view.View;
 
 import com.eltelin.lockmarket.callback.ValueListener;
 import com.eltelin.lockmarket.config.ContainerItem;
-import com.eltelin.lockmarket.util.ActivityTimer;
+import com.eltelin.lockmarket.util.SoundPlayer;
 import com.eltelin.lockmarket.util.BitmapUtils;
 import com.eltelin.lockmarket.util.Logger;
 import com.eltelin.lockmarket.util.ResourceUtils;
@@ -95,7 +95,7 @@ public final class TrailView extends View {
 	private void loadFrames(ContainerItem config, Resources res, String packName) {
 		if (config.sound != null) {
 			trailId = ResourceUtils.getRawId(res, packName, config.sound);
-			ActivityTimer.load(packName, trailId);
+			SoundPlayer.load(packName, trailId);
 		}
 		if (!supported) {
 			return;

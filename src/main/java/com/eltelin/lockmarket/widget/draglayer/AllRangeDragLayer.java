@@ -248,9 +248,9 @@ public class AllRangeDragLayer extends BaseDragLayer implements PageChangeListen
 		ConfigParser.RestrictedAreaItem cursorItem = cursor.item;
 
 		// Drag centre is the cursor's configured position in pixels plus its half size.
-		ResourceUtils.dragCenterX = ResourceUtils.toPixels(context, cursorItem.xPos)
+		ResourceUtils.dragStartX = ResourceUtils.toPixels(context, cursorItem.xPos)
 				+ halfWidth;
-		ResourceUtils.dragCenterY = ResourceUtils.toPixels(context, cursorItem.yPos)
+		ResourceUtils.dragStartY = ResourceUtils.toPixels(context, cursorItem.yPos)
 				+ halfHeight;
 	}
 

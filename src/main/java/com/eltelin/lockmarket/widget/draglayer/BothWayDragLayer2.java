@@ -9,7 +9,7 @@ import android.view.animation.Animation;
 import android.widget.Scroller;
 
 import com.eltelin.lockmarket.callback.ValueListener;
-import com.eltelin.lockmarket.util.ActivityTimer;
+import com.eltelin.lockmarket.util.SoundPlayer;
 import com.eltelin.lockmarket.util.Logger;
 import com.eltelin.lockmarket.util.ResourceUtils;
 import com.eltelin.lockmarket.util.VibrateUtils;
@@ -38,9 +38,9 @@ public final class BothWayDragLayer2 extends BaseDragLayer {
 		downPoint = new Point(0, 0);
 		currentPoint = new Point(0, 0);
 		scroller = new Scroller(context);
-		soundId = ResourceUtils.getSoundId(rs, themeName, "move");
+		soundId = ResourceUtils.getRawId(rs, themeName, "move");
 		if(soundId != 0){
-			ActivityTimer.registerSound(themeName, soundId);
+			SoundPlayer.load(themeName, soundId);
 		}
 		
 	}
@@ -92,8 +92,8 @@ public final class BothWayDragLayer2 extends BaseDragLayer {
 					}
 					
 					if(soundId != 0){
-						ActivityTimer.stopSound();
-						ActivityTimer.playSound(soundId, true);
+						SoundPlayer.stopSound();
+						SoundPlayer.playSound(soundId, true);
 					}
 				}
 				break;
@@ -122,7 +122,7 @@ public final class BothWayDragLayer2 extends BaseDragLayer {
 					}
 					
 					if(soundId != 0){
-						ActivityTimer.stopSound();
+						SoundPlayer.stopSound();
 					}
 				}
 				break;

@@ -437,8 +437,8 @@ public class CardDragLayer extends BaseDragLayer implements PageChangeListener {
 
         // The drag start is the configured position plus the grab offset. Example: posX parsing to
         // 100 with offsetX 40 gives 140.
-        ResourceUtils.dragStartX = ResourceUtils.parseDimension(context, item.posX) + offsetX;
-        ResourceUtils.dragStartY = ResourceUtils.parseDimension(context, item.posY) + offsetY;
+        ResourceUtils.dragStartX = ResourceUtils.toPixels(context, item.posX) + offsetX;
+        ResourceUtils.dragStartY = ResourceUtils.toPixels(context, item.posY) + offsetY;
 
         // onTouchEvent uses this to keep the card's bottom on screen.
         dragHeight = ((BaseCursorView) this.dragSource).getHeight();

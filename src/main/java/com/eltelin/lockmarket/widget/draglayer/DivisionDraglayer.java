@@ -122,7 +122,7 @@ public class DivisionDraglayer extends BaseDragLayer implements PageChangeListen
                         // angle is in degrees from the x axis, and a positive rangeY moves up
                         // because top decreases. Example: r 200 at 30 degrees gives rangeX 173 and
                         // rangeY 99, since both casts truncate.
-                        int r = ResourceUtils.parseDimension(getContext(), currentItem.range);
+                        int r = ResourceUtils.toPixels(getContext(), currentItem.range);
 
                         // An empty range, or r of 0 or less, leaves the drag unconstrained.
                         if (r > 0) {
@@ -350,8 +350,8 @@ public class DivisionDraglayer extends BaseDragLayer implements PageChangeListen
         ConfigParser.RestrictedAreaItem item = ((BaseCursorView) dragSource).item;
 
         // The drag start is the configured position plus the grab offset.
-        ResourceUtils.dragStartX = ResourceUtils.parseDimension(context, item.posX) + offsetX;
-        ResourceUtils.dragStartY = ResourceUtils.parseDimension(context, item.posY) + offsetY;
+        ResourceUtils.dragStartX = ResourceUtils.toPixels(context, item.posX) + offsetX;
+        ResourceUtils.dragStartY = ResourceUtils.toPixels(context, item.posY) + offsetY;
 
     }
 

@@ -305,7 +305,7 @@ public final class FullScreenDivisionDragLayer extends BaseDragLayer {
 				state = 2;
 				// Cancel uses a different distance and different durations than UP. The return
 				// path here ends 5 below zero.
-				scroller.startScroll( releasedProgress, 0, ResourceUtils.getScreenSize() / 2, 0, 1500 );
+				scroller.startScroll( releasedProgress, 0, ResourceUtils.getScreenWidth() / 2, 0, 1500 );
 			} else {
 				state = 1;
 				scroller.startScroll( releasedProgress, 0, -releasedProgress - 5, 0, 1000 );

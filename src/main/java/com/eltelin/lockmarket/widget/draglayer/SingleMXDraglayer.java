@@ -123,7 +123,7 @@ public class SingleMXDraglayer extends BaseDragLayer implements PageChangeListen
 						if (currentItem != null
 								&& !TextUtils.isEmpty(currentItem.range)) {
 
-							int r = ResourceUtils.getDimensionByName(getContext(),
+							int r = ResourceUtils.toPixels(getContext(),
 									currentItem.range);
 							if (r > 0) {
 								int tmpLeft = startLeft;
@@ -314,11 +314,11 @@ public class SingleMXDraglayer extends BaseDragLayer implements PageChangeListen
 		this.offsetX = leftMargin;
 		this.offsetY = topMargin;
 		RestrictedAreaItem item = ((BaseCursorView) source).item;
-		int offsetX = ResourceUtils.getDimensionByName(context, item.xPos);
-		int offsetY = ResourceUtils.getDimensionByName(context,
+		int offsetX = ResourceUtils.toPixels(context, item.xPos);
+		int offsetY = ResourceUtils.toPixels(context,
 				item.yPos);
-		ResourceUtils.dragX = leftMargin + offsetX;
-		ResourceUtils.dragY = topMargin + offsetY;
+		ResourceUtils.dragStartX = leftMargin + offsetX;
+		ResourceUtils.dragStartY = topMargin + offsetY;
 	}
 
 	@Override

@@ -52,14 +52,14 @@ public class TileLayout extends RelativeLayout
     this.tiles = new ArrayList();
     this.context = context;
     this.config = config;
-    this.loaded = ResourceUtils.applyConfig(this, config);
+    this.loaded = ResourceUtils.applyLayout(this, config);
     if (this.loaded)
     {
       this.columns = ConfigParser.parseInt(this.config.rowNumber);
       this.rows = ConfigParser.parseInt(this.config.columnNumber);
       this.sourceBitmap = BitmapUtils.prepare(ResourceUtils
-          .loadBitmap(resources, themePkgName, this.config.imageName));
-      this.overlayBitmap = ResourceUtils.loadBitmap(resources, themePkgName,
+          .getBitmap(resources, themePkgName, this.config.imageName));
+      this.overlayBitmap = ResourceUtils.getBitmap(resources, themePkgName,
           this.config.frame);
     }
 
@@ -190,7 +190,7 @@ public class TileLayout extends RelativeLayout
     ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
         -2, -2);
     params.setMargins(tile.left, tile.top,
-        ResourceUtils.getScreenWidth() - tile.left - tile.width, ResourceUtils.getDisplayHeight()
+        ResourceUtils.getScreenWidth() - tile.left - tile.width, ResourceUtils.getScreenHeight()
             - tile.top - tile.height);
     tileView.setLayoutParams(new RelativeLayout.LayoutParams(params));
   }
