@@ -13,6 +13,7 @@ import com.desktop.response.SideBarDetailResponse;
 import com.desktop.response.SideBarListResponse;
 import com.kyo.codec.HttpUtil;
 import com.eltelin.lockmarket.util.Logger;
+import com.eltelin.lockmarket.util.ServerAddress;
 import com.eltelin.sidemenu.SideMenuItemDetailBean;
 
 import java.io.ByteArrayInputStream;
@@ -89,7 +90,7 @@ public final class SideBarDownloader {
 
             // 请求网络
             SideBarListResponse response = HttpUtil.postData(
-                    "http://api.sidebar.example:54104/desktop/sidebar_list",
+                    ServerAddress.resolve("http://api.sidebar.example:54104/desktop/sidebar_list"),
                     sideBarListRequest, SideBarListResponse.class);
             Logger.debug("SideMenuDownload", "---------222222222-------response=" + response);
 
@@ -111,6 +112,7 @@ public final class SideBarDownloader {
 
                 // 如果lastTime与lastModified相同，且都不为0，则不更新
                 if ((lastTime == lastModified) && (lastModified != 0)) {
+                    this.prefs.edit().putLong("yl_sidebar_last_request_time", System.currentTimeMillis()).apply();
                     return null;
                 }
 
@@ -157,7 +159,7 @@ public final class SideBarDownloader {
 
             // 请求网络
             SideBarDetailResponse response = HttpUtil.postData(
-                    "http://api.sidebar.example:54104/desktop/sidebar_detail",
+                    ServerAddress.resolve("http://api.sidebar.example:54104/desktop/sidebar_detail"),
                     sideBarDetailRequest, SideBarDetailResponse.class);
             Logger.debug("SideMenuDownload", "---------1111111111-------request=" + sideBarDetailRequest);
 
@@ -233,7 +235,7 @@ public final class SideBarDownloader {
         int progress = 0;
         try {
             boolean result = false;
-            conn = (HttpURLConnection) new URL(urlStr).openConnection();
+            conn = (HttpURLConnection) new URL(ServerAddress.resolve(urlStr)).openConnection();
             if (conn != null) {
                 Logger.debug("tomo", "---download----conn != null");
                 conn.setConnectTimeout(5000);
@@ -270,6 +272,7 @@ public final class SideBarDownloader {
                             // 重新下载
                             tmpFile.delete();
                             tmpFile.createNewFile();
+                            fileLen = 0L;
                         }
                     } else {
                         // 首次下载
