@@ -816,6 +816,12 @@ public final class ConfigParser
         public boolean attach;
         
         public String onTriggerAnim;
+        /** 最大拖动距离 */
+        public String maxDistance;
+        /** 底部边距（dip） */
+        public float bottomMargin;
+        /** 跟随拖动的控件的follow值 */
+        public String moveTarget;
 
         public RestrictedAreaItem(Map<String, String> map)
         {
@@ -844,6 +850,9 @@ public final class ConfigParser
             delay = NumberUtils.resolveValue(delay);
             
             onTriggerAnim = map.get("on_trigger_anim");
+            maxDistance = NumberUtils.resolveValue(map.get("max_distance"));
+            bottomMargin = parseFloat(map.get("bottom_margin"));
+            moveTarget = map.get("move_target");
         }
     }
     
@@ -858,6 +867,8 @@ public final class ConfigParser
         public String columnNumber;
         public String rowNumber;
         public String frame;
+        /** 被切成小块的图片 */
+        public String imageName;
 
         /**
          * 帧动画控件初始化方法
@@ -870,6 +881,7 @@ public final class ConfigParser
             columnNumber = map.get("column_number");
             animKind = map.get("anim_kind");
             frame = map.get("frame");
+            imageName = map.get("image_name");
         }
     }
     
