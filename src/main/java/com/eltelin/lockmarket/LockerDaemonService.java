@@ -1,5 +1,6 @@
 package com.eltelin.lockmarket;
 
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -19,13 +20,15 @@ import com.eltelin.lockmarket.util.Logger;
 import com.eltelin.lockmarket.util.ResourceUtils;
 import com.eltelin.lockmarket.util.LockConfig;
 import com.eltelin.lockmarket.config.ConfigParser;
+import com.eltelin.lockmarket.ui.YLBaseLockActivity;
 import com.eltelin.lockmarket.ui.YLLockScreenActivity;
 
 public class LockerDaemonService extends Service {
 
 	public static ConfigParser lockTheme = null;
 	private final String logTag = LockerDaemonService.class.getSimpleName();
-	private String currentPackageName = "";
+	/** 已载入主题的包名（载入失败时为本应用自己的包） */
+	public static String currentPackageName = "";
 
 	@Override
 	public void onCreate() {
@@ -33,8 +36,10 @@ public class LockerDaemonService extends Service {
 		Logger.info(logTag, "tao----------------------------service onCreate");
 
 		ResourceUtils.statusBarHeight = getStatusBarHeight();
-		startForeground(0, null);
+		startForeground(0, new Notification());
 
+		// 应用自己的广播action：新进程里静态包名还没有设置
+		ResourceUtils.packageName = getPackageName();
 		IntentFilter intent = new IntentFilter();
 		intent.addAction(Intent.ACTION_SCREEN_OFF);
 		intent.addAction("android.app.action.DEVICE_POLICY_MANAGER_STATE_CHANGED");
@@ -130,7 +135,7 @@ public class LockerDaemonService extends Service {
 				}
 			} else if (action.equals(Intent.ACTION_SCREEN_ON)) {
 				// only when no lock screen activity is currently showing
-				if (YLLockScreenActivity.getInstance() == null) {
+				if (YLBaseLockActivity.getCurrentActivity() == null) {
 					Logger.error(logTag, "tao----startLockActivityWhenScreenOff:ACTION_SCREEN_ON" + "------activity=null "
 							+ "unlockEnable=" + unlockEnable);
 					try {

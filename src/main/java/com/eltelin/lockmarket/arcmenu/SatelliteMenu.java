@@ -21,9 +21,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.eltelin.lockmarket.callback.DrawableListener;
-import com.eltelin.lockmarket.config.GroupItem;
-import com.eltelin.lockmarket.config.SatelliteItem;
-import com.eltelin.lockmarket.config.WallpaperItem;
+import com.eltelin.lockmarket.config.ConfigParser.SatelliteCenterItem;
+import com.eltelin.lockmarket.config.ConfigParser.SatelliteItem;
+import com.eltelin.lockmarket.config.ConfigParser.SatelliteMenuWidget;
 import com.eltelin.lockmarket.util.Logger;
 import com.eltelin.lockmarket.util.ResourceUtils;
 import com.eltelin.lockmarket.widget.MsgImageView;
@@ -67,8 +67,8 @@ public final class SatelliteMenu extends RelativeLayout {
     private Context context;
     public Resources resources;
     public String menuName;
-    public SatelliteItem menuData;
-    private List<WallpaperItem> itemDataList;
+    public SatelliteMenuWidget menuData;
+    private List<SatelliteItem> itemDataList;
     private DrawableListener callback;
 
     public void setCallback(DrawableListener callback) {
@@ -79,27 +79,27 @@ public final class SatelliteMenu extends RelativeLayout {
         return enabled;
     }
 
-    public SatelliteMenu(Context context, SatelliteItem data, Resources resources, String menuName) {
+    public SatelliteMenu(Context context, SatelliteMenuWidget data, Resources resources, String menuName) {
         super(context);
         this.context = context;
         this.resources = resources;
         this.menuName = menuName;
         this.menuData = data;
-        itemDataList = data.children;
+        itemDataList = data.satelliteItems;
         // Views, animations and listeners are created only when the config applies. Otherwise the
         // menu stays empty and centerButton stays null.
         enabled = ResourceUtils.applyLayout(this, data);
         if (enabled) {
-            GroupItem center = data.center;
+            SatelliteCenterItem center = data.centerItem;
             centerButton = new MsgImageView(context, center, resources, menuName);
             if (centerButton.isLoaded()) {
                 addView(centerButton);
             }
             if (data != null) {
                 // distance is converted to pixels; the other config values are used as given.
-                radius = ResourceUtils.toPixels(context, data.distance);
-                sweepAngle = data.spacingDegree;
-                autoCollapse = data.closeOnClick;
+                radius = ResourceUtils.toPixels(context, data.satelliteDistance);
+                sweepAngle = data.totalSpacingDegree;
+                autoCollapse = data.closeItemsOnClick;
                 animDuration = data.expandDuration;
                 startAngle = data.startDegree;
             }
@@ -160,7 +160,7 @@ public final class SatelliteMenu extends RelativeLayout {
      * @param context
      * @param items
      */
-    private void initItems(Context context, List<WallpaperItem> items, Resources resources, String pkgPath) {
+    private void initItems(Context context, List<SatelliteItem> items, Resources resources, String pkgPath) {
         // The center button is removed here and re-added at the end so it is the last child and
         // draws above the items.
         removeView(centerButton);
@@ -170,7 +170,7 @@ public final class SatelliteMenu extends RelativeLayout {
         Integer tag = items.size();
         final float degrees[] = angleCalculator.computeAngles(startAngle, tag, sweepAngle);
         int index = 0;
-        for (WallpaperItem item : items) {
+        for (SatelliteItem item : items) {
             int id = item.id;
             Drawable slot = ResourceUtils.loadDrawable(resources, pkgPath, item.src);
             ArcMenuItem menuItem = new ArcMenuItem(id, slot);
@@ -201,8 +201,8 @@ public final class SatelliteMenu extends RelativeLayout {
             RelativeLayout.LayoutParams label_para = (RelativeLayout.LayoutParams) labelView.getLayoutParams();
             // The label margins already include the final offset, so the label is laid out where
             // the outward animation ends.
-            label_para.topMargin = ResourceUtils.toPixels(context, item.y) + finalY;
-            label_para.leftMargin = ResourceUtils.toPixels(context, item.x) + finalX;
+            label_para.topMargin = ResourceUtils.toPixels(context, item.yPos) + finalY;
+            label_para.leftMargin = ResourceUtils.toPixels(context, item.xPos) + finalX;
             labelView.setLayoutParams(label_para);
 
             // A resource slot above 0 takes precedence over the loaded drawable. With neither, no
@@ -433,12 +433,12 @@ public final class SatelliteMenu extends RelativeLayout {
     private final class ItemClickAnimationListener implements Animation.AnimationListener {
         private WeakReference<SatelliteMenu> menuRef;
         private int tag;
-        private SatelliteItem menuConfig;
+        private SatelliteMenuWidget menuConfig;
         public Resources resources;
         public String menuName;
-        public WallpaperItem itemConfig;
+        public SatelliteItem itemConfig;
 
-        public ItemClickAnimationListener(SatelliteMenu satelliteMenu, int tag, SatelliteItem menuConfig, Resources res, String pkgPath, WallpaperItem config) {
+        public ItemClickAnimationListener(SatelliteMenu satelliteMenu, int tag, SatelliteMenuWidget menuConfig, Resources res, String pkgPath, SatelliteItem config) {
             this.menuRef = new WeakReference<SatelliteMenu>(satelliteMenu);
             this.tag = tag;
             this.menuConfig = menuConfig;

@@ -21,12 +21,13 @@ public class PackageBroadcastReceiver extends BroadcastReceiver {
 		String packageName = intent.getData().getSchemeSpecificPart();
         String action = intent.getAction();
         Logger.info(TAG, intent.getAction() + "," + packageName);
-        if (!action.equals(Intent.ACTION_PACKAGE_ADDED) && action.equals(Intent.ACTION_PACKAGE_REMOVED)) {//卸载
+        if (!action.equals(Intent.ACTION_PACKAGE_ADDED) && action.equals(Intent.ACTION_PACKAGE_REMOVED)
+        		&& !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {//卸载
         	Logger.warning(TAG, "--intent.getPackage=" + intent.getPackage());
         	if(packageName.equalsIgnoreCase(ResourceUtils.getLockPackage(context))) {
         		ResourceUtils.clearLockPackage(context);
         		//将锁屏包改回自己的包
-        		ResourceUtils.saveLockPackage(context, ResourceUtils.packageName);
+        		ResourceUtils.saveLockPackage(context, context.getPackageName());
         		Activity lock = YLBaseLockActivity.getCurrentActivity();
         		if(lock != null) {
         			lock.finish();

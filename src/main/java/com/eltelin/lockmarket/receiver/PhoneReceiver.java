@@ -38,7 +38,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 		YLBaseLockActivity activity = YLBaseLockActivity.getCurrentActivity();
 		Logger.info("PhoneReceiver", "alex----------pause."+"activity="+activity);
 		if(activity != null) {
-			((YLLockScreenActivity) activity).finishLock();
+			if (activity instanceof YLLockScreenActivity) ((YLLockScreenActivity) activity).finishLock(); else activity.finish();
 			YLBaseLockActivity.clearCurrentActivity();
 		}
 	}
@@ -47,7 +47,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 		boolean state = YLBaseLockActivity.isLockPaused();
 		Logger.info("PhoneReceiver", "alex----------resume."+"state="+state+", context="+context);
 		if(state && context != null) {
-			context.sendBroadcast(new Intent(ResourceUtils.packageName));
+			context.sendBroadcast(new Intent(context.getPackageName()));
 			YLBaseLockActivity.resumeLock();
 		}
 	}

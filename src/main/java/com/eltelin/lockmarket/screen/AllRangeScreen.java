@@ -19,7 +19,7 @@ import com.eltelin.lockmarket.widget.LockerTextView;
 import com.eltelin.lockmarket.widget.MsgImageView;
 import com.eltelin.lockmarket.widget.PowerView;
 import com.eltelin.lockmarket.widget.RotateWidget;
-import com.eltelin.lockmarket.config.TudingWidget;
+import com.eltelin.lockmarket.widget.TudingWidget;
 import com.eltelin.lockmarket.widget.draglayer.AllRangeDragLayer;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Lock screen whose drag layer is an AllRangeDragLayer. All its widgets are built from the parsed
  * config once, in the constructor.
  */
-public final class AllRangeScreen extends BaseScreen {
+public class AllRangeScreen extends BaseScreen {
 
     private WeatherView weatherUpdater = null;
 
@@ -71,13 +71,13 @@ public final class AllRangeScreen extends BaseScreen {
 
             if (ConfigParser.CountItem.class.getSimpleName().equalsIgnoreCase(className)) {
                 ConfigParser.CountItem wcItem = (ConfigParser.CountItem) item;
-                dragLayer.loadCountItem(wcItem, r, prefix);
+                dragLayer.setWallpaperConfig(wcItem, r, prefix);
             } else if (ConfigParser.TextWidget.class.getSimpleName().equalsIgnoreCase(className)) {
                 LockerTextView lockerTextView = new LockerTextView(context,
                         (ConfigParser.TextWidget) item, r, prefix);
                 if (lockerTextView.isLoaded()) {
                     dragLayer.addView(lockerTextView);
-                    dragLayer.registerWidget(lockerTextView);
+                    dragLayer.addDragCallback(lockerTextView);
                     // Only text views and message images go into widgetList. The other kinds live
                     // only in the layer or in sliderViews.
                     widgetList.add(lockerTextView);
@@ -86,9 +86,9 @@ public final class AllRangeScreen extends BaseScreen {
                 ClockWidget mClockWidget = new ClockWidget(context,
                         (ConfigParser.ImageItem) item, r, prefix);
 
-                if (mClockWidget.isVisible()) {
+                if (mClockWidget.isLoaded()) {
                     dragLayer.addView(mClockWidget);
-                    dragLayer.registerWidget(mClockWidget);
+                    dragLayer.addDragCallback(mClockWidget);
                 }
             } else if (ConfigParser.FontWidget.class.getSimpleName().equalsIgnoreCase(className)) {
                 // textWidget, panelWidget, hintWidget, imageWidget, clockWidget and weatherUpdater
@@ -97,14 +97,14 @@ public final class AllRangeScreen extends BaseScreen {
                 textWidget = new ClockWidget2(context,
                         (ConfigParser.FontWidget) item, r, prefix);
 
-                if (textWidget.isValid()) {
+                if (textWidget.isLoaded()) {
                     dragLayer.addView(textWidget);
-                    dragLayer.registerWidget(textWidget);
+                    dragLayer.addDragCallback(textWidget);
                 }
             } else if (ConfigParser.BaseItem.class.getSimpleName().equalsIgnoreCase(className)) {
                 MsgImageView msgImageView = new MsgImageView(context,
                         (ConfigParser.BaseItem) item, r, prefix);
-                if (msgImageView.isValid()) {
+                if (msgImageView.isLoaded()) {
                     dragLayer.addView(msgImageView);
 
                     // The layer keeps these two views by their view tag, compared
@@ -124,8 +124,8 @@ public final class AllRangeScreen extends BaseScreen {
                         (ConfigParser.ParticleWidget) item, r, prefix);
 
                 // Registered even when invalid, but added as a child only when valid.
-                dragLayer.registerWidget(dragChildView);
-                if (dragChildView.isValid()) {
+                dragLayer.addDragCallback(dragChildView);
+                if (dragChildView.isLoaded()) {
                     dragLayer.addView(dragChildView);
                 }
             } else if (ConfigParser.StateGroup.class.getSimpleName().equalsIgnoreCase(className)) {
@@ -149,23 +149,23 @@ public final class AllRangeScreen extends BaseScreen {
                 hintWidget = new HintWidget(context,
                         (ConfigParser.ImageWidget) item, r, prefix);
 
-                if (hintWidget.isValid()) {
+                if (hintWidget.isLoaded()) {
                     dragLayer.addView(hintWidget);
                 }
-            } else if (ConfigParser.FontItem.class.getSimpleName().equalsIgnoreCase(className)) {
+            } else if (ConfigParser.FontLabelItem.class.getSimpleName().equalsIgnoreCase(className)) {
                 imageWidget = new ImageWidget(context,
-                        (ConfigParser.FontItem) item, r, prefix);
+                        (ConfigParser.FontLabelItem) item, r, prefix);
 
-                if (imageWidget.isValid()) {
+                if (imageWidget.isLoaded()) {
                     dragLayer.addView(imageWidget);
                 }
             } else if (ConfigParser.FontTextItem.class.getSimpleName().equalsIgnoreCase(className)) {
                 clockWidget = new RotateWidget(context,
                         (ConfigParser.FontTextItem) item, r, prefix);
 
-                if (clockWidget.isValid()) {
+                if (clockWidget.isLoaded()) {
                     dragLayer.addView(clockWidget);
-                    dragLayer.registerWidget(clockWidget);
+                    dragLayer.addDragCallback(clockWidget);
                 }
             } else if (ConfigParser.TextAnimWidget.class.getSimpleName().equalsIgnoreCase(className)) {
                 weatherUpdater = new WeatherView(context,
@@ -184,7 +184,7 @@ public final class AllRangeScreen extends BaseScreen {
                 ClickWidget clickWidget = new ClickWidget(context,
                         (ConfigParser.ClickItem) item, r, prefix);
 
-                if (clickWidget.isValid()) {
+                if (clickWidget.isLoaded()) {
                     dragLayer.addView(clickWidget);
                     // Each click widget receives unlockListener as it is at this moment.
                     clickWidget.setUnlockListener(unlockListener);

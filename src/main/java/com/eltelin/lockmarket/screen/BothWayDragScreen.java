@@ -9,7 +9,7 @@ import com.eltelin.lockmarket.config.ConfigParser;
 import com.eltelin.lockmarket.config.ConfigParser.AnimItem;
 import com.eltelin.lockmarket.config.ConfigParser.BaseItem;
 import com.eltelin.lockmarket.config.ConfigParser.CountItem;
-import com.eltelin.lockmarket.config.ConfigParser.FontItem;
+import com.eltelin.lockmarket.config.ConfigParser.FontLabelItem;
 import com.eltelin.lockmarket.config.ConfigParser.FontTextItem;
 import com.eltelin.lockmarket.config.ConfigParser.FontWidget;
 import com.eltelin.lockmarket.config.ConfigParser.ImageItem;
@@ -75,51 +75,51 @@ public final class BothWayDragScreen extends BaseScreen {
                             (TextWidget) widget, resources, zipPath);
                     if (textView.isLoaded()) {
                         dragLayer.addView(textView);
-                        dragLayer.addDragListener(textView);
+                        dragLayer.addDragCallback(textView);
                         widgetList.add(textView);
                     }
                 } else if (ImageItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
                     ClockWidget clockWidget = new ClockWidget(context,
                             (ImageItem) widget, resources, zipPath);
-                    if (clockWidget.isVisible()) {
+                    if (clockWidget.isLoaded()) {
                         dragLayer.addView(clockWidget);
-                        dragLayer.addDragListener(clockWidget);
+                        dragLayer.addDragCallback(clockWidget);
                     }
                 } else if (FontWidget.class.getSimpleName().equalsIgnoreCase(tagName)) {
                     textWidget = new ClockWidget2(context,
                             (FontWidget) widget, resources, zipPath);
-                    if (textWidget.isReady()) {
+                    if (textWidget.isLoaded()) {
                         dragLayer.addView(textWidget);
-                        dragLayer.addDragListener(textWidget);
+                        dragLayer.addDragCallback(textWidget);
                     }
-                } else if (FontItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
-                    imageWidget = new ImageWidget(context, (FontItem) widget,
+                } else if (FontLabelItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
+                    imageWidget = new ImageWidget(context, (FontLabelItem) widget,
                             resources, zipPath);
-                    if (imageWidget.isReady()) {
+                    if (imageWidget.isLoaded()) {
                         dragLayer.addView(imageWidget);
-                        dragLayer.addDragListener(imageWidget);
+                        dragLayer.addDragCallback(imageWidget);
                     }
                 } else if (BaseItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
                     MsgImageView item = new MsgImageView(context,
                             (BaseItem) widget, resources, zipPath);
-                    if (item.isReady()) {
+                    if (item.isLoaded()) {
                         dragLayer.addView(item);
                         ((BothWayDragLayer) dragLayer).addDragListener(item);
                         widgetList.add(item);
                     }
                 } else if (ConfigParser.RestrictedAreaItem.class.getSimpleName()
                         .equalsIgnoreCase(tagName)) {
-                    // A cursor view is made clickable and added before attachTo, so it is already
+                    // A cursor view is made clickable and added before setDragLayer, so it is already
                     // a child of the layer when attached. A cursor item that is not ready is
                     // dropped entirely.
                     BaseCursorView sliderView = new BaseCursorView(context,
                             (RestrictedAreaItem) widget,
                             resources, zipPath);
-                    if (sliderView.isReady()) {
+                    if (sliderView.isLoaded()) {
                         sliderView.setClickable(true);
                         dragLayer.addView(sliderView);
-                        sliderView.attachTo((BothWayDragLayer) dragLayer);
-                        dragLayer.addDragListener(sliderView);
+                        sliderView.setDragLayer((BothWayDragLayer) dragLayer);
+                        dragLayer.addDragCallback(sliderView);
                         widgetList.add(sliderView);
                     }
                 } else if (AnimItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
@@ -129,20 +129,20 @@ public final class BothWayDragScreen extends BaseScreen {
                     LockerTargetView targetView =
                             new LockerTargetView(context, (AnimItem) widget, resources,
                             zipPath, dragLayer);
-                    if (targetView.isReady()) {
+                    if (targetView.isLoaded()) {
                         dragLayer.addView(targetView);
-                        dragLayer.addDragListener(targetView);
+                        dragLayer.addDragCallback(targetView);
                         widgetList.add(targetView);
-                        targetView.setListener(unlockListener);
+                        targetView.setUnlockListener(unlockListener);
                     }
                 } else if (FontTextItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
                     // Assigns the screen's clockWidget field, not the image branch's local; each
                     // font-text item replaces the previous reference.
                     clockWidget = new RotateWidget(context, (FontTextItem) widget, resources,
                             zipPath);
-                    if (clockWidget.isReady()) {
+                    if (clockWidget.isLoaded()) {
                         dragLayer.addView(clockWidget);
-                        dragLayer.addDragListener(clockWidget);
+                        dragLayer.addDragCallback(clockWidget);
                     }
                 } else if (CountItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
                     // A count item adds no view and only configures the layer's wallpaper.
@@ -154,8 +154,8 @@ public final class BothWayDragScreen extends BaseScreen {
                             (ParticleWidget) widget, resources, zipPath);
                     // The particle view listens to drags whether or not it is ready; only a ready
                     // one is added as a child.
-                    dragLayer.addDragListener(dragChildView);
-                    if (dragChildView.isReady()) {
+                    dragLayer.addDragCallback(dragChildView);
+                    if (dragChildView.isLoaded()) {
                         dragLayer.addView(dragChildView);
                     }
                 } else if (StateGroup.class.getSimpleName()

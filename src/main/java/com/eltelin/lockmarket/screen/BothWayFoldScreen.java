@@ -8,10 +8,9 @@ import com.eltelin.lockmarket.callback.ValueListener;
 import com.eltelin.lockmarket.config.ConfigParser;
 import com.eltelin.lockmarket.config.ConfigParser.BaseItem;
 import com.eltelin.lockmarket.config.ConfigParser.CountItem;
-import com.eltelin.lockmarket.config.ConfigParser.FontItem;
+import com.eltelin.lockmarket.config.ConfigParser.FontLabelItem;
 import com.eltelin.lockmarket.config.ConfigParser.FontTextItem;
 import com.eltelin.lockmarket.config.ConfigParser.FontWidget;
-import com.eltelin.lockmarket.config.ConfigParser.HintItem;
 import com.eltelin.lockmarket.config.ConfigParser.ImageItem;
 import com.eltelin.lockmarket.config.ConfigParser.ParticleWidget;
 import com.eltelin.lockmarket.config.ConfigParser.RotateParams;
@@ -82,7 +81,7 @@ public final class BothWayFoldScreen extends BaseScreen {
                             (TextWidget) widget, resources, zipPath);
                     if (textView.isLoaded()) {
                         dragLayer.addView(textView);
-                        dragLayer.addDragListener(textView);
+                        dragLayer.addDragCallback(textView);
                         // Only text and message views are collected in widgetList; the clock, font
                         // and rotate widgets live only in the layer.
                         widgetList.add(textView);
@@ -90,31 +89,31 @@ public final class BothWayFoldScreen extends BaseScreen {
                 } else if (ImageItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
                     ClockWidget clockWidget = new ClockWidget(context,
                             (ImageItem) widget, resources, zipPath);
-                    if (clockWidget.isVisible()) {
+                    if (clockWidget.isLoaded()) {
                         dragLayer.addView(clockWidget);
-                        dragLayer.addDragListener(clockWidget);
+                        dragLayer.addDragCallback(clockWidget);
                     }
                 } else if (FontWidget.class.getSimpleName().equalsIgnoreCase(tagName)) {
                     // This assigns the screen's field, so with several font widgets only the last
                     // one stays referenced. The same holds for imageWidget below.
                     textWidget = new ClockWidget2(context,
                             (FontWidget) widget, resources, zipPath);
-                    if (textWidget.isReady()) {
+                    if (textWidget.isLoaded()) {
                         dragLayer.addView(textWidget);
-                        dragLayer.addDragListener(textWidget);
+                        dragLayer.addDragCallback(textWidget);
                     }
 
-                } else if (FontItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
-                    imageWidget = new ImageWidget(context, (FontItem) widget,
+                } else if (FontLabelItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
+                    imageWidget = new ImageWidget(context, (FontLabelItem) widget,
                             resources, zipPath);
-                    if (imageWidget.isReady()) {
+                    if (imageWidget.isLoaded()) {
                         dragLayer.addView(imageWidget);
-                        dragLayer.addDragListener(imageWidget);
+                        dragLayer.addDragCallback(imageWidget);
                     }
                 }  else if (BaseItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
                     MsgImageView item = new MsgImageView(context,
                             (BaseItem) widget, resources, zipPath);
-                    if (item.isReady()) {
+                    if (item.isLoaded()) {
                         dragLayer.addView(item);
                         ((BothWayFoldDragLayer) dragLayer).addDragListener(item);
                         widgetList.add(item);
@@ -124,9 +123,9 @@ public final class BothWayFoldScreen extends BaseScreen {
                     // branch. Each font-text item replaces the previous reference.
                     clockWidget = new RotateWidget(context, (FontTextItem) widget, resources,
                             zipPath);
-                    if (clockWidget.isReady()) {
+                    if (clockWidget.isLoaded()) {
                         dragLayer.addView(clockWidget);
-                        dragLayer.addDragListener(clockWidget);
+                        dragLayer.addDragCallback(clockWidget);
                     }
 
                 }  else if (ParticleWidget.class.getSimpleName().equalsIgnoreCase(tagName)
@@ -135,8 +134,8 @@ public final class BothWayFoldScreen extends BaseScreen {
                             (ParticleWidget) widget, resources, zipPath);
                     // The particle view listens to drags even when it is not ready, in which case
                     // it never becomes a child of the layer.
-                    dragLayer.addDragListener(dragChildView);
-                    if (dragChildView.isReady()) {
+                    dragLayer.addDragCallback(dragChildView);
+                    if (dragChildView.isLoaded()) {
                         dragLayer.addView(dragChildView);
                     }
 
@@ -151,12 +150,12 @@ public final class BothWayFoldScreen extends BaseScreen {
                         dragLayer.addView(sliderView);
                         sliderViews.add(sliderView);
                     }
-                } else if (HintItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
+                } else if (ConfigParser.ImageWidget.class.getSimpleName().equalsIgnoreCase(tagName)) {
                     // The hint view is drawn, but it neither listens to drags nor joins
                     // widgetList.
                     hintWidget = new HintWidget(context,
-                            (HintItem) widget, resources, zipPath);
-                    if (hintWidget.isReady()) {
+                            (ConfigParser.ImageWidget) widget, resources, zipPath);
+                    if (hintWidget.isLoaded()) {
                         dragLayer.addView(hintWidget);
                     }
                 } else if (SimpleItem.class.getSimpleName().equalsIgnoreCase(tagName)) {

@@ -60,7 +60,7 @@ public final class BothWayRY3Screen extends BaseScreen {
 
                 if (lockerTextView.isLoaded()) {
                     dragLayer.addView(lockerTextView);
-                    dragLayer.registerWidget(lockerTextView);
+                    dragLayer.addDragCallback(lockerTextView);
                     // Only text views and message images are kept in widgetList.
                     widgetList.add(lockerTextView);
                 }
@@ -68,33 +68,33 @@ public final class BothWayRY3Screen extends BaseScreen {
             } else if (ConfigParser.ImageItem.class.getSimpleName().equalsIgnoreCase(className)) {
                 ClockWidget mClockWidget = new ClockWidget(context, (ConfigParser.ImageItem) item, r,
                         prefix);
-                if (mClockWidget.isVisible()) {
+                if (mClockWidget.isLoaded()) {
                     dragLayer.addView(mClockWidget);
-                    dragLayer.registerWidget(mClockWidget);
+                    dragLayer.addDragCallback(mClockWidget);
                 }
 
             } else if (ConfigParser.FontWidget.class.getSimpleName().equalsIgnoreCase(className)) {
                 // textWidget, imageWidget and clockWidget each hold one view, so the last item of
                 // a kind wins.
                 textWidget = new ClockWidget2(context, (ConfigParser.FontWidget) item, r, prefix);
-                if (textWidget.isValid()) {
+                if (textWidget.isLoaded()) {
                     dragLayer.addView(textWidget);
-                    dragLayer.registerWidget(textWidget);
+                    dragLayer.addDragCallback(textWidget);
                 }
-            } else if (ConfigParser.FontItem.class.getSimpleName().equalsIgnoreCase(className)) {
-                imageWidget = new ImageWidget(context, (ConfigParser.FontItem) item, r, prefix);
-                if (imageWidget.isValid()) {
+            } else if (ConfigParser.FontLabelItem.class.getSimpleName().equalsIgnoreCase(className)) {
+                imageWidget = new ImageWidget(context, (ConfigParser.FontLabelItem) item, r, prefix);
+                if (imageWidget.isLoaded()) {
                     dragLayer.addView(imageWidget);
                     // Image widgets are registered with the layer here as well as added.
-                    dragLayer.registerWidget(imageWidget);
+                    dragLayer.addDragCallback(imageWidget);
                 }
             } else if (ConfigParser.BaseItem.class.getSimpleName().equalsIgnoreCase(className)) {
                 MsgImageView msgImageView = new MsgImageView(context, (ConfigParser.BaseItem) item, r,
                         prefix);
 
-                if (msgImageView.isValid()) {
+                if (msgImageView.isLoaded()) {
                     dragLayer.addView(msgImageView);
-                    ((SildeFullScreenRY3CDragLayer) dragLayer).registerWidget(msgImageView);
+                    ((SildeFullScreenRY3CDragLayer) dragLayer).addDragListener(msgImageView);
                     widgetList.add(msgImageView);
                 }
 
@@ -109,20 +109,20 @@ public final class BothWayRY3Screen extends BaseScreen {
             } else if (ConfigParser.FontTextItem.class.getSimpleName().equalsIgnoreCase(className)) {
                 clockWidget = new RotateWidget(context, (ConfigParser.FontTextItem) item,
                         r, prefix);
-                if (clockWidget.isValid()) {
+                if (clockWidget.isLoaded()) {
                     dragLayer.addView(clockWidget);
-                    dragLayer.registerWidget(clockWidget);
+                    dragLayer.addDragCallback(clockWidget);
                 }
 
             } else if (ConfigParser.CountItem.class.getSimpleName().equalsIgnoreCase(className)) {
                 ConfigParser.CountItem wcItem = (ConfigParser.CountItem) item;
-                dragLayer.loadCountItem(wcItem, r, prefix);
+                dragLayer.setWallpaperConfig(wcItem, r, prefix);
             } else if (ConfigParser.ParticleWidget.class.getSimpleName().equalsIgnoreCase(className)) {
                 DragChildView dragChildView = new DragChildView(context,
                         (ConfigParser.ParticleWidget) item, r, prefix);
                 // Registered even when invalid, but added as a child only when valid.
-                dragLayer.registerWidget(dragChildView);
-                if (dragChildView.isValid()) {
+                dragLayer.addDragCallback(dragChildView);
+                if (dragChildView.isLoaded()) {
                     dragLayer.addView(dragChildView);
                 }
             } else if (ConfigParser.StateGroup.class.getSimpleName().equalsIgnoreCase(className)) {

@@ -8,7 +8,7 @@ import com.eltelin.lockmarket.callback.ValueListener;
 import com.eltelin.lockmarket.config.ConfigParser;
 import com.eltelin.lockmarket.config.ConfigParser.BaseItem;
 import com.eltelin.lockmarket.config.ConfigParser.CountItem;
-import com.eltelin.lockmarket.config.ConfigParser.FontItem;
+import com.eltelin.lockmarket.config.ConfigParser.FontLabelItem;
 import com.eltelin.lockmarket.config.ConfigParser.FontTextItem;
 import com.eltelin.lockmarket.config.ConfigParser.FontWidget;
 import com.eltelin.lockmarket.config.ConfigParser.ImageItem;
@@ -68,29 +68,29 @@ public final class BothWayRainbowScreen extends BaseScreen {
                             (TextWidget) widget, resources, zipPath);
                     if (textView.isLoaded()) {
                         dragLayer.addView(textView);
-                        dragLayer.addDragListener(textView);
+                        dragLayer.addDragCallback(textView);
                         widgetList.add(textView);
                     }
                 } else if (ImageItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
                     ClockWidget clockWidget = new ClockWidget(context,
                             (ImageItem) widget, resources, zipPath);
-                    if (clockWidget.isVisible()) {
+                    if (clockWidget.isLoaded()) {
                         dragLayer.addView(clockWidget);
-                        dragLayer.addDragListener(clockWidget);
+                        dragLayer.addDragCallback(clockWidget);
                     }
                 } else if (FontWidget.class.getSimpleName().equalsIgnoreCase(tagName)) {
                     textWidget = new ClockWidget2(context,
                             (FontWidget) widget, resources, zipPath);
-                    if (textWidget.isReady()) {
+                    if (textWidget.isLoaded()) {
                         dragLayer.addView(textWidget);
-                        dragLayer.addDragListener(textWidget);
+                        dragLayer.addDragCallback(textWidget);
                     }
-                } else if (FontItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
-                    imageWidget = new ImageWidget(context, (FontItem) widget,
+                } else if (FontLabelItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
+                    imageWidget = new ImageWidget(context, (FontLabelItem) widget,
                             resources, zipPath);
-                    if (imageWidget.isReady()) {
+                    if (imageWidget.isLoaded()) {
                         dragLayer.addView(imageWidget);
-                        dragLayer.addDragListener(imageWidget);
+                        dragLayer.addDragCallback(imageWidget);
                     }
                 } else if (BaseItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
                     // The tag match ignores case, and a null tag falls through to the message
@@ -104,7 +104,7 @@ public final class BothWayRainbowScreen extends BaseScreen {
                     } else {
                         MsgImageView item = new MsgImageView(context,
                                 (BaseItem) widget, resources, zipPath);
-                        if (item.isReady()) {
+                        if (item.isLoaded()) {
                             dragLayer.addView(item);
                             ((BothWayDragLayer2) dragLayer).addDragListener(item);
                             widgetList.add(item);
@@ -121,9 +121,9 @@ public final class BothWayRainbowScreen extends BaseScreen {
                     // so only the last font-text item stays referenced.
                     clockWidget = new RotateWidget(context, (FontTextItem) widget, resources,
                             zipPath);
-                    if (clockWidget.isReady()) {
+                    if (clockWidget.isLoaded()) {
                         dragLayer.addView(clockWidget);
-                        dragLayer.addDragListener(clockWidget);
+                        dragLayer.addDragCallback(clockWidget);
                     }
                 } else if (CountItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
                     // Count items only configure the layer's wallpaper and add no view.
@@ -135,8 +135,8 @@ public final class BothWayRainbowScreen extends BaseScreen {
                             (ParticleWidget) widget, resources, zipPath);
                     // Registered as a drag listener before its readiness check, so a particle view
                     // that is not ready still receives drags.
-                    dragLayer.addDragListener(dragChildView);
-                    if (dragChildView.isReady()) {
+                    dragLayer.addDragCallback(dragChildView);
+                    if (dragChildView.isLoaded()) {
                         dragLayer.addView(dragChildView);
                     }
 

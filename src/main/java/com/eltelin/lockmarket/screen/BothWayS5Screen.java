@@ -11,10 +11,10 @@ import com.eltelin.lockmarket.util.Logger;
 import com.eltelin.lockmarket.weather.WeatherView;
 import com.eltelin.lockmarket.widget.ClockWidget;
 import com.eltelin.lockmarket.widget.ClockWidget2;
+import com.eltelin.lockmarket.widget.DragChildView;
 import com.eltelin.lockmarket.widget.ImageWidget;
 import com.eltelin.lockmarket.widget.LockerTextView;
 import com.eltelin.lockmarket.widget.MsgImageView;
-import com.eltelin.lockmarket.widget.ParticleWidgetView;
 import com.eltelin.lockmarket.widget.PowerView;
 import com.eltelin.lockmarket.widget.RotateWidget;
 import com.eltelin.lockmarket.widget.draglayer.SildeFullScreenS5CDragLayer;
@@ -66,7 +66,7 @@ public final class BothWayS5Screen extends BaseScreen {
 
                 if (lockerTextView.isLoaded()) {
                     dragLayer.addView(lockerTextView);
-                    dragLayer.registerWidget(lockerTextView);
+                    dragLayer.addDragCallback(lockerTextView);
                     widgetList.add(lockerTextView);
                 }
 
@@ -76,26 +76,26 @@ public final class BothWayS5Screen extends BaseScreen {
             } else if (ConfigParser.ImageItem.class.getSimpleName().equalsIgnoreCase(className)) {
                 ClockWidget mClockWidget = new ClockWidget(context, (ConfigParser.ImageItem) item, r,
                         prefix);
-                if (mClockWidget.isVisible()) {
+                if (mClockWidget.isLoaded()) {
                     dragLayer.addView(mClockWidget);
-                    dragLayer.registerWidget(mClockWidget);
+                    dragLayer.addDragCallback(mClockWidget);
                 }
 
             } else if (ConfigParser.FontWidget.class.getSimpleName().equalsIgnoreCase(className)) {
                 // textWidget, imageWidget, clockWidget and weatherUpdater each hold one view, so
                 // the last item of a kind wins.
                 textWidget = new ClockWidget2(context, (ConfigParser.FontWidget) item, r, prefix);
-                if (textWidget.isValid()) {
+                if (textWidget.isLoaded()) {
                     dragLayer.addView(textWidget);
-                    dragLayer.registerWidget(textWidget);
+                    dragLayer.addDragCallback(textWidget);
                 }
-            } else if (ConfigParser.FontItem.class.getSimpleName().equalsIgnoreCase(className)) {
+            } else if (ConfigParser.FontLabelItem.class.getSimpleName().equalsIgnoreCase(className)) {
                 // Image widgets get the same black shadow as text views, also regardless of
                 // isValid.
-                imageWidget = new ImageWidget(context, (ConfigParser.FontItem) item, r, prefix);
-                if (imageWidget.isValid()) {
+                imageWidget = new ImageWidget(context, (ConfigParser.FontLabelItem) item, r, prefix);
+                if (imageWidget.isLoaded()) {
                     dragLayer.addView(imageWidget);
-                    dragLayer.registerWidget(imageWidget);
+                    dragLayer.addDragCallback(imageWidget);
                 }
 
                 // 添加默认的阴影
@@ -104,9 +104,9 @@ public final class BothWayS5Screen extends BaseScreen {
                 MsgImageView msgImageView = new MsgImageView(context, (ConfigParser.BaseItem) item, r,
                         prefix);
 
-                if (msgImageView.isValid()) {
+                if (msgImageView.isLoaded()) {
                     dragLayer.addView(msgImageView);
-                    ((SildeFullScreenS5CDragLayer) dragLayer).registerWidget(msgImageView);
+                    ((SildeFullScreenS5CDragLayer) dragLayer).addDragListener(msgImageView);
                     widgetList.add(msgImageView);
                 }
 
@@ -133,26 +133,23 @@ public final class BothWayS5Screen extends BaseScreen {
             } else if (ConfigParser.FontTextItem.class.getSimpleName().equalsIgnoreCase(className)) {
                 clockWidget = new RotateWidget(context, (ConfigParser.FontTextItem) item,
                         r, prefix);
-                if (clockWidget.isValid()) {
+                if (clockWidget.isLoaded()) {
                     dragLayer.addView(clockWidget);
-                    dragLayer.registerWidget(clockWidget);
+                    dragLayer.addDragCallback(clockWidget);
                 }
 
             } else if (ConfigParser.CountItem.class.getSimpleName().equalsIgnoreCase(className)) {
                 ConfigParser.CountItem wcItem = (ConfigParser.CountItem) item;
-                dragLayer.loadCountItem(wcItem, r, prefix);
+                dragLayer.setWallpaperConfig(wcItem, r, prefix);
             } else if (ConfigParser.ParticleWidget.class.getSimpleName().equalsIgnoreCase(className)) {
-                // Unlike the other kinds, this view is built from the item alone, without
-                // resources or path prefix.
-                ParticleWidgetView particleWidgetView =
-                        new ParticleWidgetView(context, (ConfigParser.ParticleWidget) item);
+                DragChildView particleWidgetView =
+                        new DragChildView(context, (ConfigParser.ParticleWidget) item, r, prefix);
 
-                dragLayer.registerWidget(particleWidgetView);
+                dragLayer.addDragCallback(particleWidgetView);
                 // Added as a child only when valid.
-                if (particleWidgetView.isValid()) {
+                if (particleWidgetView.isLoaded()) {
                     dragLayer.addView(particleWidgetView);
                 }
-                ((SildeFullScreenS5CDragLayer) (dragLayer)).registerWidget(particleWidgetView);
             } else if (ConfigParser.StateGroup.class.getSimpleName().equalsIgnoreCase(className)) {
                 final PowerView powerView = new PowerView(context,
                         (ConfigParser.StateGroup) item, r, prefix, dragLayer);

@@ -6,15 +6,13 @@ import android.widget.RelativeLayout;
 
 import com.eltelin.lockmarket.callback.CloseListener;
 import com.eltelin.lockmarket.callback.ValueListener;
-import com.eltelin.lockmarket.callback.drag.DragListener;
 import com.eltelin.lockmarket.config.ConfigParser;
 import com.eltelin.lockmarket.config.ConfigParser.AnimItem;
 import com.eltelin.lockmarket.config.ConfigParser.BaseItem;
 import com.eltelin.lockmarket.config.ConfigParser.CountItem;
-import com.eltelin.lockmarket.config.ConfigParser.FontItem;
+import com.eltelin.lockmarket.config.ConfigParser.FontLabelItem;
 import com.eltelin.lockmarket.config.ConfigParser.FontTextItem;
 import com.eltelin.lockmarket.config.ConfigParser.FontWidget;
-import com.eltelin.lockmarket.config.ConfigParser.HintItem;
 import com.eltelin.lockmarket.config.ConfigParser.ImageItem;
 import com.eltelin.lockmarket.config.ConfigParser.ParticleWidget;
 import com.eltelin.lockmarket.config.ConfigParser.RestrictedAreaItem;
@@ -79,7 +77,7 @@ public final class BothWayScreen extends BaseScreen {
 
           if (text.isLoaded()) {
             dragLayer.addView(text);
-            dragLayer.addDragListener(text);
+            dragLayer.addDragCallback(text);
             widgetList.add(text);
           }
           // /////////////////////////////
@@ -91,7 +89,7 @@ public final class BothWayScreen extends BaseScreen {
 
           if (imageWidget.isLoaded()) {
             dragLayer.addView(imageWidget);
-            dragLayer.addDragListener(imageWidget);
+            dragLayer.addDragCallback(imageWidget);
           }
 
           // /////////////////////////
@@ -102,18 +100,18 @@ public final class BothWayScreen extends BaseScreen {
 
           if (textWidget.isLoaded()) {
             dragLayer.addView(textWidget);
-            dragLayer.addDragListener(textWidget);
+            dragLayer.addDragCallback(textWidget);
           }
 
           // ///////////////////////////
           // -----特殊字体Image---------
           // ///////////////////////////
-        } else if (FontItem.class.getSimpleName().equalsIgnoreCase(name)) {
-          imageWidget = new ImageWidget(context, (FontItem)item, mRes, mPkgName);
+        } else if (FontLabelItem.class.getSimpleName().equalsIgnoreCase(name)) {
+          imageWidget = new ImageWidget(context, (FontLabelItem)item, mRes, mPkgName);
 
           if (imageWidget.isLoaded()) {
             dragLayer.addView(imageWidget);
-            dragLayer.addDragListener(imageWidget);
+            dragLayer.addDragCallback(imageWidget);
           }
 
         } else if (BaseItem.class.getSimpleName().equalsIgnoreCase(name)) {
@@ -123,7 +121,6 @@ public final class BothWayScreen extends BaseScreen {
           if (msgImageView.isLoaded()) {
             dragLayer.addView(msgImageView);
             ((UpDownDragLayer)dragLayer).addDragListener(msgImageView);
-            dragLayer.addDragListener((DragListener)msgImageView);
             widgetList.add(msgImageView);
           }
           final String tag = (String)msgImageView.getTag();
@@ -131,10 +128,10 @@ public final class BothWayScreen extends BaseScreen {
                   && (tag.equals("main") || tag.equals("call") || tag.equals("sms"))) {
             ((UpDownDragLayer)dragLayer).targetViews.add(msgImageView);
           }
-        } else if (HintItem.class.getSimpleName().equalsIgnoreCase(name)) {
+        } else if (ConfigParser.ImageWidget.class.getSimpleName().equalsIgnoreCase(name)) {
 
           hintWidget =
-                  new HintWidget(context, (HintItem)item, mRes, mPkgName);
+                  new HintWidget(context, (ConfigParser.ImageWidget)item, mRes, mPkgName);
 
           if (hintWidget.isLoaded()) {
             dragLayer.addView(hintWidget);
@@ -148,7 +145,7 @@ public final class BothWayScreen extends BaseScreen {
           if (cursorView.isLoaded()) {
             cursorView.setClickable(true);
             dragLayer.addView(cursorView);
-            cursorView.bindDragLayer((UpDownDragLayer)dragLayer);
+            cursorView.setDragLayer((UpDownDragLayer)dragLayer);
             widgetList.add(cursorView);
           }
 
@@ -170,9 +167,9 @@ public final class BothWayScreen extends BaseScreen {
 
           if (targetView.isLoaded()) {
             dragLayer.addView(targetView);
-            dragLayer.addDragListener(targetView);
+            dragLayer.addDragCallback(targetView);
             widgetList.add(targetView);
-            targetView.setListener(unlockListener);
+            targetView.setUnlockListener(unlockListener);
           }
 
         } else if (FontTextItem.class.getSimpleName().equalsIgnoreCase(name)) {
@@ -181,7 +178,7 @@ public final class BothWayScreen extends BaseScreen {
 
           if (clockWidget.isLoaded()) {
             dragLayer.addView(clockWidget);
-            dragLayer.addDragListener(clockWidget);
+            dragLayer.addDragCallback(clockWidget);
           }
 
         } else if (CountItem.class.getSimpleName().equalsIgnoreCase(name)) {
@@ -191,14 +188,14 @@ public final class BothWayScreen extends BaseScreen {
         } else if (ParticleWidget.class.getSimpleName().equalsIgnoreCase(name)) {
           final DragChildView particleView =
                   new DragChildView(context, (ParticleWidget)item, mRes, mPkgName);
-          dragLayer.addDragListener(particleView);
+          dragLayer.addDragCallback(particleView);
           if (particleView.isLoaded()) {
             dragLayer.addView(particleView);
           }
         } else if (StateGroup.class.getSimpleName().equalsIgnoreCase(name)) {
           final PowerView sliderView =
                   new PowerView(context, (StateGroup)item, mRes, mPkgName, dragLayer);
-          if (sliderView.isLoaded()) {
+          if (sliderView.isValid()) {
             dragLayer.addView(sliderView);
             sliderViews.add(sliderView);
           }

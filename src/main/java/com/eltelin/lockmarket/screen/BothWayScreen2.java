@@ -8,16 +8,16 @@ import android.view.View;
 import com.eltelin.lockmarket.callback.CloseListener;
 import com.eltelin.lockmarket.callback.ValueListener;
 import com.eltelin.lockmarket.config.ConfigParser;
-import com.eltelin.lockmarket.config.BaseItem;
-import com.eltelin.lockmarket.config.CountItem;
-import com.eltelin.lockmarket.config.FontItem;
-import com.eltelin.lockmarket.config.FontTextItem;
-import com.eltelin.lockmarket.config.FontWidget;
-import com.eltelin.lockmarket.config.ImageItem;
-import com.eltelin.lockmarket.config.item.LockerTargetItem;
-import com.eltelin.lockmarket.config.StateGroup;
-import com.eltelin.lockmarket.config.TextWidget;
-import com.eltelin.lockmarket.config.Widget;
+import com.eltelin.lockmarket.config.ConfigParser.BaseItem;
+import com.eltelin.lockmarket.config.ConfigParser.CountItem;
+import com.eltelin.lockmarket.config.ConfigParser.FontLabelItem;
+import com.eltelin.lockmarket.config.ConfigParser.FontTextItem;
+import com.eltelin.lockmarket.config.ConfigParser.FontWidget;
+import com.eltelin.lockmarket.config.ConfigParser.ImageItem;
+import com.eltelin.lockmarket.config.ConfigParser.AnimItem;
+import com.eltelin.lockmarket.config.ConfigParser.StateGroup;
+import com.eltelin.lockmarket.config.ConfigParser.TextWidget;
+import com.eltelin.lockmarket.config.ConfigParser.Widget;
 import com.eltelin.lockmarket.util.Logger;
 import com.eltelin.lockmarket.widget.ClockWidget;
 import com.eltelin.lockmarket.widget.ClockWidget2;
@@ -72,7 +72,7 @@ public final class BothWayScreen2 extends BaseScreen {
                     // A view that fails to load is not added as a child or to widgetList.
                     if (textWidget1.isLoaded()) {
                         dragLayer.addView(textWidget1);
-                        dragLayer.addDragView(textWidget1);
+                        dragLayer.addDragCallback(textWidget1);
                         widgetList.add(textWidget1);
                     }
                     // The shadow and attachView are applied to every text view created, including
@@ -85,22 +85,22 @@ public final class BothWayScreen2 extends BaseScreen {
                     clockWidget1 = new ClockWidget(context, (ImageItem) item, mRes, filePath);
                     if (clockWidget1.isLoaded()) {
                         dragLayer.addView(clockWidget1);
-                        dragLayer.addDragView(clockWidget1);
+                        dragLayer.addDragCallback(clockWidget1);
                     }
                 } else if (FontWidget.class.getSimpleName().equalsIgnoreCase(className)) {
-                    // clockWidget2, imageWidget and rotateWidget are fields. Each one ends up
+                    // textWidget, imageWidget and clockWidget are fields. Each one ends up
                     // holding the last view of its type created here.
-                    clockWidget2 = new ClockWidget2(context, (FontWidget) item, mRes, filePath);
-                    if (clockWidget2.isLoaded()) {
-                        dragLayer.addView(clockWidget2);
-                        dragLayer.addDragView(clockWidget2);
+                    textWidget = new ClockWidget2(context, (FontWidget) item, mRes, filePath);
+                    if (textWidget.isLoaded()) {
+                        dragLayer.addView(textWidget);
+                        dragLayer.addDragCallback(textWidget);
                     }
-                    ((SharpDragLayer) dragLayer).attachView((View) clockWidget2);
-                } else if (FontItem.class.getSimpleName().equalsIgnoreCase(className)) {
-                    imageWidget = new ImageWidget(context, (FontItem) item, mRes, filePath);
+                    ((SharpDragLayer) dragLayer).attachView((View) textWidget);
+                } else if (FontLabelItem.class.getSimpleName().equalsIgnoreCase(className)) {
+                    imageWidget = new ImageWidget(context, (FontLabelItem) item, mRes, filePath);
                     if (imageWidget.isLoaded()) {
                         dragLayer.addView(imageWidget);
-                        dragLayer.addDragView(imageWidget);
+                        dragLayer.addDragCallback(imageWidget);
                     }
                     // This uses the same black shadow values (1.5, 0, 1) as the text views.
                     imageWidget.setShadowLayer(1.5f, 0f, 1f, Color.BLACK);
@@ -113,26 +113,26 @@ public final class BothWayScreen2 extends BaseScreen {
                         widgetList.add(msgImageView);
                     }
                 } else if (FontTextItem.class.getSimpleName().equalsIgnoreCase(className)) {
-                    rotateWidget = new RotateWidget(context, (FontTextItem) item, mRes, filePath);
-                    if (rotateWidget.isLoaded()) {
-                        dragLayer.addView(rotateWidget);
-                        dragLayer.addDragView(rotateWidget);
+                    clockWidget = new RotateWidget(context, (FontTextItem) item, mRes, filePath);
+                    if (clockWidget.isLoaded()) {
+                        dragLayer.addView(clockWidget);
+                        dragLayer.addDragCallback(clockWidget);
                     }
-                    ((SharpDragLayer) dragLayer).attachView((View) rotateWidget);
+                    ((SharpDragLayer) dragLayer).attachView((View) clockWidget);
                 } else if (CountItem.class.getSimpleName().equalsIgnoreCase(className)) {
                     // No view is created here. The layer builds what it needs from the item.
                     CountItem countView = (CountItem) item;
-                    dragLayer.addCountItem(countView, mRes, filePath);
+                    dragLayer.setWallpaperConfig(countView, mRes, filePath);
                 } else if (StateGroup.class.getSimpleName().equalsIgnoreCase(className)) {
                     // Power views are attached to the layer whether or not they loaded. They are
                     // not registered for dragging.
                     PowerView stateGroupView = new PowerView(context, (StateGroup) item, mRes, filePath, dragLayer);
-                    if (stateGroupView.isLoaded()) {
+                    if (stateGroupView.isValid()) {
                         dragLayer.addView(stateGroupView);
                         sliderViews.add(stateGroupView);
                     }
                     ((SharpDragLayer) dragLayer).attachView(stateGroupView);
-                } else if (LockerTargetItem.class.getSimpleName().equalsIgnoreCase(className)) {
+                } else if (AnimItem.class.getSimpleName().equalsIgnoreCase(className)) {
                     // no view is created for this item on this screen
                     ;
                 }

@@ -9,7 +9,7 @@ import com.eltelin.lockmarket.config.ConfigParser;
 import com.eltelin.lockmarket.config.ConfigParser.AnimItem;
 import com.eltelin.lockmarket.config.ConfigParser.BaseItem;
 import com.eltelin.lockmarket.config.ConfigParser.CountItem;
-import com.eltelin.lockmarket.config.ConfigParser.FontItem;
+import com.eltelin.lockmarket.config.ConfigParser.FontLabelItem;
 import com.eltelin.lockmarket.config.ConfigParser.FontTextItem;
 import com.eltelin.lockmarket.config.ConfigParser.FontWidget;
 import com.eltelin.lockmarket.config.ConfigParser.ImageItem;
@@ -72,34 +72,34 @@ public final class CardDragScreen extends BaseScreen {
                             (TextWidget) widget, resources, zipPath);
                     if (textView.isLoaded()) {
                         dragLayer.addView(textView);
-                        dragLayer.addDragListener(textView);
+                        dragLayer.addDragCallback(textView);
                         widgetList.add(textView);
                     }
                 } else if (ImageItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
                     ClockWidget clockWidget = new ClockWidget(context,
                             (ImageItem) widget, resources, zipPath);
-                    if (clockWidget.isVisible()) {
+                    if (clockWidget.isLoaded()) {
                         dragLayer.addView(clockWidget);
-                        dragLayer.addDragListener(clockWidget);
+                        dragLayer.addDragCallback(clockWidget);
                     }
                 } else if (FontWidget.class.getSimpleName().equalsIgnoreCase(tagName)) {
                     textWidget = new ClockWidget2(context,
                             (FontWidget) widget, resources, zipPath);
-                    if (textWidget.isReady()) {
+                    if (textWidget.isLoaded()) {
                         dragLayer.addView(textWidget);
-                        dragLayer.addDragListener(textWidget);
+                        dragLayer.addDragCallback(textWidget);
                     }
-                } else if (FontItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
-                    imageWidget = new ImageWidget(context, (FontItem) widget,
+                } else if (FontLabelItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
+                    imageWidget = new ImageWidget(context, (FontLabelItem) widget,
                             resources, zipPath);
-                    if (imageWidget.isReady()) {
+                    if (imageWidget.isLoaded()) {
                         dragLayer.addView(imageWidget);
-                        dragLayer.addDragListener(imageWidget);
+                        dragLayer.addDragCallback(imageWidget);
                     }
                 } else if (BaseItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
                     MsgImageView item = new MsgImageView(context,
                             (BaseItem) widget, resources, zipPath);
-                    if (item.isReady()) {
+                    if (item.isLoaded()) {
                         dragLayer.addView(item);
                         ((CardDragLayer) dragLayer).addDragListener(item);
                         widgetList.add(item);
@@ -111,13 +111,13 @@ public final class CardDragScreen extends BaseScreen {
                     BaseCursorView cursorView = new BaseCursorView(context,
                             (RestrictedAreaItem) widget,
                             resources, zipPath);
-                    if (cursorView.isReady()) {
+                    if (cursorView.isLoaded()) {
                         cursorView.setClickable(true);
                         dragLayer.addView(cursorView);
                         // Attached only after it is a child of the layer, then added as a card.
                         // The casts hold because the layer was created as a CardDragLayer above.
-                        cursorView.attachTo((CardDragLayer) dragLayer);
-                        dragLayer.addDragListener(cursorView);
+                        cursorView.setDragLayer((CardDragLayer) dragLayer);
+                        dragLayer.addDragCallback(cursorView);
                         ((CardDragLayer) dragLayer).addCard(cursorView);
                         widgetList.add(cursorView);
                     }
@@ -127,20 +127,20 @@ public final class CardDragScreen extends BaseScreen {
                     LockerTargetView targetView =
                             new LockerTargetView(context, (AnimItem) widget, resources,
                             zipPath, dragLayer);
-                    if (targetView.isReady()) {
+                    if (targetView.isLoaded()) {
                         dragLayer.addView(targetView);
-                        dragLayer.addDragListener(targetView);
+                        dragLayer.addDragCallback(targetView);
                         widgetList.add(targetView);
-                        targetView.setListener(unlockListener);
+                        targetView.setUnlockListener(unlockListener);
                     }
                 } else if (FontTextItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
                     // Assigns the screen's clockWidget field rather than the image branch's local,
                     // so only the last font-text item stays referenced.
                     clockWidget = new RotateWidget(context, (FontTextItem) widget, resources,
                             zipPath);
-                    if (clockWidget.isReady()) {
+                    if (clockWidget.isLoaded()) {
                         dragLayer.addView(clockWidget);
-                        dragLayer.addDragListener(clockWidget);
+                        dragLayer.addDragCallback(clockWidget);
                     }
                 } else if (CountItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
                     // Count items configure the layer's wallpaper and create no view.
@@ -152,8 +152,8 @@ public final class CardDragScreen extends BaseScreen {
                             (ParticleWidget) widget, resources, zipPath);
                     // Registered as a drag listener before the readiness check, so even a particle
                     // view that is never added receives drags.
-                    dragLayer.addDragListener(dragChildView);
-                    if (dragChildView.isReady()) {
+                    dragLayer.addDragCallback(dragChildView);
+                    if (dragChildView.isLoaded()) {
                         dragLayer.addView(dragChildView);
                     }
 

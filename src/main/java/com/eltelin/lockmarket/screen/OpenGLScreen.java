@@ -13,7 +13,7 @@ import com.eltelin.lockmarket.config.ConfigParser;
 import com.eltelin.lockmarket.config.ConfigParser.AnimItem;
 import com.eltelin.lockmarket.config.ConfigParser.BaseItem;
 import com.eltelin.lockmarket.config.ConfigParser.CountItem;
-import com.eltelin.lockmarket.config.ConfigParser.FontItem;
+import com.eltelin.lockmarket.config.ConfigParser.FontLabelItem;
 import com.eltelin.lockmarket.config.ConfigParser.FontTextItem;
 import com.eltelin.lockmarket.config.ConfigParser.FontWidget;
 import com.eltelin.lockmarket.config.ConfigParser.GlWidget;
@@ -34,7 +34,6 @@ import com.eltelin.lockmarket.widget.LockerTextView;
 import com.eltelin.lockmarket.widget.MsgImageView;
 import com.eltelin.lockmarket.widget.PowerView;
 import com.eltelin.lockmarket.widget.RotateWidget;
-import com.eltelin.lockmarket.widget.draglayer.SingleTrackDragLayer;
 import com.eltelin.lockmarket.widget.draglayer.YLOpenGLViewDragLayer;
 
 import java.lang.reflect.InvocationTargetException;
@@ -112,7 +111,7 @@ public final class OpenGLScreen extends BaseScreen {
 							(TextWidget) item, mRes, mPkgName);
 					if (text.isLoaded()) {
 						dragLayer.addView(text);
-						dragLayer.addDragListener(text);
+						dragLayer.addDragCallback(text);
 						widgetList.add(text);
 					}
 					// /////////////////////////////
@@ -124,7 +123,7 @@ public final class OpenGLScreen extends BaseScreen {
 							(ImageItem) item, mRes, mPkgName);
 					if (widget.isLoaded()) {
 						dragLayer.addView(widget);
-						dragLayer.addDragListener(widget);
+						dragLayer.addDragCallback(widget);
 					}
 
 					// /////////////////////////
@@ -136,19 +135,19 @@ public final class OpenGLScreen extends BaseScreen {
 							mRes, mPkgName);
 					if (textWidget.isLoaded()) {
 						dragLayer.addView(textWidget);
-						dragLayer.addDragListener(textWidget);
+						dragLayer.addDragCallback(textWidget);
 					}
 
 					// ///////////////////////////
 					// -----特殊字体Image---------
 					// ///////////////////////////
-				} else if (FontItem.class.getSimpleName().equalsIgnoreCase(
+				} else if (FontLabelItem.class.getSimpleName().equalsIgnoreCase(
 						name)) {
-					imageWidget = new ImageWidget(context, (FontItem) item,
+					imageWidget = new ImageWidget(context, (FontLabelItem) item,
 							mRes, mPkgName);
 					if (imageWidget.isLoaded()) {
 						dragLayer.addView(imageWidget);
-						dragLayer.addDragListener(imageWidget);
+						dragLayer.addDragCallback(imageWidget);
 					}
 
 				} else if (BaseItem.class.getSimpleName()
@@ -169,8 +168,7 @@ public final class OpenGLScreen extends BaseScreen {
 					if (cursorView.isLoaded()) {
 						cursorView.setClickable(true);
 						dragLayer.addView(cursorView);
-						cursorView.bindDragLayer((SingleTrackDragLayer) dragLayer);
-						dragLayer.addDragListener(cursorView);
+						dragLayer.addDragCallback(cursorView);
 						widgetList.add(cursorView);
 					}
 
@@ -181,9 +179,9 @@ public final class OpenGLScreen extends BaseScreen {
 							dragLayer);
 					if (targetView.isLoaded()) {
 						dragLayer.addView(targetView);
-						dragLayer.addDragListener(targetView);
+						dragLayer.addDragCallback(targetView);
 						widgetList.add(targetView);
-						targetView.setListener(unlockListener);
+						targetView.setUnlockListener(unlockListener);
 					}
 
 				} else if (FontTextItem.class.getSimpleName()
@@ -192,14 +190,14 @@ public final class OpenGLScreen extends BaseScreen {
 							(FontTextItem) item, mRes, mPkgName);
 					if (clockWidget.isLoaded()) {
 						dragLayer.addView(clockWidget);
-						dragLayer.addDragListener(clockWidget);
+						dragLayer.addDragCallback(clockWidget);
 					}
 
 				} else if (ParticleWidget.class.getSimpleName()
 						.equalsIgnoreCase(name)) {
 					final DragChildView particleView = new DragChildView(
 							context, (ParticleWidget) item, mRes, mPkgName);
-					dragLayer.addDragListener(particleView);
+					dragLayer.addDragCallback(particleView);
 					if (particleView.isLoaded()) {
 						dragLayer.addView(particleView);
 					}
@@ -207,7 +205,7 @@ public final class OpenGLScreen extends BaseScreen {
 						name)) {
 					final PowerView sliderView = new PowerView(context,
 							(StateGroup) item, mRes, mPkgName, dragLayer);
-					if (sliderView.isLoaded()) {
+					if (sliderView.isValid()) {
 						dragLayer.addView(sliderView);
 						sliderViews.add(sliderView);
 					}

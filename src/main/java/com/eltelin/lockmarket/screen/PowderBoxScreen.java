@@ -6,18 +6,18 @@ import android.content.res.Resources;
 import com.eltelin.lockmarket.callback.CloseListener;
 import com.eltelin.lockmarket.callback.ValueListener;
 import com.eltelin.lockmarket.config.ConfigParser;
-import com.eltelin.lockmarket.config.AnimItem;
-import com.eltelin.lockmarket.config.BaseItem;
-import com.eltelin.lockmarket.config.CountItem;
-import com.eltelin.lockmarket.config.FontItem;
-import com.eltelin.lockmarket.config.FontTextItem;
-import com.eltelin.lockmarket.config.FontWidget;
-import com.eltelin.lockmarket.config.ImageItem;
-import com.eltelin.lockmarket.config.ParticleWidget;
-import com.eltelin.lockmarket.config.RestrictedAreaItem;
-import com.eltelin.lockmarket.config.StateGroup;
-import com.eltelin.lockmarket.config.TextWidget;
-import com.eltelin.lockmarket.config.Widget;
+import com.eltelin.lockmarket.config.ConfigParser.AnimItem;
+import com.eltelin.lockmarket.config.ConfigParser.BaseItem;
+import com.eltelin.lockmarket.config.ConfigParser.CountItem;
+import com.eltelin.lockmarket.config.ConfigParser.FontLabelItem;
+import com.eltelin.lockmarket.config.ConfigParser.FontTextItem;
+import com.eltelin.lockmarket.config.ConfigParser.FontWidget;
+import com.eltelin.lockmarket.config.ConfigParser.ImageItem;
+import com.eltelin.lockmarket.config.ConfigParser.ParticleWidget;
+import com.eltelin.lockmarket.config.ConfigParser.RestrictedAreaItem;
+import com.eltelin.lockmarket.config.ConfigParser.StateGroup;
+import com.eltelin.lockmarket.config.ConfigParser.TextWidget;
+import com.eltelin.lockmarket.config.ConfigParser.Widget;
 import com.eltelin.lockmarket.util.Logger;
 import com.eltelin.lockmarket.widget.ClockWidget;
 import com.eltelin.lockmarket.widget.ClockWidget2;
@@ -80,7 +80,7 @@ public final class PowderBoxScreen extends BaseScreen {
                     // A view that fails to load is dropped, and nothing is recorded for it.
                     if (textWidget1.isLoaded()) {
                         dragLayer.addView(textWidget1);
-                        dragLayer.addDragView(textWidget1);
+                        dragLayer.addDragCallback(textWidget1);
                         widgetList.add(textWidget1);
                     }
                 } else if (ImageItem.class.getSimpleName().equalsIgnoreCase(className)) {
@@ -89,36 +89,36 @@ public final class PowderBoxScreen extends BaseScreen {
                     clockWidget1 = new ClockWidget(context, (ImageItem) item, mRes, filePath);
                     if (clockWidget1.isLoaded()) {
                         dragLayer.addView(clockWidget1);
-                        dragLayer.addDragView(clockWidget1);
+                        dragLayer.addDragCallback(clockWidget1);
                     }
                 } else if (FontWidget.class.getSimpleName().equalsIgnoreCase(className)) {
-                    // clockWidget2 is a field. After the loop it holds the last FontWidget view
+                    // textWidget is a field. After the loop it holds the last FontWidget view
                     // created, whether or not that view loaded.
-                    clockWidget2 = new ClockWidget2(context, (FontWidget) item, mRes, filePath);
-                    if (clockWidget2.isLoaded()) {
-                        dragLayer.addView(clockWidget2);
-                        dragLayer.addDragView(clockWidget2);
+                    textWidget = new ClockWidget2(context, (FontWidget) item, mRes, filePath);
+                    if (textWidget.isLoaded()) {
+                        dragLayer.addView(textWidget);
+                        dragLayer.addDragCallback(textWidget);
                     }
-                } else if (FontItem.class.getSimpleName().equalsIgnoreCase(className)) {
-                    // imageWidget and rotateWidget are also fields that are reassigned for each
+                } else if (FontLabelItem.class.getSimpleName().equalsIgnoreCase(className)) {
+                    // imageWidget and clockWidget are also fields that are reassigned for each
                     // matching item. The last one created wins.
-                    imageWidget = new ImageWidget(context, (FontItem) item, mRes, filePath);
+                    imageWidget = new ImageWidget(context, (FontLabelItem) item, mRes, filePath);
                     if (imageWidget.isLoaded()) {
                         dragLayer.addView(imageWidget);
-                        dragLayer.addDragView(imageWidget);
+                        dragLayer.addDragCallback(imageWidget);
                     }
                 } else if (FontTextItem.class.getSimpleName().equalsIgnoreCase(className)) {
-                    rotateWidget = new RotateWidget(context, (FontTextItem) item, mRes, filePath);
-                    if (rotateWidget.isLoaded()) {
-                        dragLayer.addView(rotateWidget);
-                        dragLayer.addDragView(rotateWidget);
+                    clockWidget = new RotateWidget(context, (FontTextItem) item, mRes, filePath);
+                    if (clockWidget.isLoaded()) {
+                        dragLayer.addView(clockWidget);
+                        dragLayer.addDragCallback(clockWidget);
                     }
                 } else if (BaseItem.class.getSimpleName().equalsIgnoreCase(className)) {
-                    // Message images go to the layer through addMsgImage, not addDragView.
+                    // Message images go to the layer through addDragListener, not addDragCallback.
                     msgImageView = new MsgImageView(context, (BaseItem) item, mRes, filePath);
                     if (msgImageView.isLoaded()) {
                         dragLayer.addView(msgImageView);
-                        ((PowderBoxDragLayer) dragLayer).addMsgImage(msgImageView);
+                        ((PowderBoxDragLayer) dragLayer).addDragListener(msgImageView);
                         widgetList.add(msgImageView);
                     }
                     // Tags are compared exactly. An unknown tag links nothing, and a repeated tag
@@ -141,26 +141,26 @@ public final class PowderBoxScreen extends BaseScreen {
                         chargeView.setClickable(true);
                         dragLayer.addView(chargeView);
                         chargeView.setDragLayer((PowderBoxDragLayer) dragLayer);
-                        dragLayer.addDragView(chargeView);
+                        dragLayer.addDragCallback(chargeView);
                         widgetList.add(chargeView);
                     }
                 } else if (ParticleWidget.class.getSimpleName().equalsIgnoreCase(className)) {
                     // The view is registered for dragging before the load check, so the layer
                     // tracks it even if it did not load. Only a loaded view is added as a child.
                     DragChildView childView = new DragChildView(context, (ParticleWidget) item, mRes, filePath);
-                    dragLayer.addDragView(childView);
+                    dragLayer.addDragCallback(childView);
                     if (childView.isLoaded()) {
                         dragLayer.addView(childView);
                     }
                 } else if (CountItem.class.getSimpleName().equalsIgnoreCase(className)) {
                     // No view is created here. The layer builds what it needs from the item.
                     CountItem countView = (CountItem) item;
-                    dragLayer.addCountItem(countView, mRes, filePath);
+                    dragLayer.setWallpaperConfig(countView, mRes, filePath);
                 } else if (StateGroup.class.getSimpleName().equalsIgnoreCase(className)) {
                     // Power views receive the layer in their constructor and are kept in
                     // sliderViews. They are not registered for dragging.
                     PowerView stateGroupView = new PowerView(context, (StateGroup) item, mRes, filePath, dragLayer);
-                    if (stateGroupView.isLoaded()) {
+                    if (stateGroupView.isValid()) {
                         dragLayer.addView(stateGroupView);
                         sliderViews.add(stateGroupView);
                     }
@@ -170,7 +170,7 @@ public final class PowderBoxScreen extends BaseScreen {
                     LockerTargetView targetView = new LockerTargetView(context, (AnimItem) item, mRes, filePath, dragLayer);
                     if (targetView.isLoaded()) {
                         dragLayer.addView(targetView);
-                        dragLayer.addDragView(targetView);
+                        dragLayer.addDragCallback(targetView);
                         widgetList.add(targetView);
                         targetView.setUnlockListener(unlockListener);
                     }

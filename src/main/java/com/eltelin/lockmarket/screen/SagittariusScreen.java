@@ -6,18 +6,18 @@ import android.content.res.Resources;
 import com.eltelin.lockmarket.callback.CloseListener;
 import com.eltelin.lockmarket.callback.ValueListener;
 import com.eltelin.lockmarket.config.ConfigParser;
-import com.eltelin.lockmarket.config.AnimItem;
-import com.eltelin.lockmarket.config.BaseItem;
-import com.eltelin.lockmarket.config.CountItem;
-import com.eltelin.lockmarket.config.FontItem;
-import com.eltelin.lockmarket.config.FontTextItem;
-import com.eltelin.lockmarket.config.FontWidget;
-import com.eltelin.lockmarket.config.ImageItem;
-import com.eltelin.lockmarket.config.ParticleWidget;
-import com.eltelin.lockmarket.config.RestrictedAreaItem;
-import com.eltelin.lockmarket.config.StateGroup;
-import com.eltelin.lockmarket.config.TextWidget;
-import com.eltelin.lockmarket.config.Widget;
+import com.eltelin.lockmarket.config.ConfigParser.AnimItem;
+import com.eltelin.lockmarket.config.ConfigParser.BaseItem;
+import com.eltelin.lockmarket.config.ConfigParser.CountItem;
+import com.eltelin.lockmarket.config.ConfigParser.FontLabelItem;
+import com.eltelin.lockmarket.config.ConfigParser.FontTextItem;
+import com.eltelin.lockmarket.config.ConfigParser.FontWidget;
+import com.eltelin.lockmarket.config.ConfigParser.ImageItem;
+import com.eltelin.lockmarket.config.ConfigParser.ParticleWidget;
+import com.eltelin.lockmarket.config.ConfigParser.RestrictedAreaItem;
+import com.eltelin.lockmarket.config.ConfigParser.StateGroup;
+import com.eltelin.lockmarket.config.ConfigParser.TextWidget;
+import com.eltelin.lockmarket.config.ConfigParser.Widget;
 import com.eltelin.lockmarket.util.Logger;
 import com.eltelin.lockmarket.widget.ClockWidget;
 import com.eltelin.lockmarket.widget.ClockWidget2;
@@ -75,7 +75,7 @@ public final class SagittariusScreen extends BaseScreen {
                     // A view that fails to load is dropped, and nothing is recorded for it.
                     if (textWidget1.isLoaded()) {
                         dragLayer.addView(textWidget1);
-                        dragLayer.addDragView(textWidget1);
+                        dragLayer.addDragCallback(textWidget1);
                         widgetList.add(textWidget1);
                     }
                 } else if (ImageItem.class.getSimpleName().equalsIgnoreCase(className)) {
@@ -83,35 +83,35 @@ public final class SagittariusScreen extends BaseScreen {
                     clockWidget1 = new ClockWidget(context, (ImageItem) item, mRes, filePath);
                     if (clockWidget1.isLoaded()) {
                         dragLayer.addView(clockWidget1);
-                        dragLayer.addDragView(clockWidget1);
+                        dragLayer.addDragCallback(clockWidget1);
                     }
                 } else if (FontWidget.class.getSimpleName().equalsIgnoreCase(className)) {
-                    // clockWidget2, imageWidget and rotateWidget are fields. Each one ends up
+                    // textWidget, imageWidget and clockWidget are fields. Each one ends up
                     // holding the last view of its type created in the loop.
-                    clockWidget2 = new ClockWidget2(context, (FontWidget) item, mRes, filePath);
-                    if (clockWidget2.isLoaded()) {
-                        dragLayer.addView(clockWidget2);
-                        dragLayer.addDragView(clockWidget2);
+                    textWidget = new ClockWidget2(context, (FontWidget) item, mRes, filePath);
+                    if (textWidget.isLoaded()) {
+                        dragLayer.addView(textWidget);
+                        dragLayer.addDragCallback(textWidget);
                     }
-                } else if (FontItem.class.getSimpleName().equalsIgnoreCase(className)) {
-                    imageWidget = new ImageWidget(context, (FontItem) item, mRes, filePath);
+                } else if (FontLabelItem.class.getSimpleName().equalsIgnoreCase(className)) {
+                    imageWidget = new ImageWidget(context, (FontLabelItem) item, mRes, filePath);
                     if (imageWidget.isLoaded()) {
                         dragLayer.addView(imageWidget);
-                        dragLayer.addDragView(imageWidget);
+                        dragLayer.addDragCallback(imageWidget);
                     }
                 } else if (FontTextItem.class.getSimpleName().equalsIgnoreCase(className)) {
-                    rotateWidget = new RotateWidget(context, (FontTextItem) item, mRes, filePath);
-                    if (rotateWidget.isLoaded()) {
-                        dragLayer.addView(rotateWidget);
-                        dragLayer.addDragView(rotateWidget);
+                    clockWidget = new RotateWidget(context, (FontTextItem) item, mRes, filePath);
+                    if (clockWidget.isLoaded()) {
+                        dragLayer.addView(clockWidget);
+                        dragLayer.addDragCallback(clockWidget);
                     }
                 } else if (BaseItem.class.getSimpleName().equalsIgnoreCase(className)) {
-                    // Message images go to the layer through addMsgImage. No tag lookup is done on
+                    // Message images go to the layer through addDragListener. No tag lookup is done on
                     // this screen.
                     msgImageView = new MsgImageView(context, (BaseItem) item, mRes, filePath);
                     if (msgImageView.isLoaded()) {
                         dragLayer.addView(msgImageView);
-                        ((SagittariusDraglayer) dragLayer).addMsgImage(msgImageView);
+                        ((SagittariusDraglayer) dragLayer).addDragListener(msgImageView);
                         widgetList.add(msgImageView);
                     }
                 } else if (RestrictedAreaItem.class.getSimpleName().equalsIgnoreCase(className)) {
@@ -122,7 +122,7 @@ public final class SagittariusScreen extends BaseScreen {
                         // This cast relies on the constructor having set dragLayer to a
                         // SagittariusDraglayer.
                         chargeView.setDragLayer((SagittariusDraglayer) dragLayer);
-                        dragLayer.addDragView(chargeView);
+                        dragLayer.addDragCallback(chargeView);
                         widgetList.add(chargeView);
                     }
                 }else if (AnimItem.class.getSimpleName().equalsIgnoreCase(className)) {
@@ -131,7 +131,7 @@ public final class SagittariusScreen extends BaseScreen {
                     LockerTargetView targetView = new LockerTargetView(context, (AnimItem) item, mRes, filePath, dragLayer);
                     if (targetView.isLoaded()) {
                         dragLayer.addView(targetView);
-                        dragLayer.addDragView(targetView);
+                        dragLayer.addDragCallback(targetView);
                         widgetList.add(targetView);
                         targetView.setUnlockListener(unlockListener);
                 }
@@ -139,19 +139,19 @@ public final class SagittariusScreen extends BaseScreen {
                     // The view is registered for dragging whether or not it loaded. Only a loaded
                     // view is added as a child.
                     DragChildView childView = new DragChildView(context, (ParticleWidget) item, mRes, filePath);
-                    dragLayer.addDragView(childView);
+                    dragLayer.addDragCallback(childView);
                     if (childView.isLoaded()) {
                         dragLayer.addView(childView);
                     }
                 } else if (CountItem.class.getSimpleName().equalsIgnoreCase(className)) {
                     // No view is created here. The layer builds what it needs from the item.
                     CountItem countView = (CountItem) item;
-                    dragLayer.addCountItem(countView, mRes, filePath);
+                    dragLayer.setWallpaperConfig(countView, mRes, filePath);
                 } else if (StateGroup.class.getSimpleName().equalsIgnoreCase(className)) {
                     // Power views receive the layer and are kept in sliderViews. They are not
                     // registered for dragging.
                     PowerView stateGroupView = new PowerView(context, (StateGroup) item, mRes, filePath, dragLayer);
-                    if (stateGroupView.isLoaded()) {
+                    if (stateGroupView.isValid()) {
                         dragLayer.addView(stateGroupView);
                         sliderViews.add(stateGroupView);
                     }

@@ -9,7 +9,7 @@ import com.eltelin.lockmarket.config.ConfigParser;
 import com.eltelin.lockmarket.config.ConfigParser.AnimItem;
 import com.eltelin.lockmarket.config.ConfigParser.BaseItem;
 import com.eltelin.lockmarket.config.ConfigParser.CountItem;
-import com.eltelin.lockmarket.config.ConfigParser.FontItem;
+import com.eltelin.lockmarket.config.ConfigParser.FontLabelItem;
 import com.eltelin.lockmarket.config.ConfigParser.FontTextItem;
 import com.eltelin.lockmarket.config.ConfigParser.FontWidget;
 import com.eltelin.lockmarket.config.ConfigParser.ImageItem;
@@ -72,7 +72,7 @@ public final class SingleZipperScreen extends BaseScreen {
 
 					if (text.isLoaded()) {
 						dragLayer.addView(text);
-						dragLayer.addDragListener(text);
+						dragLayer.addDragCallback(text);
 						widgetList.add(text);
 					}
 					// /////////////////////////////
@@ -85,7 +85,7 @@ public final class SingleZipperScreen extends BaseScreen {
 
 					if (imageWidget.isLoaded()) {
 						dragLayer.addView(imageWidget);
-						dragLayer.addDragListener(imageWidget);
+						dragLayer.addDragCallback(imageWidget);
 					}
 
 					// /////////////////////////
@@ -98,20 +98,20 @@ public final class SingleZipperScreen extends BaseScreen {
 
 					if (textWidget.isLoaded()) {
 						dragLayer.addView(textWidget);
-						dragLayer.addDragListener(textWidget);
+						dragLayer.addDragCallback(textWidget);
 					}
 
 					// ///////////////////////////
 					// -----特殊字体Image---------
 					// ///////////////////////////
-				} else if (FontItem.class.getSimpleName().equalsIgnoreCase(
+				} else if (FontLabelItem.class.getSimpleName().equalsIgnoreCase(
 						name)) {
-					imageWidget = new ImageWidget(context, (FontItem) item,
+					imageWidget = new ImageWidget(context, (FontLabelItem) item,
 							mRes, mPkgName);
 
 					if (imageWidget.isLoaded()) {
 						dragLayer.addView(imageWidget);
-						dragLayer.addDragListener(imageWidget);
+						dragLayer.addDragCallback(imageWidget);
 					}
 
 				} else if (BaseItem.class.getSimpleName().equalsIgnoreCase(
@@ -139,8 +139,8 @@ public final class SingleZipperScreen extends BaseScreen {
 					if (cursorView.isLoaded()) {
 						cursorView.setClickable(true);
 						dragLayer.addView(cursorView);
-						cursorView.bindDragLayer((SlidingDragLayer) dragLayer);
-						dragLayer.addDragListener(cursorView);
+						cursorView.setDragLayer((SlidingDragLayer) dragLayer);
+						dragLayer.addDragCallback(cursorView);
 						widgetList.add(cursorView);
 					}
 
@@ -151,9 +151,9 @@ public final class SingleZipperScreen extends BaseScreen {
 
 					if (targetView.isLoaded()) {
 						dragLayer.addView(targetView);
-						dragLayer.addDragListener(targetView);
+						dragLayer.addDragCallback(targetView);
 						widgetList.add(targetView);
-						targetView.setListener(unlockListener);
+						targetView.setUnlockListener(unlockListener);
 					}
 
 				} else if (FontTextItem.class.getSimpleName().equalsIgnoreCase(
@@ -163,7 +163,7 @@ public final class SingleZipperScreen extends BaseScreen {
 
 					if (clockWidget.isLoaded()) {
 						dragLayer.addView(clockWidget);
-						dragLayer.addDragListener(clockWidget);
+						dragLayer.addDragCallback(clockWidget);
 					}
 
 				} else if (CountItem.class.getSimpleName().equalsIgnoreCase(
@@ -175,7 +175,7 @@ public final class SingleZipperScreen extends BaseScreen {
 						.equalsIgnoreCase(name)) {
 					DragChildView particleView = new DragChildView(context,
 							(ParticleWidget) item, mRes, mPkgName);
-					dragLayer.addDragListener(particleView);
+					dragLayer.addDragCallback(particleView);
 					if (particleView.isLoaded()) {
 						dragLayer.addView(particleView);
 					}
@@ -183,7 +183,7 @@ public final class SingleZipperScreen extends BaseScreen {
 						name)) {
 					PowerView sliderView = new PowerView(context,
 							(StateGroup) item, mRes, mPkgName, dragLayer);
-					if (sliderView.isLoaded()) {
+					if (sliderView.isValid()) {
 						dragLayer.addView(sliderView);
 						sliderViews.add(sliderView);
 					}

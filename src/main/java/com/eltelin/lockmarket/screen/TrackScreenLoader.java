@@ -6,18 +6,18 @@ import android.content.res.Resources;
 import com.eltelin.lockmarket.callback.CloseListener;
 import com.eltelin.lockmarket.callback.ValueListener;
 import com.eltelin.lockmarket.config.ConfigParser;
-import com.eltelin.lockmarket.config.AnimItem;
-import com.eltelin.lockmarket.config.BaseItem;
-import com.eltelin.lockmarket.config.CountItem;
-import com.eltelin.lockmarket.config.FontItem;
-import com.eltelin.lockmarket.config.FontTextItem;
-import com.eltelin.lockmarket.config.FontWidget;
-import com.eltelin.lockmarket.config.ImageItem;
-import com.eltelin.lockmarket.config.ParticleWidget;
-import com.eltelin.lockmarket.config.RestrictedAreaItem;
-import com.eltelin.lockmarket.config.StateGroup;
-import com.eltelin.lockmarket.config.TextWidget;
-import com.eltelin.lockmarket.config.Widget;
+import com.eltelin.lockmarket.config.ConfigParser.AnimItem;
+import com.eltelin.lockmarket.config.ConfigParser.BaseItem;
+import com.eltelin.lockmarket.config.ConfigParser.CountItem;
+import com.eltelin.lockmarket.config.ConfigParser.FontLabelItem;
+import com.eltelin.lockmarket.config.ConfigParser.FontTextItem;
+import com.eltelin.lockmarket.config.ConfigParser.FontWidget;
+import com.eltelin.lockmarket.config.ConfigParser.ImageItem;
+import com.eltelin.lockmarket.config.ConfigParser.ParticleWidget;
+import com.eltelin.lockmarket.config.ConfigParser.RestrictedAreaItem;
+import com.eltelin.lockmarket.config.ConfigParser.StateGroup;
+import com.eltelin.lockmarket.config.ConfigParser.TextWidget;
+import com.eltelin.lockmarket.config.ConfigParser.Widget;
 import com.eltelin.lockmarket.util.Logger;
 import com.eltelin.lockmarket.widget.ClockWidget;
 import com.eltelin.lockmarket.widget.ClockWidget2;
@@ -73,7 +73,7 @@ public final class TrackScreenLoader extends BaseScreen {
                 // collected in widgetList.
                 if (textView.isLoaded()) {
                     dragLayer.addView(textView);
-                    dragLayer.registerView(textView);
+                    dragLayer.addDragCallback(textView);
                     widgetList.add(textView);
                 }
             } else if (ImageItem.class.getSimpleName().equalsIgnoreCase(widget)) {
@@ -81,28 +81,28 @@ public final class TrackScreenLoader extends BaseScreen {
                         (ImageItem) item, resources, pkgPath);
                 if (wiget.isLoaded()) {
                     dragLayer.addView(wiget);
-                    dragLayer.registerView(wiget);
+                    dragLayer.addDragCallback(wiget);
                 }
             } else if (FontWidget.class.getSimpleName().equalsIgnoreCase(widget)) {
                 textWidget = new ClockWidget2(context,
                         (FontWidget) item, resources, pkgPath);
                 if (textWidget.isLoaded()) {
                     dragLayer.addView(textWidget);
-                    dragLayer.registerView(textWidget);
+                    dragLayer.addDragCallback(textWidget);
                 }
-            } else if (FontItem.class.getSimpleName().equalsIgnoreCase(widget)) {
-                imageWidget = new ImageWidget(context, (FontItem) item,
+            } else if (FontLabelItem.class.getSimpleName().equalsIgnoreCase(widget)) {
+                imageWidget = new ImageWidget(context, (FontLabelItem) item,
                         resources, pkgPath);
                 if (imageWidget.isLoaded()) {
                     dragLayer.addView(imageWidget);
-                    dragLayer.registerView(imageWidget);
+                    dragLayer.addDragCallback(imageWidget);
                 }
             } else if (BaseItem.class.getSimpleName().equalsIgnoreCase(widget)) {
                 MsgImageView msgV = new MsgImageView(context,
                         (BaseItem) item, resources, pkgPath);
                 if (msgV.isLoaded()) {
                     // This view is added and then registered as the layer's track view through
-                    // registerTrackView, not registerView.
+                    // registerTrackView, not addDragCallback.
                     dragLayer.addView(msgV);
                     ((SingleTrackDragLayer) dragLayer).registerTrackView(msgV);
                     widgetList.add(msgV);
@@ -116,7 +116,7 @@ public final class TrackScreenLoader extends BaseScreen {
                     // The layer is attached after addView and before registration. The cast holds
                     // because dragLayer is created as a SingleTrackDragLayer above.
                     cursorView.setDragLayer((SingleTrackDragLayer) dragLayer);
-                    dragLayer.registerView(cursorView);
+                    dragLayer.addDragCallback(cursorView);
                     widgetList.add(cursorView);
                 }
             } else if (AnimItem.class.getSimpleName().equalsIgnoreCase(widget)) {
@@ -124,7 +124,7 @@ public final class TrackScreenLoader extends BaseScreen {
                         (AnimItem) item, resources, pkgPath, dragLayer);
                 if (targetView.isLoaded()) {
                     dragLayer.addView(targetView);
-                    dragLayer.registerView(targetView);
+                    dragLayer.addDragCallback(targetView);
                     widgetList.add(targetView);
                     // Target views receive the screen's unlockListener; no other widget in this
                     // loop gets it.
@@ -134,18 +134,18 @@ public final class TrackScreenLoader extends BaseScreen {
                 clockWidget = new RotateWidget(context, (FontTextItem) item, resources, pkgPath);
                 if (clockWidget.isLoaded()) {
                     dragLayer.addView(clockWidget);
-                    dragLayer.registerView(clockWidget);
+                    dragLayer.addDragCallback(clockWidget);
                 }
             } else if (CountItem.class.getSimpleName().equalsIgnoreCase(widget)) {
                 // Count items create no view here; the drag layer loads them itself.
-                dragLayer.loadCountItem((CountItem) item, resources, pkgPath);
+                dragLayer.setWallpaperConfig((CountItem) item, resources, pkgPath);
             } else if (ParticleWidget.class.getSimpleName().equalsIgnoreCase(widget)) {
 
                 DragChildView dragChild = new DragChildView(context,
                         (ParticleWidget) item, resources, pkgPath);
                 // This view is registered even when it is not loaded; only adding it to the layer
                 // depends on isLoaded.
-                dragLayer.registerView(dragChild);
+                dragLayer.addDragCallback(dragChild);
                 if (dragChild.isLoaded()) {
                     dragLayer.addView(dragChild);
                 }
@@ -153,7 +153,7 @@ public final class TrackScreenLoader extends BaseScreen {
             } else if (StateGroup.class.getSimpleName().equalsIgnoreCase(widget)) {
                 PowerView powerView = new PowerView(context,
                         (StateGroup) item, resources, pkgPath, dragLayer);
-                if (powerView.isLoaded()) {
+                if (powerView.isValid()) {
                     dragLayer.addView(powerView);
                     // Power views are added to the layer and to sliderViews, but they are never
                     // registered with it.

@@ -120,6 +120,10 @@ public final class Downloader {
                     }
                     fos.write(buffer, 0, readSize);
                 }
+                if (totalLength < 0) {
+                    // 服务器未给出长度时，读到流结束即为全部
+                    totalLength = fileLengthSoFor;
+                }
 
                 if (fileLengthSoFor == totalLength && file.length() == totalLength) {
                     // 全部下载完成了
@@ -141,6 +145,7 @@ public final class Downloader {
             } else {
                 Logger.error("online.Download", "---download---" +
                         "" + "respCode:" + respCode);
+                sendStatus(108);
             }
         } catch (FileNotFoundException e) {
             Logger.error("online.Download", "---downloadByUrl---" + "" + "e:" + e);

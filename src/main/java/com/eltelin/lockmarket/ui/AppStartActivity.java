@@ -36,6 +36,7 @@ import com.eltelin.lockmarket.util.LockManager;
 import com.eltelin.lockmarket.util.Logger;
 import com.eltelin.lockmarket.util.ResourceUtils;
 import com.eltelin.lockmarket.util.SecurityChecker;
+import com.eltelin.lockmarket.util.ServerAddress;
 import com.eltelin.lockmarket.util.VibrateUtils;
 import com.eltelin.unlock.aoteman.independent.R;
 
@@ -117,6 +118,7 @@ public class AppStartActivity extends Activity {
 					intent.setDataAndType(Uri.fromFile(new File(FilePaths.getLockmarketApkPath())),  
 	                 "application/vnd.android.package-archive");  
 					startActivity(intent);
+					break;
 				case 121:
 					releaseDownloader();
 					break;
@@ -147,6 +149,7 @@ public class AppStartActivity extends Activity {
 					
 				case 122:
 					releaseDownloader();
+					break;
 				case 140:
 					toast = FilePaths.showToast(toast, AppStartActivity.this, R.string.please_waiting);
 					break;
@@ -179,7 +182,7 @@ public class AppStartActivity extends Activity {
 					MobclickAgent.onEvent(AppStartActivity.this, "apply_lockscreen", map);
 					LockConfig.setLockEnabled(AppStartActivity.this, true);
 					Intent intent1 = new Intent();
-					intent1.setAction(ResourceUtils.packageName);
+					intent1.setAction(AppStartActivity.this.getPackageName());
 					AppStartActivity.this.sendBroadcast(intent1);
 					break;
 
@@ -191,6 +194,7 @@ public class AppStartActivity extends Activity {
 					if(lockMarketInfo != null) {					
 						Intent cltIntent = getPackageManager()  
 						.getLaunchIntentForPackage("com.eltelin.lockmarket");
+						if(cltIntent == null) break;
 						cltIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 								| Intent.FLAG_ACTIVITY_SINGLE_TOP
 								| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -272,6 +276,7 @@ public class AppStartActivity extends Activity {
     protected void onPause() {
     	super.onPause();
 		MobclickAgent.onPause(this);
+		pageHandler.removeMessages(1);
     }
 
 	@Override
@@ -342,7 +347,7 @@ public class AppStartActivity extends Activity {
 							if(downloader != null) {														
 								downloadHandler.sendEmptyMessage(140);
 							} else {														
-								downloadTask.downloadApp("http://apk.example:8000/APK/ChangeLocker.apk");
+								downloadTask.downloadApp(ServerAddress.resolve("http://apk.example:8000/APK/ChangeLocker.apk"));
 							}
 						} else {
 							downloadHandler.sendEmptyMessage(103);

@@ -97,12 +97,12 @@ public class YLLockScreenActivity extends YLBaseLockActivity implements ValueLis
 			View screen = createLockView();
 			if (screen != null) {
 				lockView = new LockContainerView(this, screen, handler);
-				((BaseScreen) screen).dragLayer.setLockEnabled(lockEnabled);
+				((BaseScreen) screen).dragLayer.setMenuEnabled(lockEnabled);
 			}
 		} else {
 			lockView = createLockView();
 			if (lockView != null) {
-				((BaseScreen) lockView).dragLayer.setLockEnabled(lockEnabled);
+				((BaseScreen) lockView).dragLayer.setMenuEnabled(lockEnabled);
 			}
 		}
 		// createLockView returns null when the daemon service has no theme loaded; the activity
@@ -127,11 +127,11 @@ public class YLLockScreenActivity extends YLBaseLockActivity implements ValueLis
 		super.onResume();
 		MobclickAgent.onResume(this);
 		// The hints run at most once per activity instance because pendingStart is cleared. They
-		// also need a LockContainerView, since the handler casts lockView to it. Either counter
-		// under 2 is enough: a stored count of 5 with a process-wide count of 0 still shows them.
+		// also need a LockContainerView, since the handler casts lockView to it. Both counters
+		// must be under 2: a stored count of 2 stops them even in a new process.
 		if (pendingStart
 				&& lockEnabled
-				&& (sessionResumeCount < 2 || totalResumeCount < 2)
+				&& (sessionResumeCount < 2 && totalResumeCount < 2)
 				&& (lockView instanceof LockContainerView)) {
 			sessionResumeCount++;
 			totalResumeCount++;
@@ -181,9 +181,9 @@ public class YLLockScreenActivity extends YLBaseLockActivity implements ValueLis
 
 	private View createLockView() {
 		View screen = null;
-		ConfigParser configTheme = LockerDaemonService.lockTheme;
+		ConfigParser configTheme = themeConfig = LockerDaemonService.lockTheme;
 		if (configTheme != null) {
-			int infoType = configTheme.getInfo().infoType;
+			int infoType = configTheme.getLockerInfo().lockerType;
 			Logger.debug("YLLockScreenActivity", "wang---------------------------infoType=" + infoType);
 			switch (infoType) {
 			case 100:
@@ -281,7 +281,7 @@ public class YLLockScreenActivity extends YLBaseLockActivity implements ValueLis
 				themePackage = ResourceUtils.packageName;
 				ResourceUtils.initPackage(this, themePackage);
 				ResourceUtils.themeResources = ResourceUtils.loadThemeResources(getPackageManager(), themePackage);
-				ConfigParser defaultConfig = ResourceUtils.parseTheme(ResourceUtils.themeResources, this);
+				ConfigParser defaultConfig = themeConfig = ResourceUtils.parseTheme(ResourceUtils.themeResources, this);
 				screen = new AllRangeScreen(this, defaultConfig, ResourceUtils.themeResources, themePackage, lockOptions, this);
 				break;
 			}

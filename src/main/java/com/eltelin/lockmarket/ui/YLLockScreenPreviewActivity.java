@@ -159,7 +159,7 @@ public class YLLockScreenPreviewActivity extends YLBaseLockActivity implements V
         // Set before createLockView(), which loads resources and parses the config from
         // ResourceUtils.lockPackage. The preview therefore always shows this application's own
         // lock package.
-        ResourceUtils.lockPackage = getPackageName();
+        themePackage = ResourceUtils.lockPackage = getPackageName();
         useCustomLayout = LockConfig.useCustomLayout(this);
 
         // In custom-layout mode the screen is wrapped in a LockContainerView that gets
@@ -172,13 +172,13 @@ public class YLLockScreenPreviewActivity extends YLBaseLockActivity implements V
             if (lock != null)
             {
                 previewView = new LockContainerView(this, lock, messageHandler);
-                ((BaseScreen) lock).dragLayer.setUseCustomLayout(useCustomLayout);
+                ((BaseScreen) lock).dragLayer.setMenuEnabled(useCustomLayout);
             }
         }else
         {
             previewView = createLockView();
             if (previewView != null)
-                ((BaseScreen) previewView).dragLayer.setUseCustomLayout(useCustomLayout);
+                ((BaseScreen) previewView).dragLayer.setMenuEnabled(useCustomLayout);
         }
         // A null view means the lock resources or config could not be loaded, or the screen could
         // not be built. The activity closes without setting content, and lockType stays 0.
@@ -243,149 +243,150 @@ public class YLLockScreenPreviewActivity extends YLBaseLockActivity implements V
             ;
         else
         {
-            // Keeps the inherited lockResources field in step with the static copy, since every
+            // Keeps the inherited themeResource field in step with the static copy, since every
             // constructor below receives the inherited one.
-            lockResources = ResourceUtils.themeResources;
+            themeResource = ResourceUtils.themeResources;
             lockConfig = ResourceUtils.parseTheme(ResourceUtils.themeResources, YLLockScreenPreviewActivity.this);
         }
-        if (lockConfig != null && lockResources != null)
+        if (lockConfig != null && themeResource != null)
         {
-            int k = lockConfig.getInfo().infoType;
+            int k = lockConfig.getLockerInfo().lockerType;
             Logger.debug("YLLockScreenActivity", "ming---------------------------infoType=" + k);
             switch (k)
             {
                 case 100:
                     viewTmp =
-                            new LockScreenStyle100(this, lockConfig, lockResources, lockPackageName, lockParams,
+                            new LockScreenStyle100(this, lockConfig, themeResource, themePackage, lockOptions,
                                     this);
                     break;
                 case 101:
                     viewTmp =
-                            new LockScreenStyle101(this, lockConfig, lockResources, lockPackageName, lockParams,
+                            new LockScreenStyle101(this, lockConfig, themeResource, themePackage, lockOptions,
                                     this);
                     break;
                 case 102:
                     viewTmp =
-                            new TrackScreenLoader(this, lockConfig, lockResources, lockPackageName, lockParams, this);
+                            new TrackScreenLoader(this, lockConfig, themeResource, themePackage, lockOptions, this);
                     break;
                 case 104:
                     viewTmp =
-                            new SagittariusScreen(this, lockConfig, lockResources, lockPackageName, lockParams, this);
+                            new SagittariusScreen(this, lockConfig, themeResource, themePackage, lockOptions, this);
                     break;
                 case 105:
-                    viewTmp = new PowderBoxScreen(this, lockConfig, lockResources, lockPackageName, lockParams, this);
+                    viewTmp = new PowderBoxScreen(this, lockConfig, themeResource, themePackage, lockOptions, this);
                     break;
                 case 106:
                     viewTmp =
-                            new SingleZipperScreen(this, lockConfig, lockResources, lockPackageName, lockParams, this);
+                            new SingleZipperScreen(this, lockConfig, themeResource, themePackage, lockOptions, this);
                     break;
                 case 107:
                     viewTmp =
-                            new LockScreenStyle107(this, lockConfig, lockResources, lockPackageName, lockParams, this);
+                            new LockScreenStyle107(this, lockConfig, themeResource, themePackage, lockOptions, this);
                     break;
                 case 108:
                     viewTmp =
-                            new LockScreenStyle108(this, lockConfig, lockResources, lockPackageName, lockParams, this);
+                            new LockScreenStyle108(this, lockConfig, themeResource, themePackage, lockOptions, this);
                     break;
                 case 109:
                     viewTmp =
-                            new LockScreenStyle109(this, lockConfig, lockResources, lockPackageName, lockParams, this);
+                            new LockScreenStyle109(this, lockConfig, themeResource, themePackage, lockOptions, this);
                     break;
                 case 110:
-                    viewTmp = new BothWayRainbowScreen(this, lockConfig, lockResources, lockPackageName, lockParams,
+                    viewTmp = new BothWayRainbowScreen(this, lockConfig, themeResource, themePackage, lockOptions,
                             this);
                     break;
                 case 111:
-                    viewTmp = new BothWayScreen(this, lockConfig, lockResources, lockPackageName, lockParams, this);
+                    viewTmp = new BothWayScreen(this, lockConfig, themeResource, themePackage, lockOptions, this);
                     break;
                 case 200:
                     viewTmp =
-                            new BothWayDragScreen(this, lockConfig, lockResources, lockPackageName, lockParams, this);
+                            new BothWayDragScreen(this, lockConfig, themeResource, themePackage, lockOptions, this);
                     break;
                 case 201:
                     viewTmp =
-                            new BothWayFoldScreen(this, lockConfig, lockResources, lockPackageName, lockParams, this);
+                            new BothWayFoldScreen(this, lockConfig, themeResource, themePackage, lockOptions, this);
                     break;
                 case 300:
                     viewTmp =
-                            new LockScreenStyle300(this, lockConfig, lockResources, lockPackageName, lockParams, this);
+                            new LockScreenStyle300(this, lockConfig, themeResource, themePackage, lockOptions, this);
                     break;
                 case 301:
-                    viewTmp = new CardDragScreen(this, lockConfig, lockResources, lockPackageName, lockParams, this);
+                    viewTmp = new CardDragScreen(this, lockConfig, themeResource, themePackage, lockOptions, this);
                     break;
                 case 303:
                     viewTmp =
-                            new LockScreenStyle303(this, lockConfig, lockResources, lockPackageName, lockParams, this);
+                            new LockScreenStyle303(this, lockConfig, themeResource, themePackage, lockOptions, this);
                     break;
                 case 400:
                     viewTmp =
-                            new LockScreenStyle400(this, lockConfig, lockResources, lockPackageName, lockParams, this);
+                            new LockScreenStyle400(this, lockConfig, themeResource, themePackage, lockOptions, this);
                     break;
                 case 500:
-                    viewTmp = new AllRangeScreen(this, lockConfig, lockResources, lockPackageName, lockParams, this);
+                    viewTmp = new AllRangeScreen(this, lockConfig, themeResource, themePackage, lockOptions, this);
                     break;
                 case 501:
                     viewTmp =
-                            new BothWayRY3Screen(this, lockConfig, lockResources, lockPackageName, lockParams, this);
+                            new BothWayRY3Screen(this, lockConfig, themeResource, themePackage, lockOptions, this);
                     break;
                 case 502:
                     viewTmp =
-                            new BothWayS5Screen(this, lockConfig, lockResources, lockPackageName, lockParams, this);
+                            new BothWayS5Screen(this, lockConfig, themeResource, themePackage, lockOptions, this);
                     break;
                 case 600:
                     viewTmp =
-                            new LockScreenStyle600(this, lockConfig, lockResources, lockPackageName, lockParams, this);
+                            new LockScreenStyle600(this, lockConfig, themeResource, themePackage, lockOptions, this);
                     break;
                 case 800:
                     viewTmp =
-                            new LockScreenStyle800(this, lockConfig, lockResources, lockPackageName, lockParams, this);
+                            new LockScreenStyle800(this, lockConfig, themeResource, themePackage, lockOptions, this);
                     break;
                 case 900:
-                    viewTmp = new OpenGLScreen(this, lockConfig, lockResources, lockPackageName, lockParams, this);
+                    viewTmp = new OpenGLScreen(this, lockConfig, themeResource, themePackage, lockOptions, this);
                     break;
                 case 1000:
                     viewTmp =
-                            new LockScreenStyle1000(this, lockConfig, lockResources, lockPackageName, lockParams, this);
+                            new LockScreenStyle1000(this, lockConfig, themeResource, themePackage, lockOptions, this);
                     break;
                 case 1001:
                     viewTmp =
-                            new LockScreenStyle1001(this, lockConfig, lockResources, lockPackageName, lockParams, this);
+                            new LockScreenStyle1001(this, lockConfig, themeResource, themePackage, lockOptions, this);
                     break;
                 case 1002:
                     viewTmp =
-                            new LockScreenStyle1002(this, lockConfig, lockResources, lockPackageName, lockParams, this);
+                            new LockScreenStyle1002(this, lockConfig, themeResource, themePackage, lockOptions, this);
                     break;
                 case 1100:
                     viewTmp =
-                            new LockScreenStyle1100(this, lockConfig, lockResources, lockPackageName, lockParams, this);
+                            new LockScreenStyle1100(this, lockConfig, themeResource, themePackage, lockOptions, this);
                     break;
                 case 1200:
                     viewTmp =
-                            new LockScreenStyle1200(this, lockConfig, lockResources, lockPackageName, lockParams, this);
+                            new LockScreenStyle1200(this, lockConfig, themeResource, themePackage, lockOptions, this);
                     break;
                 case 1300:
-                    viewTmp = new BothWayScreen2(this, lockConfig, lockResources, lockPackageName, lockParams, this);
+                    viewTmp = new BothWayScreen2(this, lockConfig, themeResource, themePackage, lockOptions, this);
                     break;
                 case 1400:
                     viewTmp =
-                            new LockScreenStyle1400(this, lockConfig, lockResources, lockPackageName, lockParams, this);
+                            new LockScreenStyle1400(this, lockConfig, themeResource, themePackage, lockOptions, this);
                     break;
                 // For an unrecognised infoType the package is saved, its resources and config are
                 // reloaded, and an AllRangeScreen is built. For example, infoType 700 ends here.
                 default:
                     // Unknown style: reload the lock package and fall back to the all-range screen
-                    lockPackageName = ResourceUtils.lockPackage;
-                    ResourceUtils.saveLockPackage(this, lockPackageName);
+                    themePackage = ResourceUtils.lockPackage;
+                    ResourceUtils.saveLockPackage(this, themePackage);
                     ResourceUtils.themeResources =
-                            ResourceUtils.loadThemeResources(getPackageManager(), lockPackageName);
+                            ResourceUtils.loadThemeResources(getPackageManager(), themePackage);
                     lockConfig =
                             ResourceUtils.parseTheme(ResourceUtils.themeResources, YLLockScreenPreviewActivity.this);
                     viewTmp =
                             new AllRangeScreen(this, lockConfig, ResourceUtils.themeResources,
-                                    lockPackageName, lockParams, this);
+                                    themePackage, lockOptions, this);
                     break;
             }
 
+            themeConfig = lockConfig;
             sliderViews = ((BaseScreen)viewTmp).getSliderViews();
 
         }
@@ -406,7 +407,7 @@ public class YLLockScreenPreviewActivity extends YLBaseLockActivity implements V
         // Analytics parameters for the "unlock" event: "pkg" is the lock package, and "goto" is
         // the chosen action.
         HashMap<String, String> m = new HashMap<String, String>();
-        m.put("pkg", lockPackageName);
+        m.put("pkg", themePackage);
         switch (i)
         {
             case 0:

@@ -10,8 +10,8 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.eltelin.lockmarket.config.BaseItem;
-import com.eltelin.lockmarket.config.FrameWidget;
+import com.eltelin.lockmarket.config.ConfigParser.BaseItem;
+import com.eltelin.lockmarket.config.ConfigParser.FrameWidget;
 import com.eltelin.lockmarket.util.ResourceUtils;
 
  /**

@@ -1,6 +1,5 @@
 package com.eltelin.lockmarket.weather;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -12,10 +11,10 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.RelativeLayout;
 
-import com.eltelin.lockmarket.config.BaseItem;
-import com.eltelin.lockmarket.config.ParticleWidget;
-import com.eltelin.lockmarket.config.TextAnimWidget;
-import com.eltelin.lockmarket.config.Widget;
+import com.eltelin.lockmarket.config.ConfigParser.BaseItem;
+import com.eltelin.lockmarket.config.ConfigParser.ParticleWidget;
+import com.eltelin.lockmarket.config.ConfigParser.TextAnimWidget;
+import com.eltelin.lockmarket.config.ConfigParser.Widget;
 import com.eltelin.lockmarket.util.Logger;
 import com.eltelin.lockmarket.util.ResourceUtils;
 import com.eltelin.lockmarket.widget.DragChildView;
@@ -78,9 +77,9 @@ public final class WeatherView extends RelativeLayout {
 			// The icon animation is loaded only when moveItem names one. moveItem's icon map is
 			// read later, when message 1 arrives.
 			if (this.config.moveItem != null && iconAnimation == null) {
-				if (!TextUtils.isEmpty(this.config.moveItem.animation)) {
+				if (!TextUtils.isEmpty(this.config.moveItem.move)) {
 					iconAnimation = ResourceUtils.loadAnimation(context, res,
-							pkgName, this.config.moveItem.animation);
+							pkgName, this.config.moveItem.move);
 				}
 			}
 		}
@@ -100,9 +99,7 @@ public final class WeatherView extends RelativeLayout {
 			// A failing startService, for example when the component is absent, is only logged, so
 			// attaching never throws.
 			try {
-				Intent intent = new Intent();
-				intent.setComponent(new ComponentName("com.eltelin.syslockmarket",
-						"com.eltelin.syslockmarket.weather.WeatherService"));
+				Intent intent = new Intent(context, WeatherService.class);
 				context.startService(intent);
 			} catch (Exception e) {
 				Logger.log("mao", "e:" + e.getMessage());
@@ -162,10 +159,10 @@ public final class WeatherView extends RelativeLayout {
 							Drawable iconDrawable = null;
 							// A key with no icon falls back to the icon under the R.string.cloudy
 							// text.
-							if(config.moveItem.icons.containsKey(realCondition)){
-								iconDrawable = ResourceUtils.loadDrawable(resources, packageName, config.moveItem.icons.get(realCondition));
+							if(config.moveItem.extras.containsKey(realCondition)){
+								iconDrawable = ResourceUtils.loadDrawable(resources, packageName, config.moveItem.extras.get(realCondition));
 							}else{
-								iconDrawable = ResourceUtils.loadDrawable(resources, packageName, config.moveItem.icons.get(context.getString(R.string.cloudy)));
+								iconDrawable = ResourceUtils.loadDrawable(resources, packageName, config.moveItem.extras.get(context.getString(R.string.cloudy)));
 							}
 							// weatherIcon is created only when a drawable loaded; otherwise it
 							// stays null.
@@ -220,7 +217,7 @@ public final class WeatherView extends RelativeLayout {
 													context,
 													(ParticleWidget) widget,
 													resources, packageName);
-											if (iv != null && iv.isValid()) {
+											if (iv != null && iv.isLoaded()) {
 												animViews.add(iv);
 												addView(iv);
 											}

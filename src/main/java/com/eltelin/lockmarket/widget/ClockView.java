@@ -17,9 +17,9 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.eltelin.lockmarket.config.ContainerWidget;
-import com.eltelin.lockmarket.config.FrameWidget;
-import com.eltelin.lockmarket.config.model.ItemParent;
+import com.eltelin.lockmarket.config.ConfigParser.BaseItem;
+import com.eltelin.lockmarket.config.ConfigParser.ContainerWidget;
+import com.eltelin.lockmarket.config.ConfigParser.FrameWidget;
 import com.eltelin.lockmarket.util.Logger;
 import com.eltelin.lockmarket.util.ResourceUtils;
 
@@ -45,9 +45,9 @@ public final class ClockView extends RelativeLayout {
     private int minute;
     private int second;
     
-    private ItemParent hourItem;
-    private ItemParent minuteItem;  
-    private ItemParent secondItem; 
+    private BaseItem hourItem;
+    private BaseItem minuteItem;  
+    private BaseItem secondItem; 
     
     private Drawable hourDrawable;
     private Drawable minuteDrawable;  
@@ -66,6 +66,7 @@ public final class ClockView extends RelativeLayout {
      */
     private AtomicBoolean needsInit = new AtomicBoolean(true);
 	private TimerTask tickTask;
+	private Timer tickTimer;
     
     public ClockView(Context context, ContainerWidget config, Resources res, String packName) {
         super(context);
@@ -73,8 +74,8 @@ public final class ClockView extends RelativeLayout {
         // applyLayout must leave RelativeLayout.LayoutParams on this view, because the cast below
         // depends on them.
         tickEnabled = ResourceUtils.applyLayout(this, config);
-        // A missing or "0" layout type centres the clock horizontally at the default top margin.
-        if(this.config.layoutType == null || this.config.layoutType.equals("0")) {
+        // A missing or "0" alignment centres the clock horizontally at the default top margin.
+        if(this.config.align == null || this.config.align.equals("0")) {
         	LayoutParams lp = (LayoutParams) this.getLayoutParams();
         	lp.addRule(CENTER_HORIZONTAL);
         	lp.topMargin = ResourceUtils.defaultTopMargin;
@@ -129,7 +130,7 @@ public final class ClockView extends RelativeLayout {
 				}
 			}
 		} else if(config.items != null && config.items.size() > 0){
-			for(ItemParent ip : config.items) {
+			for(BaseItem ip : config.items) {
 				if(!TextUtils.isEmpty(ip.tag)) {
 					if(ip.tag.equalsIgnoreCase(hourTag)) {
 						hourItem = ip;
@@ -206,8 +207,8 @@ public final class ClockView extends RelativeLayout {
 			pivotX = hourView.getMeasuredWidth() / 2;
 			pivotY = hourView.getMeasuredHeight() / 2;
 		} else if(hourItem != null) {
-			pivotX = ResourceUtils.toPixels(mContext, hourItem.pivotX);
-			pivotY = ResourceUtils.toPixels(mContext, hourItem.pivotY);
+			pivotX = ResourceUtils.toPixels(getContext(), hourItem.pivotX);
+			pivotY = ResourceUtils.toPixels(getContext(), hourItem.pivotY);
 		}
         Logger.debug("lockdev", "---------------hourPivotX: "+pivotX);
         // Above Honeycomb the view's rotation properties are used. Otherwise RotateAnimation with
@@ -223,8 +224,8 @@ public final class ClockView extends RelativeLayout {
 				pivotX = minuteView.getMeasuredWidth() / 2;
 				pivotY = minuteView.getMeasuredHeight() / 2;
 			} else if(minuteItem != null) {
-				pivotX = ResourceUtils.toPixels(mContext, minuteItem.pivotX);
-				pivotY = ResourceUtils.toPixels(mContext, minuteItem.pivotY);
+				pivotX = ResourceUtils.toPixels(getContext(), minuteItem.pivotX);
+				pivotY = ResourceUtils.toPixels(getContext(), minuteItem.pivotY);
 			}
         	minuteView.setPivotX(pivotX);
         	minuteView.setPivotY(pivotY);
@@ -243,8 +244,8 @@ public final class ClockView extends RelativeLayout {
 	        		pivotX = secondView.getMeasuredWidth() / 2;
 	        		pivotY = secondView.getMeasuredHeight() / 2;
 				} else if(secondItem != null) {
-					pivotX = ResourceUtils.toPixels(mContext, secondItem.pivotX);
-					pivotY = ResourceUtils.toPixels(mContext, secondItem.pivotY);
+					pivotX = ResourceUtils.toPixels(getContext(), secondItem.pivotX);
+					pivotY = ResourceUtils.toPixels(getContext(), secondItem.pivotY);
 				}	        		        	
 	        	secondView.setPivotX(pivotX);
 	        	secondView.setPivotY(pivotY);
@@ -257,16 +258,16 @@ public final class ClockView extends RelativeLayout {
 	    	        	tickHandler.sendEmptyMessage(1);   	            
 	    	        }
 	    	    };
-	    	    final Timer timer = new Timer();
-	    	    timer.schedule(tickTask, 0, 1000);
+	    	    tickTimer = new Timer();
+	    	    tickTimer.schedule(tickTask, 0, 1000);
         	}
         } else {      
         	if(hourDrawable != null) {
 				pivotX = hourView.getMeasuredWidth() / 2;
 				pivotY = hourView.getMeasuredHeight() / 2;
 			} else if(hourItem != null) {
-				pivotX = ResourceUtils.toPixels(mContext, hourItem.pivotX);
-				pivotY = ResourceUtils.toPixels(mContext, hourItem.pivotY);
+				pivotX = ResourceUtils.toPixels(getContext(), hourItem.pivotX);
+				pivotY = ResourceUtils.toPixels(getContext(), hourItem.pivotY);
 			}
         	// Each animation starts from 0, so every time broadcast replays the sweep up to the
         	// current angle.
@@ -278,8 +279,8 @@ public final class ClockView extends RelativeLayout {
 				pivotX = minuteView.getMeasuredWidth() / 2;
 				pivotY = minuteView.getMeasuredHeight() / 2;
 			} else if(hourItem != null) {
-				pivotX = ResourceUtils.toPixels(mContext, minuteItem.pivotX);
-				pivotY = ResourceUtils.toPixels(mContext, minuteItem.pivotY);
+				pivotX = ResourceUtils.toPixels(getContext(), minuteItem.pivotX);
+				pivotY = ResourceUtils.toPixels(getContext(), minuteItem.pivotY);
 			}
         	RotateAnimation minuteAn = new RotateAnimation(0, minute * 6, pivotX, pivotY);
         	minuteAn.setFillAfter(true);
@@ -293,8 +294,8 @@ public final class ClockView extends RelativeLayout {
 	        		pivotX = secondView.getMeasuredWidth() / 2;
 	        		pivotY = secondView.getMeasuredHeight() / 2;
 				} else if(secondItem != null) {
-					pivotX = ResourceUtils.toPixels(mContext, secondItem.pivotX);
-					pivotY = ResourceUtils.toPixels(mContext, secondItem.pivotY);
+					pivotX = ResourceUtils.toPixels(getContext(), secondItem.pivotX);
+					pivotY = ResourceUtils.toPixels(getContext(), secondItem.pivotY);
 				}	        		        	
 	        	timerStarted = true;
 	        	RotateAnimation secondAn = new RotateAnimation(0, second * 6, pivotX, pivotY);
@@ -307,8 +308,8 @@ public final class ClockView extends RelativeLayout {
 	    	        	tickHandler.sendEmptyMessage(2);   	            
 	    	        }
 	    	    };
-	    	    final Timer timer = new Timer();
-	    	    timer.schedule(tickTask, 0, 1000);
+	    	    tickTimer = new Timer();
+	    	    tickTimer.schedule(tickTask, 0, 1000);
         	}
         }
         invalidate();
@@ -374,10 +375,11 @@ public final class ClockView extends RelativeLayout {
     	if(secondView != null) {
     		secondView.clearAnimation();
     	} 
-    	// Cancelling the task stops further tick messages.
+    	// Cancelling the task stops further tick messages, and cancelling the timer ends its thread.
     	if(tickTask != null) {
     		tickTask.cancel();
     		tickTask = null;
+    		tickTimer.cancel();
     	}
     	// All hands are removed here, so the clock shows nothing if it is attached again.
     	this.removeAllViews();

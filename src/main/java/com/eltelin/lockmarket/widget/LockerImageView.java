@@ -17,10 +17,10 @@ import android.widget.RelativeLayout;
 
 import com.eltelin.lockmarket.callback.CloseListener;
 import com.eltelin.lockmarket.callback.ToggleListener;
-import com.eltelin.lockmarket.callback.PageScrollCallback;
-import com.eltelin.lockmarket.config.BaseItem;
-import com.eltelin.lockmarket.config.FrameWidget;
-import com.eltelin.lockmarket.config.RestrictedAreaItem;
+import com.eltelin.lockmarket.callback.PageChangeListener.PageScrollCallback;
+import com.eltelin.lockmarket.config.ConfigParser.BaseItem;
+import com.eltelin.lockmarket.config.ConfigParser.FrameWidget;
+import com.eltelin.lockmarket.config.ConfigParser.RestrictedAreaItem;
 import com.eltelin.lockmarket.util.Logger;
 import com.eltelin.lockmarket.util.SoundPlayer;
 import com.eltelin.lockmarket.util.ResourceUtils;
@@ -388,7 +388,6 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 				if (moveAnimation != null) {
 					moveAnimation.cancel();
 				}
-				hideAnimation.cancel();
 				hideAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 					public void onAnimationStart(Animation animation) {

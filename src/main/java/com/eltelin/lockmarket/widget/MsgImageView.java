@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 
 import com.eltelin.lockmarket.callback.CloseListener;
 import com.eltelin.lockmarket.callback.ToggleListener;
-import com.eltelin.lockmarket.callback.PageScrollCallback;
-import com.eltelin.lockmarket.config.BaseItem;
+import com.eltelin.lockmarket.callback.PageChangeListener.PageScrollCallback;
+import com.eltelin.lockmarket.config.ConfigParser.BaseItem;
 import com.eltelin.lockmarket.util.Logger;
 import com.eltelin.lockmarket.util.SoundPlayer;
 import com.eltelin.lockmarket.util.ResourceUtils;

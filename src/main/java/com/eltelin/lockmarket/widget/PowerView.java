@@ -42,7 +42,7 @@ public final class PowerView extends RelativeLayout {
 					addView(ltv);
 
 					bars.add(ltv);
-					baseDragLayer.addDragListener(ltv);
+					baseDragLayer.addDragCallback(ltv);
 				}
 			}
 
@@ -53,7 +53,7 @@ public final class PowerView extends RelativeLayout {
 					addView(liv);
 
 					icons.add(liv);
-					baseDragLayer.addDragListener(liv);
+					baseDragLayer.addDragCallback(liv);
 				}
 			}
 		}

@@ -16,7 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.eltelin.lockmarket.callback.ValueListener;
-import com.eltelin.lockmarket.config.ContainerItem;
+import com.eltelin.lockmarket.config.ConfigParser.ContainerItem;
 import com.eltelin.lockmarket.util.SoundPlayer;
 import com.eltelin.lockmarket.util.BitmapUtils;
 import com.eltelin.lockmarket.util.Logger;
@@ -71,7 +71,7 @@ public final class TrailView extends View {
 		}
 	};
 	BaseDragLayer dragLayer = null;
-	private List<DragListener> dragListeners = new ArrayList<DragListener>();
+	private List<MsgImageView> dragListeners = new ArrayList<MsgImageView>();
 	private ValueListener callback = null;
 	private boolean supported;
 	private Context context;
@@ -177,9 +177,10 @@ public final class TrailView extends View {
 				// Only a press inside the frame strip starts a drag.
 				if (dragStartY >= frameTopY && dragStartX <= frameWidth) {
 					ResourceUtils.dragState = 1;					
-					for (DragListener l : dragListeners) {
-						l.animationHandler.sendEmptyMessage(3001);
+					for (MsgImageView l : dragListeners) {
+						l.msgHandler.sendEmptyMessage(3001);
 					}
+					SoundPlayer.play(trailId);
 					touchActive = true;
 					if (trailPoints == null)
 						trailPoints = new ArrayList<Point>();
@@ -319,8 +320,8 @@ public final class TrailView extends View {
 			handler.sendEmptyMessage(123);
 		} else {
 			if (touchActive) {
-				for (DragListener l : dragListeners) {
-					l.animationHandler.sendEmptyMessage(3003);
+				for (MsgImageView l : dragListeners) {
+					l.msgHandler.sendEmptyMessage(3003);
 				}
 			}
 			normalDraw = true;
@@ -347,7 +348,7 @@ public final class TrailView extends View {
 		context = null;
 	}
 
-	public final void setDragListeners(List<DragListener> dragListeners) {
+	public final void setDragListeners(List<MsgImageView> dragListeners) {
 		this.dragListeners = dragListeners;
 	}
 

@@ -1,6 +1,7 @@
 package com.eltelin.lockmarket.widget.draglayer;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.eltelin.lockmarket.widget.BaseCursorView;
 import com.eltelin.lockmarket.widget.DragChildView;
 import com.eltelin.lockmarket.widget.LockerTargetView;
 import com.eltelin.lockmarket.widget.MsgImageView;
+import com.eltelin.lockmarket.widget.TudingWidget;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +33,7 @@ public class AllRangeDragLayer extends BaseDragLayer implements PageChangeListen
 	 * zero or less, taken from the view's own size.
 	 */
 	private int halfWidth = 0;
-	private int halfHeight = 0;
+	protected int halfHeight = 0;
 
 	private final int[] tmpLocation = new int[2];
 	/**
@@ -42,6 +44,13 @@ public class AllRangeDragLayer extends BaseDragLayer implements PageChangeListen
 	private ConfigParser.RestrictedAreaItem dragItem = null;
 
 	private List<MsgImageView> dragListeners2 = new ArrayList<MsgImageView>();
+
+	/** 风车：整层滑动时随滑动距离转动，小风车转得快 */
+	public MsgImageView smallPinwheel;
+	public MsgImageView bigPinwheel;
+	/** 图钉：整层滑动经过时点亮，滑动结束时熄灭 */
+	private List<TudingWidget> pins = new ArrayList<TudingWidget>();
+	private final Rect pinRect = new Rect();
 
 	public AllRangeDragLayer(Context context) {
 		super(context);
@@ -78,12 +87,13 @@ public class AllRangeDragLayer extends BaseDragLayer implements PageChangeListen
 			View v = this.getChildAt(i);
 			// 类型 2 的子 view 跟随触摸点移动
 			if (v != null && v instanceof DragChildView
-					&& ((DragChildView) v).getType() == 2) {
-				((DragChildView) v).updatePosition(touchX, touchY);
+					&& ((DragChildView) v).getState() == 2) {
+				((DragChildView) v).onDragMove(touchX, touchY);
 			}
 		}
 
 		if (!dragging) {
+			slideTouch(event);
 			return super.onTouchEvent(event);
 		}
 
@@ -292,5 +302,40 @@ public class AllRangeDragLayer extends BaseDragLayer implements PageChangeListen
 	@Override
 	public final void addDragListener(MsgImageView msgImage) {
 		this.dragListeners2.add(msgImage);
+	}
+
+	public final void registerWidget(TudingWidget pin) {
+		pins.add(pin);
+		addDragCallback(pin);
+	}
+
+	@Override
+	protected void onSlide(int dx, int dy, float progress) {
+		float distance = (float) Math.hypot(dx, dy);
+		if (smallPinwheel != null) {
+			smallPinwheel.setRotation(distance);
+		}
+		if (bigPinwheel != null) {
+			bigPinwheel.setRotation(distance / 2);
+		}
+		for (TudingWidget pin : pins) {
+			pin.getHitRect(pinRect);
+			if (pinRect.contains(slideX + dx, slideY + dy)) {
+				pin.setSelected(true);
+			}
+		}
+	}
+
+	@Override
+	protected void onSlideEnd() {
+		if (smallPinwheel != null) {
+			smallPinwheel.setRotation(0);
+		}
+		if (bigPinwheel != null) {
+			bigPinwheel.setRotation(0);
+		}
+		for (TudingWidget pin : pins) {
+			pin.setSelected(false);
+		}
 	}
 }

@@ -53,8 +53,8 @@ public final class BothWayDragLayer2 extends BaseDragLayer {
 		for (int i = 0; i < n; i++) {
 			View v = getChildAt(i);
 			if (v != null && v instanceof DragChildView) {
-				if (((DragChildView) v).getEffectType() == 2) {
-					((DragChildView) v).onDragOffset(x, y);
+				if (((DragChildView) v).getState() == 2) {
+					((DragChildView) v).onDragMove(x, y);
 				}
 			}
 		}
@@ -112,7 +112,9 @@ public final class BothWayDragLayer2 extends BaseDragLayer {
 						scroller.startScroll(x, 0, -x, 0, 1000);
 					}
 					dragView.setAlpha(255);
-					dragView.startAnimation(savedAnimation);
+					if (savedAnimation != null) {
+						dragView.startAnimation(savedAnimation);
+					}
 
 					ResourceUtils.dragState = 0;
 					downPoint.set(0, 0);

@@ -19,7 +19,6 @@ import com.eltelin.lockmarket.callback.PageChangeListener;
 import com.eltelin.lockmarket.callback.ToggleListener;
 import com.eltelin.lockmarket.callback.TouchListener;
 import com.eltelin.lockmarket.config.ConfigParser;
-import com.eltelin.lockmarket.util.ItemInfo;
 import com.eltelin.lockmarket.util.Logger;
 import com.eltelin.lockmarket.util.ResourceUtils;
 import com.eltelin.lockmarket.widget.BaseCursorView;
@@ -54,7 +53,7 @@ public class CardDragLayer extends BaseDragLayer implements PageChangeListener {
      * card then stays where the snap put it, even though its margins keep changing.
      */
     private boolean needsLayout = true;
-    private ItemInfo pendingItem = null;
+    private Object pendingItem = null;
 
     private Scroller bounceScroller;
     private Scroller scroller;
@@ -117,7 +116,7 @@ public class CardDragLayer extends BaseDragLayer implements PageChangeListener {
         for (int i = 0; i < childCount; i++) {
             View cell = getChildAt(i);
             if (cell != null && cell instanceof DragChildView) {
-                if (((DragChildView) cell).getDragState() == 2) {
+                if (((DragChildView) cell).getState() == 2) {
                     ((DragChildView) cell).onDragMove(touchX, touchY);
                 }
             }
@@ -437,8 +436,8 @@ public class CardDragLayer extends BaseDragLayer implements PageChangeListener {
 
         // The drag start is the configured position plus the grab offset. Example: posX parsing to
         // 100 with offsetX 40 gives 140.
-        ResourceUtils.dragStartX = ResourceUtils.toPixels(context, item.posX) + offsetX;
-        ResourceUtils.dragStartY = ResourceUtils.toPixels(context, item.posY) + offsetY;
+        ResourceUtils.dragStartX = ResourceUtils.toPixels(context, item.xPos) + offsetX;
+        ResourceUtils.dragStartY = ResourceUtils.toPixels(context, item.yPos) + offsetY;
 
         // onTouchEvent uses this to keep the card's bottom on screen.
         dragHeight = ((BaseCursorView) this.dragSource).getHeight();

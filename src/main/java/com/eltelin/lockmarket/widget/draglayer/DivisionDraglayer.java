@@ -15,7 +15,6 @@ import com.eltelin.lockmarket.config.ConfigParser;
 import com.eltelin.lockmarket.util.Logger;
 import com.eltelin.lockmarket.util.ResourceUtils;
 import com.eltelin.lockmarket.widget.BaseCursorView;
-import com.eltelin.lockmarket.widget.CardView;
 import com.eltelin.lockmarket.widget.MsgImageView;
 import com.eltelin.lockmarket.widget.DragChildView;
 import com.eltelin.lockmarket.widget.LockerTargetView;
@@ -61,7 +60,7 @@ public class DivisionDraglayer extends BaseDragLayer implements PageChangeListen
         this.dragListener = l;
     }
 
-    private List<CardView> cards = new ArrayList<CardView>();
+    private List<BaseCursorView> cards = new ArrayList<BaseCursorView>();
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
@@ -88,7 +87,7 @@ public class DivisionDraglayer extends BaseDragLayer implements PageChangeListen
         for (int i = 0; i < childCount; i++) {
             View cell = getChildAt(i);
             if (cell != null && cell instanceof DragChildView) {
-                if (((DragChildView) cell).getDragState() == 2) {
+                if (((DragChildView) cell).getState() == 2) {
                     ((DragChildView) cell).onDragMove(touchX, touchY);
                 }
             }
@@ -350,8 +349,8 @@ public class DivisionDraglayer extends BaseDragLayer implements PageChangeListen
         ConfigParser.RestrictedAreaItem item = ((BaseCursorView) dragSource).item;
 
         // The drag start is the configured position plus the grab offset.
-        ResourceUtils.dragStartX = ResourceUtils.toPixels(context, item.posX) + offsetX;
-        ResourceUtils.dragStartY = ResourceUtils.toPixels(context, item.posY) + offsetY;
+        ResourceUtils.dragStartX = ResourceUtils.toPixels(context, item.xPos) + offsetX;
+        ResourceUtils.dragStartY = ResourceUtils.toPixels(context, item.yPos) + offsetY;
 
     }
 

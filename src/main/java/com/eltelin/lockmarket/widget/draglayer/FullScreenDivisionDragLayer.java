@@ -28,7 +28,7 @@ public final class FullScreenDivisionDragLayer extends BaseDragLayer {
 	 */
 	private static final int threshold = ResourceUtils.getScreenWidth() * 2 / 5; // 拖动距离达到屏幕宽度的2/5时就触发
 	private ArrayList<ScatterTile> tiles = null;// ScatterTile
-	private float pi = 3.1415627f;
+	private float pi = 3.1415927f;
 	private float downY;
 	private float downX;
 	private float touchX2;
@@ -94,7 +94,7 @@ public final class FullScreenDivisionDragLayer extends BaseDragLayer {
 					tile.angle = angle;
 					break;
 				case 4: // 右下的块，向右下方向
-					angle = ( rnd.nextInt( 60 ) * pi + 15 ) / 180.0f;
+					angle = ( rnd.nextInt( 60 ) + 15 ) * pi / 180.0f;
 					tile.angle = angle;
 					break;
 				}
@@ -265,7 +265,7 @@ public final class FullScreenDivisionDragLayer extends BaseDragLayer {
 						tile.bitmap = newBmp;
 					}
 					if (!bitmap.isRecycled()) {
-						bitmap.isRecycled();
+						bitmap.recycle();
 					}
 					// Columns 0-2 form the left half and rows 0-4 the top half.
 					if ( i >= 0 && i < 3 && j >= 0 && j < 5 ) {

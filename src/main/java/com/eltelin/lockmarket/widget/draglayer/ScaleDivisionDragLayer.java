@@ -27,7 +27,7 @@ import java.util.Random;
 public final class ScaleDivisionDragLayer extends BaseDragLayer {
 	private static final int threshold = ResourceUtils.getScreenWidth() * 2 / 5;// 拖动距离超过屏幕宽度的2/5时就脱离
 	private ArrayList<RevealTile> tiles = null;
-	private float pi = 3.1415627f;
+	private float pi = 3.1415927f;
 	private int columns = 4;
 	private int rows = 7;
 	protected int tileWidth;
@@ -293,7 +293,7 @@ public final class ScaleDivisionDragLayer extends BaseDragLayer {
 						break;
 					}
 					if ( !rectBitmap.isRecycled() ) {
-						rectBitmap.isRecycled();
+						rectBitmap.recycle();
 					}
 					tiles.add( tile );
 				}

@@ -23,9 +23,9 @@ import android.widget.RelativeLayout;
 import com.eltelin.lockmarket.callback.PageChangeListener;
 import com.eltelin.lockmarket.callback.ToggleListener;
 import com.eltelin.lockmarket.callback.TouchListener;
-import com.eltelin.lockmarket.config.RestrictedAreaItem;
-import com.eltelin.lockmarket.config.TextWidget;
-import com.eltelin.lockmarket.config.Widget;
+import com.eltelin.lockmarket.config.ConfigParser.RestrictedAreaItem;
+import com.eltelin.lockmarket.config.ConfigParser.TextWidget;
+import com.eltelin.lockmarket.config.ConfigParser.Widget;
 import com.eltelin.lockmarket.util.BitmapUtils;
 import com.eltelin.lockmarket.util.Logger;
 import com.eltelin.lockmarket.util.ResourceUtils;
@@ -99,7 +99,7 @@ public class SingleMXDraglayer extends BaseDragLayer implements PageChangeListen
 			View v = getChildAt(i);
 			if (v != null && v instanceof DragChildView
 					&& ((DragChildView) v).getState() == 2) {
-				((DragChildView) v).onTouchPoint(touchX, touchY);
+				((DragChildView) v).onDragMove(touchX, touchY);
 			}
 		}
 		if (!dragging) {
@@ -192,13 +192,13 @@ public class SingleMXDraglayer extends BaseDragLayer implements PageChangeListen
 							if (TextUtils.isEmpty(currentCursor)) {
 								currentCursor = BaseCursorView.currentCursor;
 								mTextBitmap = loadAddedImage(currentItem,
-										resources, mWallpaperPath);
+										resources, wallpaperPath);
 							} else if (BaseCursorView.currentCursor
 									.equalsIgnoreCase(currentCursor)) {
 								// 跟上一次还是同一个cursor
 							} else {
 								mTextBitmap = loadAddedImage(currentItem,
-										resources, mWallpaperPath);
+										resources, wallpaperPath);
 								currentCursor = BaseCursorView.currentCursor;
 							}
 						}
@@ -242,7 +242,7 @@ public class SingleMXDraglayer extends BaseDragLayer implements PageChangeListen
 							Message msg = Message.obtain();
 							msg.what = 3005;
 							msg.arg1 = lp.topMargin + dragView.getHeight();
-							view.handler.sendMessage(msg);
+							view.msgHandler.sendMessage(msg);
 						}
 					}
 					requestLayout();
@@ -301,13 +301,13 @@ public class SingleMXDraglayer extends BaseDragLayer implements PageChangeListen
 			startLeft = lp.leftMargin;
 			startTop = lp.topMargin;
 		}
-		setWallpaperDrawable(mPressWallper);
+		setWallpaperDrawable(pressWallpaper);
 		Logger.log("SingleMXDraglayer",
 				"-----------------SingleMX.startDrag------------msgImageViews="
 						+ mDragListeners);
 		if (mDragListeners != null) {
 			for (MsgImageView view : mDragListeners) {
-				view.handler.sendEmptyMessage(3001);
+				view.msgHandler.sendEmptyMessage(3001);
 			}
 		}
 		// The drag position is the grab offset plus the item's x/y position.
@@ -342,11 +342,11 @@ public class SingleMXDraglayer extends BaseDragLayer implements PageChangeListen
 			requestLayout();
 		}
 		dragSource = null;
-		setBackgroundDrawable(mWallpaper);
+		setBackgroundDrawable(wallpaper);
 		invalidate();
 		if (mDragListeners != null) {
 			for (MsgImageView view : mDragListeners) {
-				view.handler.sendEmptyMessage(3003);
+				view.msgHandler.sendEmptyMessage(3003);
 			}
 		}
 	}

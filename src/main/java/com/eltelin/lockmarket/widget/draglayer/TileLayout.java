@@ -125,8 +125,10 @@ public class TileLayout extends RelativeLayout
   protected void onAttachedToWindow()
   {
     super.onAttachedToWindow();
-    if (!(this.loaded))
+    if (this.loaded && this.sourceBitmap != null && this.tiles.isEmpty())
     {
+      splitBitmap(this.sourceBitmap, this.rows, this.columns);
+      addTileViews();
     }
   }
 

@@ -68,7 +68,7 @@ public class UpDownDragLayer extends BaseDragLayer implements PageChangeListener
                 for (int i = 0; i < cursorViews.size(); ++i) {
                     BaseCursorView cursor = (BaseCursorView) cursorViews.get(i);
                     int y = ResourceUtils
-                            .toPixels(getContext(), cursor.config.height);
+                            .toPixels(getContext(), cursor.item.height);
                     if (cursor != null)
                         setMargins(cursor, screenHeight, screenHeight
                                 - screenHeight - y);
@@ -128,7 +128,7 @@ public class UpDownDragLayer extends BaseDragLayer implements PageChangeListener
         super.onConfigurationChanged(paramConfiguration);
         if (this.context2.getResources().getConfiguration().orientation == 1
                 && this.screenHandler != null)
-            this.screenHandler.sendEmptyMessageAtTime(1, 100L);
+            this.screenHandler.sendEmptyMessageDelayed(1, 100L);
     }
 
     public final void setSideMenu(ValueListener paramOnTriggerListener) {
@@ -156,10 +156,10 @@ public class UpDownDragLayer extends BaseDragLayer implements PageChangeListener
                     Logger.log("liam",
                             "--------y="
                                     + ResourceUtils.toPixels(this.getContext(),
-                                            cursor.config.yPos) + "  height"
+                                            cursor.item.yPos) + "  height"
                                     + ResourceUtils.getScreenHeight());
                     setTopMargin(cursor, ResourceUtils.toPixels(this.getContext(),
-                            cursor.config.yPos));
+                            cursor.item.yPos));
                 }
 
                 if (cursor.focusAnim == null)
@@ -255,7 +255,7 @@ public class UpDownDragLayer extends BaseDragLayer implements PageChangeListener
                 lastScrollY = 0;
                 lastScrollX = 0;
                 if (dragSource != null)
-                    dragSource.onToggle(false);
+                    dragSource.onToggled(false);
                 break;
             }
             return super.onTouchEvent(event);
@@ -334,24 +334,24 @@ public class UpDownDragLayer extends BaseDragLayer implements PageChangeListener
                                 + this.targetView.getTop());
                 setTopMargin((View) dragSource,
                         ResourceUtils.toPixels(this.getContext(),
-                                ((BaseCursorView) dragSource).config.yPos));
+                                ((BaseCursorView) dragSource).item.yPos));
                 if (this.otherView != null)
                     setMargins(
                             (View) this.otherView,
                             ResourceUtils.toPixels(this.getContext(),
-                                    this.otherView.config.yPos),
+                                    this.otherView.item.yPos),
                             this.screenHeight
                                     - ResourceUtils.toPixels(this.getContext(),
-                                            this.otherView.config.yPos)
+                                            this.otherView.item.yPos)
                                     - this.otherOffset);
                 if (this.anotherView != null)
                 {
                     setMargins((View) this.anotherView,
                             ResourceUtils.toPixels(this.getContext(),
-                                    this.anotherView.config.yPos),
+                                    this.anotherView.item.yPos),
                             this.screenHeight
                                     - ResourceUtils.toPixels(this.getContext(),
-                                            this.anotherView.config.yPos)
+                                            this.anotherView.item.yPos)
                                     - this.anotherOffset);
                 }
 
@@ -381,7 +381,7 @@ public class UpDownDragLayer extends BaseDragLayer implements PageChangeListener
     @Override
     public final void onPageSelected(ToggleListener dragSource, int xOffset, int yOffset) {
 
-        cursorData = ((BaseCursorView) dragSource).config;
+        cursorData = ((BaseCursorView) dragSource).item;
         this.maxMargin = ResourceUtils
                 .toPixels(getContext(), cursorData.maxDistance);
         this.cursorOffset = ResourceUtils
@@ -447,7 +447,7 @@ public class UpDownDragLayer extends BaseDragLayer implements PageChangeListener
 
                 setWallpaperDrawable(this.pressWallpaper);
                 if ((this.targetView != null)
-                        && (((MsgImageView) this.targetView).enterAnim != null)) {
+                        && (((MsgImageView) this.targetView).enterAnimation != null)) {
 
                     this.showHeight = ResourceUtils.toPixels(this.getContext(),
                             (((MsgImageView) targetView).config).showHeight);
@@ -455,7 +455,7 @@ public class UpDownDragLayer extends BaseDragLayer implements PageChangeListener
                     setTopMargin(this.targetView, (this.targetView.getTop())
                             + this.showHeight);
 
-                    this.targetView.startAnimation(((MsgImageView) this.targetView).enterAnim);
+                    this.targetView.startAnimation(((MsgImageView) this.targetView).enterAnimation);
                 }
 
                 if ((this.otherView != null)
@@ -463,7 +463,7 @@ public class UpDownDragLayer extends BaseDragLayer implements PageChangeListener
                     Logger.log("liam", "mOtherView:" + this.otherView.getTag());
 
                     this.otherOffset = ResourceUtils
-                            .toPixels(getContext(), otherView.config.height);
+                            .toPixels(getContext(), otherView.item.height);
                     setMargins(this.otherView, this.screenHeight,
                             this.screenHeight - this.screenHeight
                                     - this.otherOffset);
@@ -471,15 +471,15 @@ public class UpDownDragLayer extends BaseDragLayer implements PageChangeListener
                             .clickAnim);
                 }
                 if ((this.anotherView != null)
-                        && (this.otherView.clickAnim != null)) {
+                        && (this.anotherView.clickAnim != null)) {
                     Logger.log("liam", "mAnotherView:" + this.anotherView.getTag());
 
                     this.anotherOffset = ResourceUtils.toPixels(this.getContext(),
-                            this.anotherView.config.height);
+                            this.anotherView.item.height);
                     setMargins(this.anotherView, this.screenHeight,
                             this.screenHeight - this.screenHeight
                                     - this.anotherOffset);
-                    this.anotherView.startAnimation(this.otherView.clickAnim);
+                    this.anotherView.startAnimation(this.anotherView.clickAnim);
                 }
                 return;
             }
@@ -498,9 +498,9 @@ public class UpDownDragLayer extends BaseDragLayer implements PageChangeListener
         Iterator localIterator = this.dragCallbacks.iterator();
         while (localIterator.hasNext()) {
             ((PageChangeListener.PageScrollCallback) localIterator.next())
-                    .onDragEnded();
+                    .onPageReset();
         }
-        if (this.wallpaper != null) {
+        if (this.dragSource != null) {
             ((BaseCursorView) this.dragSource)
                     .setImageDrawable(((BaseCursorView) this.dragSource).normalImage);
         }

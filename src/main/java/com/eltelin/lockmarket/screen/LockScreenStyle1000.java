@@ -1,0 +1,36 @@
+package com.eltelin.lockmarket.screen;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import com.eltelin.lockmarket.callback.CloseListener;
+import com.eltelin.lockmarket.callback.ValueListener;
+import com.eltelin.lockmarket.config.ConfigParser;
+import com.eltelin.lockmarket.widget.draglayer.FullScreenDivisionDragLayer;
+
+import java.util.ArrayList;
+
+/**
+ * 全屏分块界面（FullScreenDivisionDragLayer）：拖动时屏幕分块飞散，距离够了即解锁
+ */
+public final class LockScreenStyle1000 extends BaseScreen {
+
+	public LockScreenStyle1000(final Context context, final ConfigParser config,
+			final Resources res, final String pkg,
+			final ArrayList<CloseListener> list, final ValueListener unlockListener) {
+		super(context, list, unlockListener);
+		loadWidgets(config, res, pkg);
+	}
+
+	@Override
+	protected final int loadWidgets(final ConfigParser config, final Resources res,
+			final String pkg) {
+		dragLayer = new FullScreenDivisionDragLayer(context, pkg, res);
+		dragLayer.setClickable(true);
+		for (final ConfigParser.Widget item : config.getItems()) {
+			addCommonWidget(item, res, pkg);
+		}
+		((FullScreenDivisionDragLayer) dragLayer).setSideMenu(unlockListener);
+		return 0;
+	}
+}
