@@ -108,6 +108,19 @@ public final class ResourceUtils
         }
         try (InputStream in = res.getAssets().open(CONFIG_FILE))
         {
+            return parse(in, context);
+        }
+        catch (Exception e)
+        {
+            Logger.error(TAG, "parseTheme: " + e);
+            return null;
+        }
+    }
+
+    static ConfigParser parse(InputStream in, Context context)
+    {
+        try
+        {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(in, "utf-8");
             ConfigParser config = new ConfigParser(context);
@@ -142,7 +155,7 @@ public final class ResourceUtils
         }
         catch (Exception e)
         {
-            Logger.error(TAG, "parseTheme: " + e);
+            Logger.error(TAG, "parse: " + e);
             return null;
         }
     }
