@@ -9,20 +9,20 @@ import com.eltelin.lockmarket.util.Logger;
  * second response and is attached through setCureentTemp.
  */
 public class SimpleWeatherInfo {
-	@com.google.gson.a.a
+	@com.google.gson.annotations.Expose
 	private String city;
-	@com.google.gson.a.a
+	@com.google.gson.annotations.Expose
 	private String cityid;
 
-	@com.google.gson.a.a
+	@com.google.gson.annotations.Expose
 	private String temp1;
-	@com.google.gson.a.a
+	@com.google.gson.annotations.Expose
 	private String temp2;
 	
 	//通过另一个json获得的真实天气数据
 	private SimpleTempInfo tempInfo;
 	
-	@com.google.gson.a.a
+	@com.google.gson.annotations.Expose
 	private String weather;
 
 	

@@ -13,9 +13,10 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.baidu.location.g;
+import com.baidu.location.LocationClientOption;
 import com.google.gson.JsonSyntaxException;
 import com.eltelin.lockmarket.util.Logger;
+import com.eltelin.lockmarket.util.ServerAddress;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,9 +45,9 @@ public class WeatherService extends Service {
 
 	private SimpleWeatherInfo mCurSimpleWeatherinfo;//获取到的天气信息
 	private SimpleTempInfo mCurSimpleTemp;
-	private com.google.gson.e mGson;
+	private com.google.gson.Gson mGson;
 	private City mCurCity;
-	private com.baidu.location.d mLocationClient;
+	private com.baidu.location.LocationClient mLocationClient;
 	private CityDB mCityDB;
     private boolean hasRes = false;//是否已注册
 	@Override
@@ -66,14 +67,14 @@ public class WeatherService extends Service {
 	 */
 	private void getWeatherInfo(Context context) {
 		if(mLocationClient==null){
-			mLocationClient = new com.baidu.location.d(context.getApplicationContext(), getLocationClientOption());
+			mLocationClient = new com.baidu.location.LocationClient(context.getApplicationContext(), getLocationClientOption());
 		}
         if (!hasRes) {
         	// 注册监听
-        	mLocationClient.b(mLocationListener);
+        	mLocationClient.registerLocationListener(mLocationListener);
         	hasRes = true;
 		}
-        mGson = new com.google.gson.f().a().b(); 
+        mGson = new com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().create(); 
         // city.db is copied from assets only when the file is absent. CityDB deletes the file
         // after a query error, so the next call copies it again.
         File cityDbFile = new File(context.getFilesDir(), "city.db");
@@ -98,9 +99,9 @@ public class WeatherService extends Service {
         // mLocationListener when a fix arrives.
         if(NetworkState.getNetworkState(context) != 0){
         	// 发送定位请求
-            mLocationClient.d();
-            if(mLocationClient.c()){	//	是否处于定位状态
-            	mLocationClient.b();
+            mLocationClient.start();
+            if(mLocationClient.isStarted()){	//	是否处于定位状态
+            	mLocationClient.requestLocation();
             }
              
         }else{
@@ -114,8 +115,8 @@ public class WeatherService extends Service {
 	 * object built by parseSimpleWeatherInfo, and it returns early when that object is null.
 	 */
 	private void getSimpleWeatherInfo(Context context,City city) {
-		String weatherUrl = WEATHER_DATA_URL + mCurCity.getNumber() + ".html";
-		String weathertempUrl = WEATHER_SIMPLE_URL + mCurCity.getNumber() + ".html";
+		String weatherUrl = ServerAddress.resolve(WEATHER_DATA_URL + mCurCity.getNumber() + ".html");
+		String weathertempUrl = ServerAddress.resolve(WEATHER_SIMPLE_URL + mCurCity.getNumber() + ".html");
 		String cityCode = mCurCity.getNumber();
 		try {
 			ContentResolver contentResolver = context.getContentResolver();
@@ -149,12 +150,12 @@ public class WeatherService extends Service {
 		// stops.
 		if (!TextUtils.isEmpty(result) && !result.contains("页面没有找到")) {
 			try {
-				SimpleTemp tempbean = mGson.a(result, SimpleTemp.class);
+				SimpleTemp tempbean = mGson.fromJson(result, SimpleTemp.class);
 				mCurSimpleTemp = tempbean.getTempInfo();
 				if (mCurSimpleTemp != null) {
 					mCurSimpleWeatherinfo.setCureentTemp(mCurSimpleTemp);
 				}
-				String temp = mCurSimpleWeatherinfo.getCureentTemp().getTemp();
+				String temp = mCurSimpleTemp != null ? mCurSimpleTemp.getTemp() : null;
 				if (!TextUtils.isEmpty(temp)) {
 					try {
 						ContentResolver contentResolver = context
@@ -187,7 +188,7 @@ public class WeatherService extends Service {
 		Logger.info("weatherlog", "-------parseSimpleWeatherInfo------");
 		if (!TextUtils.isEmpty(result) && !result.contains("页面没有找到") ) {
 			try {
-				SimpleWeather weatherbean = mGson.a(result, SimpleWeather.class);
+				SimpleWeather weatherbean = mGson.fromJson(result, SimpleWeather.class);
 				mCurSimpleWeatherinfo = weatherbean.getWeatherinfo();
 				Logger.debug("weatherlog", "mCurSimpleWeatherinfo=" + mCurSimpleWeatherinfo);
 				if (mCurSimpleWeatherinfo == null) {
@@ -358,7 +359,7 @@ public class WeatherService extends Service {
 	public void onDestroy() {
 		Logger.debug("weatherlog", "-------onDestroy-----");
 		if(hasRes){
-	    	mLocationClient.c(mLocationListener);
+	    	mLocationClient.unRegisterLocationListener(mLocationListener);
 	    	hasRes = false;
 	    }
 	    // Pairs with the registerReceiver call in onStart.
@@ -377,13 +378,13 @@ public class WeatherService extends Service {
 	    registerReceiver(mScreenMonitor, filter);
 	}
 	
-	private g getLocationClientOption() {
-        g option = new g();
-        option.a();
-        option.a("all");
-        option.b(getPackageName());//设置程序名称
-        option.b();
-        option.c();
+	private LocationClientOption getLocationClientOption() {
+        LocationClientOption option = new LocationClientOption();
+        option.setOpenGps(true);
+        option.setAddrType("all");
+        option.setProdName(getPackageName());//设置程序名称
+        option.setCoorType("bd09ll");
+        option.disableCache(true);
         return option;
     } 
 	
@@ -415,29 +416,29 @@ public class WeatherService extends Service {
 		}
 	};
 	
-	com.baidu.location.b mLocationListener = new com.baidu.location.b() {
+	com.baidu.location.BDLocationListener mLocationListener = new com.baidu.location.BDLocationListener() {
 
 		@Override
-		public void onReceivePoi(com.baidu.location.a location) {
+		public void onReceivePoi(com.baidu.location.BDLocation location) {
 		}
 
 		// A fix without a city name stops the service, and the next start or broadcast tries
 		// again. The city is stored in the provider before the lookup, so it is kept even when
 		// city.db has no match.
 		@Override
-		public void onReceiveLocation(com.baidu.location.a location) {
+		public void onReceiveLocation(com.baidu.location.BDLocation location) {
 				
-			if (location == null || TextUtils.isEmpty(location.b.b)) {
+			if (location == null || TextUtils.isEmpty(location.getCity())) {
 				//下次再定位
 				Logger.debug("weatherlog", "location == null || location.getcity() is empty");
-				if(mLocationClient.c()){	//	是否处于定位状态
-			    	mLocationClient.b();
+				if(mLocationClient.isStarted()){	//	是否处于定位状态
+			    	mLocationClient.requestLocation();
 			    }
 				stopSelf();
 				return;
 			}
 			
-			String city = location.b.b;
+			String city = location.getCity();
 			try {
 				ContentResolver contentResolver = getContentResolver();
 				ContentValues values = new ContentValues();
@@ -451,7 +452,7 @@ public class WeatherService extends Service {
 				Log.e("weatherlog", errorLog);
 			}
 			
-			mLocationClient.e();
+			mLocationClient.stop();
 			if(mCityDB == null){
 				 mCityDB = new CityDB(WeatherService.this);
 			}
