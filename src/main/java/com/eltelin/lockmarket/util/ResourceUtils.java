@@ -281,37 +281,23 @@ public final class ResourceUtils
             }
             group.add((Widget) child);
         }
-        else if (child instanceof ConfigParser.PlainTextItem)
+        else
         {
-            parent.plainTextItem = (ConfigParser.PlainTextItem) child;
-        }
-        else if (child instanceof ConfigParser.TextItem)
-        {
-            parent.textItem = (ConfigParser.TextItem) child;
-        }
-        else if (child instanceof ConfigParser.ButtonItem)
-        {
-            parent.buttonItem = (ConfigParser.ButtonItem) child;
-        }
-        else if (child instanceof ConfigParser.LabelItem)
-        {
-            parent.labelItem = (ConfigParser.LabelItem) child;
-        }
-        else if (child instanceof ConfigParser.MoveItem)
-        {
-            parent.moveItem = (ConfigParser.MoveItem) child;
-        }
-        else if (child instanceof ConfigParser.TextLabelItem)
-        {
-            parent.textLabelItem = (ConfigParser.TextLabelItem) child;
-        }
-        else if (child instanceof ConfigParser.EmptyItem)
-        {
-            parent.emptyItem = (ConfigParser.EmptyItem) child;
-        }
-        else if (child instanceof ConfigParser.EmptyWidget)
-        {
-            parent.emptyWidget = (ConfigParser.EmptyWidget) child;
+            // 单项：放入类型相同的字段（plainTextItem、moveItem……）
+            for (java.lang.reflect.Field field : ConfigParser.TextAnimWidget.class.getFields())
+            {
+                if (field.getType() == child.getClass())
+                {
+                    try
+                    {
+                        field.set(parent, child);
+                    }
+                    catch (IllegalAccessException e)
+                    {
+                        Logger.error(TAG, "attach " + field.getName() + ": " + e);
+                    }
+                }
+            }
         }
     }
 
