@@ -36,6 +36,8 @@ public final class LockScreenStyle101 extends AllRangeScreen {
 					trail.setDragListeners(images);
 					trail.setCallback(unlockListener);
 					dragLayer.addView(trail);
+					// 轨迹把每个触摸事件也交给图层：解锁只由轨迹发出，图层的整层滑动不再重复解锁
+					dragLayer.setUnlockListener(null);
 				}
 			}
 		}
