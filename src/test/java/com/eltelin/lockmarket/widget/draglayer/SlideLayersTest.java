@@ -52,12 +52,12 @@ public class SlideLayersTest
                     return d;
                 } },
                 new Object[] { "FullScreenDivision", (Factory) (a, r, p, l) -> {
-                    FullScreenDivisionDragLayer d = new FullScreenDivisionDragLayer(a, p, withBg(r));
+                    FullScreenDivisionDragLayer d = new FullScreenDivisionDragLayer(a, p, r);
                     d.setSideMenu(l);
                     return d;
                 } },
                 new Object[] { "ScaleDivision", (Factory) (a, r, p, l) -> {
-                    ScaleDivisionDragLayer d = new ScaleDivisionDragLayer(a, p, withBg(r));
+                    ScaleDivisionDragLayer d = new ScaleDivisionDragLayer(a, p, r);
                     d.setSideMenu(l);
                     return d;
                 } },
@@ -77,19 +77,6 @@ public class SlideLayersTest
     {
         d.setUnlockListener(l);
         return d;
-    }
-
-    /** A theme whose "bg" image is the app's wallpaper (the division layers cut it into tiles). */
-    private static Resources withBg(Resources r)
-    {
-        return new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration())
-        {
-            @Override
-            public int getIdentifier(String name, String type, String pkg)
-            {
-                return super.getIdentifier("bg".equals(name) ? "wallpaper" : name, type, pkg);
-            }
-        };
     }
 
     private final Factory factory;
