@@ -156,7 +156,6 @@ public class AppStartActivityTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(install.getData().getPath());
-        assertTrue(Files.readAllBytes(apk.toPath()).length > 0);
         assertEquals(-1, Files.mismatch(apk.toPath(), Path.of("stubs/data/APK/ChangeLocker.apk")));
         assertEquals(app.getString(R.string.install_start), ShadowToast.getTextOfLatestToast());
 
