@@ -11,7 +11,7 @@ public final class LockManager
     private static LockManager instance;
 
     private final KeyguardManager.KeyguardLock keyguardLock;
-    private boolean lockEnabled = true;
+    private boolean lockEnabled = false;
     private boolean keyguardDisabled = false;
 
     private LockManager(Context context)
