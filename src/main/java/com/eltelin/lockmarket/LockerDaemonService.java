@@ -29,6 +29,8 @@ public class LockerDaemonService extends Service {
 	private final String logTag = LockerDaemonService.class.getSimpleName();
 	/** 已载入主题的包名（载入失败时为本应用自己的包） */
 	public static String currentPackageName = "";
+	/** 已载入主题的资源：预览会改写ResourceUtils.themeResources，显示锁屏前恢复 */
+	public static Resources lockResources = null;
 
 	@Override
 	public void onCreate() {
@@ -183,11 +185,13 @@ public class LockerDaemonService extends Service {
 				if (ResourceUtils.themeResources == null)
 					return;
 				LockerDaemonService.lockTheme = ResourceUtils.parseTheme(ResourceUtils.themeResources, this);
+				lockResources = ResourceUtils.themeResources;
 				currentPackageName = packageName;
 			}
 			if (null == lockTheme) {
 				return;
 			}
+			ResourceUtils.themeResources = lockResources;
 			intent.setClass(context, YLLockScreenActivity.class);
 		}
 

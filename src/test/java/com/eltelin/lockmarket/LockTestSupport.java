@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ public final class LockTestSupport {
 		keyguard.set(null, null);
 		LockerDaemonService.currentPackageName = "";
 		LockerDaemonService.lockTheme = null;
+		LockerDaemonService.lockResources = null;
 		ResourceUtils.themeResources = null;
 		LockerTargetView.targetUrl = null;
 		YLBaseLockActivity.clearCurrentActivity();
@@ -48,12 +50,15 @@ public final class LockTestSupport {
 		LockConfig.setLockEnabled(app(), true);
 	}
 
-	/** Installs a theme package whose Resources are the app's own (its config and images). */
-	public static void installTheme(String pkg) {
+	/** Installs a theme package with Resources of its own over the app's assets (its config). */
+	public static Resources installTheme(String pkg) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = pkg;
 		shadowOf(app().getPackageManager()).installPackage(info);
-		ShadowPackageManager.resources.put(pkg, app().getResources());
+		Resources own = app().getResources();
+		Resources res = new Resources(own.getAssets(), own.getDisplayMetrics(), own.getConfiguration());
+		ShadowPackageManager.resources.put(pkg, res);
+		return res;
 	}
 
 	public static LockerDaemonService startDaemon() {

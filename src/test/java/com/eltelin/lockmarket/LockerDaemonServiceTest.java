@@ -12,11 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.eltelin.lockmarket.screen.AllRangeScreen;
 import com.eltelin.lockmarket.ui.YLLockScreenActivity;
+import com.eltelin.lockmarket.ui.YLLockScreenPreviewActivity;
 import com.eltelin.lockmarket.util.LockConfig;
 import com.eltelin.lockmarket.util.LockManager;
 import com.eltelin.lockmarket.util.ResourceUtils;
@@ -32,11 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LockerDaemonServiceTest {
 	private static final String THEME = "com.example.theme";
+	private Resources themeResources;
 
 	@Before
 	public void setUp() throws Exception {
 		LockTestSupport.reset();
-		LockTestSupport.installTheme(THEME);
+		themeResources = LockTestSupport.installTheme(THEME);
 	}
 
 	@Test
@@ -44,8 +47,13 @@ public class LockerDaemonServiceTest {
 		ResourceUtils.saveLockPackage(app(), THEME);
 		YLLockScreenActivity lock = LockTestSupport.showLock();
 		assertEquals(THEME, lock.themePackage);
-		assertSame(app().getResources(), lock.themeResource);
+		assertSame(themeResources, lock.themeResource);
 		assertTrue(LockTestSupport.screen(lock) instanceof AllRangeScreen);
+		// a preview of the app's own theme between two locks leaves the selected one
+		Robolectric.buildActivity(YLLockScreenPreviewActivity.class).setup();
+		lock = Robolectric.buildActivity(YLLockScreenActivity.class, screenOff()).setup().get();
+		assertEquals(THEME, lock.themePackage);
+		assertSame(themeResources, lock.themeResource);
 	}
 
 	@Test
