@@ -185,6 +185,12 @@ public class LockerDaemonService extends Service {
 				if (ResourceUtils.themeResources == null)
 					return;
 				LockerDaemonService.lockTheme = ResourceUtils.parseTheme(ResourceUtils.themeResources, this);
+				if (lockTheme == null && !packageName.equals(ResourceUtils.packageName)) {
+					// 主题配置载入失败：用本应用自己的主题
+					packageName = ResourceUtils.packageName;
+					ResourceUtils.themeResources = ResourceUtils.loadThemeResources(getPackageManager(), packageName);
+					LockerDaemonService.lockTheme = ResourceUtils.parseTheme(ResourceUtils.themeResources, this);
+				}
 				lockResources = ResourceUtils.themeResources;
 				currentPackageName = packageName;
 			}

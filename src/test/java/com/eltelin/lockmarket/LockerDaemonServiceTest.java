@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /** Jobs 5 and 6: the daemon shows the lock with the selected theme; boot starts the daemon and the weather. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,11 +58,15 @@ public class LockerDaemonServiceTest {
 	}
 
 	@Test
-	public void aSelectedThemeThatIsGoneFallsBackToTheAppsOwn() {
-		ResourceUtils.saveLockPackage(app(), "com.example.gone");
-		YLLockScreenActivity lock = LockTestSupport.showLock();
-		assertEquals(app().getPackageName(), lock.themePackage);
-		assertTrue(LockTestSupport.screen(lock) instanceof AllRangeScreen);
+	public void aSelectedThemeThatIsGoneOrHasNoConfigFallsBackToTheAppsOwn() {
+		LockTestSupport.installTheme("com.example.broken");
+		ShadowPackageManager.resources.put("com.example.broken", Resources.getSystem());
+		for (String selected : new String[] { "com.example.gone", "com.example.broken" }) {
+			ResourceUtils.saveLockPackage(app(), selected);
+			YLLockScreenActivity lock = LockTestSupport.showLock();
+			assertEquals(app().getPackageName(), lock.themePackage);
+			assertTrue(LockTestSupport.screen(lock) instanceof AllRangeScreen);
+		}
 	}
 
 	@Test
