@@ -72,7 +72,7 @@ public class LockerDaemonServiceTest {
 	@Test
 	public void selectionRules() {
 		LockTestSupport.startDaemon();
-		// the market's broadcast selects a theme; the next screen off shows it
+		// the market's broadcast selects a theme and shows no lock
 		send(new Intent("android.app.action.GET_EXTERNAL_PACKAGENAME").putExtra("packageName", THEME));
 		assertNull(shadowOf(app()).getNextStartedActivity());
 		assertEquals(THEME, ResourceUtils.getLockPackage(app()));

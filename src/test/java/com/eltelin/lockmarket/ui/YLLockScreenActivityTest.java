@@ -4,7 +4,6 @@ import static com.eltelin.lockmarket.LockTestSupport.app;
 import static com.eltelin.lockmarket.LockTestSupport.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +24,6 @@ import com.eltelin.lockmarket.LockContainerView;
 import com.eltelin.lockmarket.LockTestSupport;
 import com.eltelin.lockmarket.LockerDaemonService;
 import com.eltelin.lockmarket.screen.AllRangeScreen;
-import com.eltelin.lockmarket.screen.BaseScreen;
 import com.eltelin.lockmarket.sidebar.FilePaths;
 import com.eltelin.lockmarket.util.ResourceUtils;
 import com.eltelin.lockmarket.widget.PowerView;
@@ -117,12 +115,27 @@ public class YLLockScreenActivityTest {
 		assertEquals(View.INVISIBLE, charging.getVisibility());
 		assertEquals(View.VISIBLE, full.getVisibility());
 
+		Calendar before = Calendar.getInstance();
 		send(new Intent(Intent.ACTION_TIME_TICK));
+		Calendar after = Calendar.getInstance();
 		ViewGroup clock = LockTestSupport.screen(lock).panelWidget;
-		Calendar now = Calendar.getInstance();
-		int minute = now.get(Calendar.MINUTE);
-		assertEquals(now.get(Calendar.HOUR_OF_DAY) * 30 + 0.5f * minute, clock.getChildAt(0).getRotation(), 0.6f);
-		assertEquals(minute * 6, clock.getChildAt(1).getRotation(), 6f);
+		float hour = clock.getChildAt(0).getRotation(), minute = clock.getChildAt(1).getRotation();
+		assertTrue(hour == hands(before)[0] && minute == hands(before)[1]
+				|| hour == hands(after)[0] && minute == hands(after)[1]);
+	}
+
+	private static float[] hands(Calendar time) {
+		int minute = time.get(Calendar.MINUTE);
+		return new float[] { time.get(Calendar.HOUR_OF_DAY) * 30 + 0.5f * minute, minute * 6 };
+	}
+
+	@Test
+	public void aCodeWhoseAppIsMissingOpensTheAppsOwnLauncherAndUnlocks() {
+		YLLockScreenActivity lock = LockTestSupport.showLock();
+		shadowOf(app()).checkActivities(true);
+		lock.onValueChanged(1);
+		assertEquals(AppStartActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(lock.isFinishing());
 	}
 
 	@Test
