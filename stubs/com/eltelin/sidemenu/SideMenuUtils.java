@@ -15,9 +15,6 @@ public final class SideMenuUtils
     /** 左边缘区域宽度（dp） */
     private static final int EDGE_WIDTH_DP = 24;
 
-    private SideMenuUtils()
-    {
-    }
 
     /** 打开菜单所需的最小拖动距离（像素） */
     public static int getTouchSlop(Context context)

@@ -19,9 +19,6 @@ public final class HttpUtil
 {
     private static final Gson GSON = new Gson();
 
-    private HttpUtil()
-    {
-    }
 
     /**
      * POST请求对象的JSON，把回复解析为type；失败时返回null

@@ -17,9 +17,6 @@ public final class MobclickAgent
     public static final List<Map.Entry<String, Map<String, String>>> events = new ArrayList<>();
     private static int resumed;
 
-    private MobclickAgent()
-    {
-    }
 
     public static synchronized void onEvent(Context context, String eventId, HashMap<String, String> map)
     {

@@ -13,9 +13,6 @@ public final class SdkInitializer
     /** handler收到的消息：初始化完成 */
     public static final int MSG_INITIALIZED = 1;
 
-    private SdkInitializer()
-    {
-    }
 
     public static void init(Context context, Handler handler)
     {

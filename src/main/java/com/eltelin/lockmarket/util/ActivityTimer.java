@@ -9,9 +9,6 @@ public final class ActivityTimer
 {
     private static long startTime = SystemClock.elapsedRealtime();
 
-    private ActivityTimer()
-    {
-    }
 
     public static void start()
     {

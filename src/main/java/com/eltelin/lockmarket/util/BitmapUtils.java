@@ -10,9 +10,6 @@ public final class BitmapUtils
     /** 缓存的壁纸位图 */
     private static Bitmap cachedBitmap;
 
-    private BitmapUtils()
-    {
-    }
 
     /**
      * @return 可修改的ARGB_8888副本，null仍为null

@@ -12,9 +12,6 @@ public final class LockConfig
     private static final String KEY_ENABLED = "lock_enabled";
     private static final String KEY_CUSTOM_LAYOUT = "custom_layout";
 
-    private LockConfig()
-    {
-    }
 
     static SharedPreferences prefs(Context context)
     {

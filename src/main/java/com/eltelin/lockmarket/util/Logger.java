@@ -7,10 +7,6 @@ import android.util.Log;
  */
 public final class Logger
 {
-    private Logger()
-    {
-    }
-
     public static void log(String tag, String msg)
     {
         Log.v(tag, String.valueOf(msg));

@@ -5,10 +5,6 @@ package com.eltelin.lockmarket.util;
  */
 public final class NumberUtils
 {
-    private NumberUtils()
-    {
-    }
-
     /**
      * 解析配置中的数值：screen_width、screen_height换成屏幕像素，再按从左到右计算加减乘除；
      * 小数取整。其它文字（如100dp、fill_parent）原样返回，null仍为null

@@ -61,9 +61,6 @@ public final class ResourceUtils
     /** 当前分类，null时所有分类都显示 */
     public static String currentCategory;
 
-    private ResourceUtils()
-    {
-    }
 
     // ---------------- 主题包与配置 ----------------
 

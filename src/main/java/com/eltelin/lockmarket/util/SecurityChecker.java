@@ -9,10 +9,6 @@ import com.eltelin.unlock.aoteman.independent.R;
  */
 public final class SecurityChecker
 {
-    private SecurityChecker()
-    {
-    }
-
     public static boolean isValid(Context context)
     {
         return R.class.getPackage().getName().equals(context.getPackageName());

@@ -7,9 +7,6 @@ public final class ServerAddress
 {
     public static final String PROPERTY = "lockmarket.server";
 
-    private ServerAddress()
-    {
-    }
 
     public static String resolve(String url)
     {

@@ -16,9 +16,6 @@ public final class SoundPlayer
     private static final SparseIntArray sounds = new SparseIntArray();
     private static int loopStream;
 
-    private SoundPlayer()
-    {
-    }
 
     private static SoundPool pool()
     {

@@ -20,9 +20,6 @@ public final class VibrateUtils
     /** 开机广播已启动守护服务 */
     public static boolean bootCompleted = false;
 
-    private VibrateUtils()
-    {
-    }
 
     public static void vibrate(Context context, long milliseconds)
     {

@@ -18,9 +18,6 @@ public final class NetworkState {
 	/** 移动网络 */
 	public static final int TYPE_MOBILE = 2;
 
-	private NetworkState() {
-	}
-
 	/**
 	 * 网络是否连接，无网络时返回0
 	 */
