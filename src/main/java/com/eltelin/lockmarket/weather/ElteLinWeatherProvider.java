@@ -14,10 +14,8 @@ import android.net.Uri;
  */
 public class ElteLinWeatherProvider extends ContentProvider {
 	public static final String AUTHORITY = "com.eltelin.unlock.aoteman.independent.weather";
-	/** 写入天气的地址 */
+	/** 天气数据的地址（写入和读取） */
 	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/weather");
-	/** 读取天气的地址 */
-	public static final Uri WEATHER_CONTENT_URL = CONTENT_URI;
 
 	private static final String[] COLUMNS = {"city", "code", "condition", "temp", "current_temp", "pm25", "update_time"};
 	private static final String PREFS_NAME = "weather";

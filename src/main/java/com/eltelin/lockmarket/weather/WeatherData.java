@@ -75,7 +75,7 @@ public final class WeatherData {
 	 */
 	public static void loadData(Context context){
 		Logger.log("mao", "-------------getWeatherData--------");
-		Cursor c = context.getContentResolver().query(ElteLinWeatherProvider.WEATHER_CONTENT_URL,
+		Cursor c = context.getContentResolver().query(ElteLinWeatherProvider.CONTENT_URI,
 										null, null, null, null);
 		if (c != null) {
 			// With several rows, the last row's values remain. With no rows or a null cursor, the

@@ -55,7 +55,7 @@ public class WeatherServiceTest {
 		}
 		assertTrue("service stopped itself", shadowOf(service).isStoppedBySelf());
 		Map<String, String> row = new HashMap<String, String>();
-		Cursor c = context.getContentResolver().query(ElteLinWeatherProvider.WEATHER_CONTENT_URL, null, null, null, null);
+		Cursor c = context.getContentResolver().query(ElteLinWeatherProvider.CONTENT_URI, null, null, null, null);
 		while (c.moveToNext()) {
 			for (int i = 0; i < c.getColumnCount(); i++) {
 				row.put(c.getColumnName(i), c.getString(i));
