@@ -1,6 +1,6 @@
 /*
- * Stand-in: the analytics service's client (not served). It records the events and page
- * resumes/pauses it is given, in memory, so that they can be read back.
+ * Stand-in: the analytics service's client (not served). It records the events it is given, in
+ * memory, so that they can be read back; page resumes and pauses are taken and not kept.
  */
 package com.umeng.analytics;
 
@@ -15,7 +15,6 @@ public final class MobclickAgent
 {
     /** Recorded events in order: the event id, then its attributes (empty when none). */
     public static final List<Map.Entry<String, Map<String, String>>> events = new ArrayList<>();
-    private static int resumed;
 
 
     public static synchronized void onEvent(Context context, String eventId, HashMap<String, String> map)
@@ -28,19 +27,11 @@ public final class MobclickAgent
         onEvent(context, eventId, null);
     }
 
-    public static synchronized void onResume(Context context)
+    public static void onResume(Context context)
     {
-        resumed++;
     }
 
-    public static synchronized void onPause(Context context)
+    public static void onPause(Context context)
     {
-        resumed--;
-    }
-
-    /** Pages resumed and not yet paused. */
-    public static synchronized int resumedPages()
-    {
-        return resumed;
     }
 }
