@@ -127,11 +127,11 @@ public class YLLockScreenActivity extends YLBaseLockActivity implements ValueLis
 		super.onResume();
 		MobclickAgent.onResume(this);
 		// The hints run at most once per activity instance because pendingStart is cleared. They
-		// also need a LockContainerView, since the handler casts lockView to it. Both counters
-		// must be under 2: a stored count of 2 stops them even in a new process.
+		// also need a LockContainerView, since the handler casts lockView to it. Either counter
+		// under 2 is enough: a stored count of 5 with a process-wide count of 0 still shows them.
 		if (pendingStart
 				&& lockEnabled
-				&& (sessionResumeCount < 2 && totalResumeCount < 2)
+				&& (sessionResumeCount < 2 || totalResumeCount < 2)
 				&& (lockView instanceof LockContainerView)) {
 			sessionResumeCount++;
 			totalResumeCount++;

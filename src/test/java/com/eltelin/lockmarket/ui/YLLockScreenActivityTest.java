@@ -92,8 +92,10 @@ public class YLLockScreenActivityTest {
 		idleFor(1500);
 		assertEquals(app().getString(R.string.tip_second), tip.getText().toString());
 		assertEquals(1, ResourceUtils.getHintShownCount(app()));
-		// shown twice: no more tips
-		ResourceUtils.saveHintShownCount(app(), 2);
+		// shown twice, in this process and in the kept count: no more tips
+		LockTestSupport.showLock();
+		idleFor(2000);
+		assertEquals(2, ResourceUtils.getHintShownCount(app()));
 		lock = LockTestSupport.showLock();
 		idleFor(2000);
 		assertEquals(View.GONE, ((LockContainerView) LockTestSupport.content(lock)).getTipBar().getVisibility());
