@@ -414,12 +414,10 @@ public class YLLockScreenActivity extends YLBaseLockActivity implements ValueLis
 							int result = 0;
 							String fileName = FilePaths.configDir + "reader.apk";
 							File apkFile = new File(fileName);
-							// An APK left by an earlier copy is reused; result then stays 0 and
-							// installation goes ahead without copying again.
-							if (!apkFile.exists()) {
-								InputStream in = VibrateUtils.openAsset(YLLockScreenActivity.this, "reader.apk");
-								result = VibrateUtils.copyToFile(in, apkFile);
-							}
+							// The APK is copied from the assets every time, over any file already at
+							// this path, so only the app's own reader goes to the installer.
+							InputStream in = VibrateUtils.openAsset(YLLockScreenActivity.this, "reader.apk");
+							result = VibrateUtils.copyToFile(in, apkFile);
 							Logger.info("YLLockScreenActivity", "--------------------------result="+result);
 							if (result == 0) {
 								VibrateUtils.installApk(YLLockScreenActivity.this, fileName);

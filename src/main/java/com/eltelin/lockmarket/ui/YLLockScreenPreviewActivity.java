@@ -91,7 +91,7 @@ public class YLLockScreenPreviewActivity extends YLBaseLockActivity implements V
             {
                 case 0:
                 {
-                    if (previewView!=null&&messageHandler!=null)
+                    if (previewView instanceof LockContainerView)
                     {
                         ((LockContainerView) previewView).getLockView().start();
                     }
@@ -553,23 +553,19 @@ public class YLLockScreenPreviewActivity extends YLBaseLockActivity implements V
                                 File file = new File(FilePaths.configDir);
                                 if (!file.exists())
                                     file.mkdirs();
-                                // The APK is copied from assets only when no copy already exists
-                                // at this path. In that case result stays 0 and the existing file
-                                // is installed as it is.
+                                // The APK is copied from assets every time, over any file already
+                                // at this path, so only the app's own reader is installed.
                                 String path = FilePaths.configDir + "reader.apk";
                                 File apkFile = new File(path);
                                 int result = 0;
-                                if (!apkFile.exists())
-                                {
-                                    InputStream is = null;
-                                    is =
-                                            VibrateUtils.openAsset(YLLockScreenPreviewActivity.this,
-                                                    "reader.apk");
-                                    result = VibrateUtils.copyToFile(is, apkFile);
-                                }
+                                InputStream is = null;
+                                is =
+                                        VibrateUtils.openAsset(YLLockScreenPreviewActivity.this,
+                                                "reader.apk");
+                                result = VibrateUtils.copyToFile(is, apkFile);
                                 Logger.info("YLLockScreenActivity",
                                         "--------------------------result=" + result);
-                                // A result of 0 means the copy succeeded or was skipped. Any other
+                                // A result of 0 means the copy succeeded. Any other
                                 // result deletes the partial file and reports a lack of space.
                                 if (result == 0)
                                 {
@@ -658,7 +654,8 @@ public class YLLockScreenPreviewActivity extends YLBaseLockActivity implements V
         // provides the matching call.
         MobclickAgent.onResume(this);
         // Starts the lock view half a second after every resume through message 0, not directly in
-        // onResume. The handler skips the start if previewView has been cleared by then.
+        // onResume. The handler skips the start unless previewView is a LockContainerView (it is
+        // the plain screen when the custom layout is off).
         messageHandler.sendEmptyMessageDelayed(0, 500);
 
     }

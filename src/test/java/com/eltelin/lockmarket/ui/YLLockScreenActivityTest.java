@@ -2,6 +2,7 @@ package com.eltelin.lockmarket.ui;
 
 import static com.eltelin.lockmarket.LockTestSupport.app;
 import static com.eltelin.lockmarket.LockTestSupport.send;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,12 +26,14 @@ import com.eltelin.lockmarket.LockTestSupport;
 import com.eltelin.lockmarket.LockerDaemonService;
 import com.eltelin.lockmarket.screen.AllRangeScreen;
 import com.eltelin.lockmarket.sidebar.FilePaths;
+import com.eltelin.lockmarket.util.LockConfig;
 import com.eltelin.lockmarket.util.ResourceUtils;
 import com.eltelin.lockmarket.widget.PowerView;
 import com.eltelin.sidemenu.SideMenu;
 import com.eltelin.unlock.aoteman.independent.R;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -166,7 +169,7 @@ public class YLLockScreenActivityTest {
 	}
 
 	@Test
-	public void theReaderCodeWithoutTheReaderOffersItsInstallAndKeepsTheLock() {
+	public void theReaderCodeWithoutTheReaderOffersItsInstallAndKeepsTheLock() throws Exception {
 		YLLockScreenActivity lock = LockTestSupport.showLock();
 		// no storage: a toast
 		lock.onValueChanged(7);
@@ -174,13 +177,17 @@ public class YLLockScreenActivityTest {
 		assertEquals(app().getString(R.string.sdcarderror), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app()).getNextStartedActivity());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a file already at the APK's path is replaced by the app's own reader
+		File apk = new File(FilePaths.configDir, "reader.apk");
+		apk.getParentFile().mkdirs();
+		Files.write(apk.toPath(), "old".getBytes());
 		lock.onValueChanged(7);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		dialog.findViewById(R.id.dialog_sidemenu_install_btn_comfirm).performClick();
 		Intent install = shadowOf(app()).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertTrue(new File(FilePaths.configDir, "reader.apk").isFile());
+		assertArrayEquals(app().getAssets().open("reader.apk").readAllBytes(), Files.readAllBytes(apk.toPath()));
 		assertFalse(dialog.isShowing());
 		assertFalse(lock.isFinishing());
 	}
@@ -208,5 +215,10 @@ public class YLLockScreenActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Intent.ACTION_DIAL, shadowOf(app()).getNextStartedActivity().getAction());
 		assertTrue(preview.isFinishing());
+		// with the custom layout off the preview is the plain screen, and the resume's start passes it by
+		LockConfig.setUseCustomLayout(app(), false);
+		preview = Robolectric.buildActivity(YLLockScreenPreviewActivity.class).setup().get();
+		idleFor(500);
+		assertTrue(LockTestSupport.content(preview) instanceof AllRangeScreen);
 	}
 }
