@@ -222,8 +222,10 @@ public class AppStartActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ResourceUtils.packageName = getPackageName();
-		if(!SecurityChecker.isValid(this))
+		if(!SecurityChecker.isValid(this)) {
 			finish(); 
+			return;
+		}
 		setContentView(R.layout.new_activity_main);
 
 		if(TextUtils.isEmpty(packageName)) {
@@ -298,6 +300,7 @@ public class AppStartActivity extends Activity {
 		try {
 			lockMarketInfo = getPackageManager().getPackageInfo("com.eltelin.lockmarket", 0);
 		} catch (PackageManager.NameNotFoundException e) {			
+			lockMarketInfo = null;
 		}
 		if(lockMarketInfo != null) {
 			moreButton.setText(R.string.open);

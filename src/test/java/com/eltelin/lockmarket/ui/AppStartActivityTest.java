@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -136,12 +137,22 @@ public class AppStartActivityTest {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
 
-        AppStartActivity activity = launch();
+        ActivityController<AppStartActivity> controller = Robolectric.buildActivity(AppStartActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        AppStartActivity activity = controller.get();
         activity.findViewById(R.id.bt_more).performClick();
 
         assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
         assertFalse(LockConfig.isLockEnabled(app));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // the market removed while the launcher is away: back in front, the button offers its download
+        shadowOf(app.getPackageManager()).removePackage(MARKET);
+        controller.pause().resume();
+        Button more = activity.findViewById(R.id.bt_more);
+        assertEquals(app.getString(R.string.more_app), more.getText().toString());
+        more.performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
