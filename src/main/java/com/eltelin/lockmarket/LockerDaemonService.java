@@ -52,7 +52,8 @@ public class LockerDaemonService extends Service {
 		intent.addAction(Intent.ACTION_SCREEN_ON);
 
 		intent.setPriority(2147483647);
-		registerReceiver(this.screenReceiver, intent);
+		// 只收系统和与本应用签名相同的应用发来的广播（选择主题的广播带着要加载的包名）
+		registerReceiver(this.screenReceiver, intent, "com.eltelin.lockmarket.permission.LOCKER", null);
 		LockManager.getInstance(this).disableKeyguard(false);
 	}
 

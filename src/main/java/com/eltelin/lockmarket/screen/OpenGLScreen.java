@@ -220,12 +220,16 @@ public final class OpenGLScreen extends BaseScreen {
 	}
 
 	/**
-	 * 通过反射从指定应用包中创建 GL 视图，失败时返回 null
+	 * 通过反射从指定应用包中创建 GL 视图，失败时返回 null；只加载与本应用签名相同的包的代码
 	 */
 	private View createGlView(final Context context, final String packName,
 			final String glClz, final Resources res) {
 		Context targetContext;
 
+		if (context.getPackageManager().checkSignatures(context.getPackageName(),
+				packName) != PackageManager.SIGNATURE_MATCH) {
+			return null;
+		}
 		try {
 			targetContext = context.createPackageContext(packName,
 					Context.CONTEXT_INCLUDE_CODE
