@@ -141,7 +141,9 @@ public final class Downloader {
                     // 下载长度超出总长度，删除文件
                     file.delete();
                 }
-                return true;
+                // 连接提前断开等：未下载完整，报下载错误
+                sendStatus(108);
+                return false;
             } else {
                 Logger.error("online.Download", "---download---" +
                         "" + "respCode:" + respCode);

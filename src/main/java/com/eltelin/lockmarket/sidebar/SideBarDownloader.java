@@ -285,11 +285,15 @@ public final class SideBarDownloader {
                         len = is.read(buffer);
                         if (!tmpFile.exists()) {
                             sendMessage(102, obj);
-                            break;
+                            return false;
                         }
                         if (len <= 0) {
                             Logger.debug("SideMenuDownload", "download end file.length:" + fileLen + " totalLength " + totalLen + "  file="
                                     + tmpFile.getName() + " len " + tmpFile.length());
+                            if (totalLen < 0) {
+                                // 服务器未给出长度时，读到流结束即为全部
+                                totalLen = fileLen;
+                            }
                             if (fileLen == totalLen && tmpFile.length() == totalLen) {
                                 // 成功
                                 tmpFile.renameTo(new File(fileName));
@@ -309,7 +313,9 @@ public final class SideBarDownloader {
                                 // 文件异常，超过长度时删除
                                 tmpFile.delete();
                             }
-                            break;
+                            // 未下载完整（连接提前断开等），报下载错误
+                            sendMessage(108, obj);
+                            return false;
                         }
 
                         fileLen += len;

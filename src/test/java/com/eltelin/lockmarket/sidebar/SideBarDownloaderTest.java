@@ -17,8 +17,14 @@ import com.desktop.bean.SideBarItemInfo;
 import com.eltelin.sidemenu.SideMenuItemDetailBean;
 import com.eltelin.standin.StandInServer;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,6 +46,7 @@ public class SideBarDownloaderTest {
     private StandInServer server;
     private final List<Integer> messages = new ArrayList<Integer>();
     private SideBarDownloader downloader;
+    private Handler handler;
     private Context context;
 
     @Before
@@ -47,12 +54,13 @@ public class SideBarDownloaderTest {
         server = StandInServer.start(Paths.get("stubs/data"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         context = RuntimeEnvironment.getApplication();
-        downloader = new SideBarDownloader(context, new Handler(Looper.getMainLooper()) {
+        handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 messages.add(msg.what);
             }
-        });
+        };
+        downloader = new SideBarDownloader(context, handler);
     }
 
     @After
@@ -122,5 +130,57 @@ public class SideBarDownloaderTest {
         assertFalse(downloader.downloadByUrl(apk.getPath(), address + "/desktop/sidebar_apk/1.apk", "reader"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(103), messages);
+    }
+
+    /** 只回答一次的服务器：读完请求头，发出给定的响应后断开 */
+    private String serveOnce(final String response) throws Exception {
+        server.stop();
+        server = null;
+        final ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (ServerSocket s = socket; Socket client = s.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                while (!in.readLine().isEmpty()) { }
+                client.getOutputStream().write(response.getBytes(StandardCharsets.ISO_8859_1));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
+        return "http://127.0.0.1:" + socket.getLocalPort() + "/1.apk";
+    }
+
+    @Test
+    public void connectionClosedBeforeTheLengthIsADownloadError() throws Exception {
+        File apk = new File(FilePaths.sidebarApkFile("com.example.reader"));
+        apk.delete();
+        new File(apk.getPath() + ".tmp").delete();
+        String url = serveOnce("HTTP/1.1 200 OK\r\nContent-Length: 10\r\n\r\nabc");
+        assertFalse(downloader.downloadByUrl(apk.getPath(), url, "reader"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(104, 105, 108), messages);
+        assertFalse(apk.exists());
+    }
+
+    @Test
+    public void bodyWithoutContentLengthIsKeptWhole() throws Exception {
+        File apk = new File(FilePaths.sidebarApkFile("com.example.reader"));
+        apk.delete();
+        String url = serveOnce("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\nabc");
+        assertTrue(downloader.downloadByUrl(apk.getPath(), url, "reader"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(Arrays.asList(104, 106), messages);
+        assertEquals(3, apk.length());
+    }
+
+    /** 锁屏市场的下载（Downloader）同样：连接提前断开是下载错误 */
+    @Test
+    public void marketDownloadClosedBeforeTheLengthIsADownloadError() throws Exception {
+        new File(FilePaths.getLockmarketApkPath()).delete();
+        new File(FilePaths.getLockmarketApkPath() + ".tmp").delete();
+        String url = serveOnce("HTTP/1.1 200 OK\r\nContent-Length: 10\r\n\r\nabc");
+        assertFalse(new Downloader(handler).downloadApp(url));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(104, 105, 108), messages);
+        assertFalse(new File(FilePaths.getLockmarketApkPath()).exists());
     }
 }
