@@ -411,9 +411,9 @@ public final class SideBarDownloader {
             // 保存到文件
             String fileName = FilePaths.sidebarListFile(cachePath);
             Logger.debug("SideMenuDownload", "---saveAppList---fileName:" + fileName);
-            FileOutputStream fos = new FileOutputStream(fileName);
-            fos.write(byteArray);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(fileName)) {
+                fos.write(byteArray);
+            }
             Logger.debug("SideMenuDownload", "---saveAppList---OK");
             return true;
         } catch (Exception e) {
@@ -438,13 +438,13 @@ public final class SideBarDownloader {
                 Logger.error("SideMenuDownload", "---readSidebarList---!file.exists");
                 return itemList;
             }
-            FileInputStream fis = new FileInputStream(file);
             byte[] byteArray = new byte[(int) file.length()];
-            @SuppressWarnings("unused")
-            int read = fis.read(byteArray, 0, (int) file.length());
-            Logger.debug("SideMenuDownload", "---readSidebarList---byteArray:"
-                    + byteArray);
-            fis.close();
+            try (FileInputStream fis = new FileInputStream(file)) {
+                @SuppressWarnings("unused")
+                int read = fis.read(byteArray, 0, (int) file.length());
+                Logger.debug("SideMenuDownload", "---readSidebarList---byteArray:"
+                        + byteArray);
+            }
 
             //byte to array
             ByteArrayInputStream byteIn = new ByteArrayInputStream(byteArray);
