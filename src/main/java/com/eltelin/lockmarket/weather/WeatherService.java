@@ -213,8 +213,8 @@ public class WeatherService extends Service {
 					Log.e("weatherlog", errorLog);
 				}
 
-				String temp = mCurSimpleWeatherinfo.getTemp();
 				try {
+					String temp = mCurSimpleWeatherinfo.getTemp();
 					ContentResolver contentResolver = context
 							.getContentResolver();
 					ContentValues values = new ContentValues();

@@ -104,4 +104,13 @@ public class WeatherServiceTest {
 		assertNull(row.get("current_temp"));
 		assertNull(row.get("update_time"));
 	}
+
+	/** A day's reply without temp2 keeps its condition, stores no range, and the service stops. */
+	@Test
+	public void dayReplyWithoutTemp2KeepsTheCondition() throws Exception {
+		Map<String, String> row = runIn("天津");
+		assertEquals("晴", row.get("condition"));
+		assertNull(row.get("temp"));
+		assertNull(row.get("update_time"));
+	}
 }
