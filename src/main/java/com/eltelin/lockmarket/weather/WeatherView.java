@@ -112,7 +112,7 @@ public final class WeatherView extends RelativeLayout {
 		super.onDetachedFromWindow();
 
 		if (animViews != null && animViews.size() > 0) {
-			for (int i = 0; i < animViews.size(); i++) {
+			for (int i = animViews.size() - 1; i >= 0; i--) {
 				animViews.get(i).clearAnimation();
 				animViews.remove(i);
 			}
@@ -136,10 +136,12 @@ public final class WeatherView extends RelativeLayout {
 				// This reloads the data, and nothing is built or re-shown unless city, temp, code
 				// and condition are all non-empty.
 				if(WeatherData.isDataReady(context)){
-					// 动效或天气图标未创建时，加载出视图并开启动画
+					// 动效或天气图标未创建时，换掉已有的视图，重新加载出视图并开启动画
 					if (animViews == null || animViews.size() <= 0
 							|| weatherIcon == null) {
 							Logger.log("mao", "-------setView-------");
+							removeAllViews();
+							animViews.clear();
 							// 读取数据库取出城市,天气,气温,描述，空气污染,更新时间
 							WeatherData.loadData(context);
 							String realCondition = "晴";
@@ -159,7 +161,9 @@ public final class WeatherView extends RelativeLayout {
 							Drawable iconDrawable = null;
 							// A key with no icon falls back to the icon under the R.string.cloudy
 							// text.
-							if(config.moveItem.extras.containsKey(realCondition)){
+							if(config.moveItem == null){
+								// 没有图标项时不显示天气图标
+							}else if(config.moveItem.extras.containsKey(realCondition)){
 								iconDrawable = ResourceUtils.loadDrawable(resources, packageName, config.moveItem.extras.get(realCondition));
 							}else{
 								iconDrawable = ResourceUtils.loadDrawable(resources, packageName, config.moveItem.extras.get(context.getString(R.string.cloudy)));

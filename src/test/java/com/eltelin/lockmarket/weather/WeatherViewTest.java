@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.eltelin.lockmarket.config.ConfigParser;
 import com.eltelin.lockmarket.screen.AllRangeScreen;
 import com.eltelin.lockmarket.util.ResourceUtils;
 import com.eltelin.unlock.aoteman.independent.R;
@@ -95,5 +96,39 @@ public class WeatherViewTest
     public void aConditionWithoutItsIconShowsTheCloudyOne()
     {
         assertEquals(R.drawable.weather_cloud, iconOf(showLockScreen("阴")));
+    }
+
+    @Test
+    public void showingAgainDoesNotStackTheViews()
+    {
+        WeatherView view = showLockScreen("晴");
+        int children = view.getChildCount();
+        view.handler.sendEmptyMessage(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(children, view.getChildCount());
+    }
+
+    @Test
+    public void aConfigWithoutMoveItemShowsTheTextsWithoutIcon()
+    {
+        showLockScreen("晴");
+        ConfigParser.TextAnimWidget config = null;
+        for (ConfigParser.Widget item : ResourceUtils.parseTheme(context.getResources(), context).getItems())
+        {
+            if (item instanceof ConfigParser.TextAnimWidget)
+            {
+                config = (ConfigParser.TextAnimWidget) item;
+            }
+        }
+        config.moveItem = null;
+        WeatherView view = new WeatherView(context, config, context.getResources(), context.getPackageName());
+        view.handler.sendEmptyMessage(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> texts = new ArrayList<>();
+        collect(view, TextView.class, texts);
+        assertEquals(3, texts.size());
+        List<View> icons = new ArrayList<>();
+        collect(view, ImageView.class, icons);
+        assertEquals(0, icons.size());
     }
 }
