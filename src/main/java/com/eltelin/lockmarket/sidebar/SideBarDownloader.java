@@ -285,11 +285,15 @@ public final class SideBarDownloader {
                         len = is.read(buffer);
                         if (!tmpFile.exists()) {
                             sendMessage(102, obj);
-                            break;
+                            return false;
                         }
                         if (len <= 0) {
                             Logger.debug("SideMenuDownload", "download end file.length:" + fileLen + " totalLength " + totalLen + "  file="
                                     + tmpFile.getName() + " len " + tmpFile.length());
+                            if (totalLen < 0) {
+                                // 服务器未给出长度时，读到流结束即为全部
+                                totalLen = fileLen;
+                            }
                             if (fileLen == totalLen && tmpFile.length() == totalLen) {
                                 // 成功
                                 tmpFile.renameTo(new File(fileName));
@@ -309,7 +313,9 @@ public final class SideBarDownloader {
                                 // 文件异常，超过长度时删除
                                 tmpFile.delete();
                             }
-                            break;
+                            // 未下载完整（连接提前断开等），报下载错误
+                            sendMessage(108, obj);
+                            return false;
                         }
 
                         fileLen += len;
@@ -405,9 +411,9 @@ public final class SideBarDownloader {
             // 保存到文件
             String fileName = FilePaths.sidebarListFile(cachePath);
             Logger.debug("SideMenuDownload", "---saveAppList---fileName:" + fileName);
-            FileOutputStream fos = new FileOutputStream(fileName);
-            fos.write(byteArray);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(fileName)) {
+                fos.write(byteArray);
+            }
             Logger.debug("SideMenuDownload", "---saveAppList---OK");
             return true;
         } catch (Exception e) {
@@ -432,13 +438,13 @@ public final class SideBarDownloader {
                 Logger.error("SideMenuDownload", "---readSidebarList---!file.exists");
                 return itemList;
             }
-            FileInputStream fis = new FileInputStream(file);
             byte[] byteArray = new byte[(int) file.length()];
-            @SuppressWarnings("unused")
-            int read = fis.read(byteArray, 0, (int) file.length());
-            Logger.debug("SideMenuDownload", "---readSidebarList---byteArray:"
-                    + byteArray);
-            fis.close();
+            try (FileInputStream fis = new FileInputStream(file)) {
+                @SuppressWarnings("unused")
+                int read = fis.read(byteArray, 0, (int) file.length());
+                Logger.debug("SideMenuDownload", "---readSidebarList---byteArray:"
+                        + byteArray);
+            }
 
             //byte to array
             ByteArrayInputStream byteIn = new ByteArrayInputStream(byteArray);
