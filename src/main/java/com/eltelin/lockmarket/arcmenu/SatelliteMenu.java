@@ -511,10 +511,10 @@ public final class SatelliteMenu extends RelativeLayout {
 
     /**
      * Shares the animating flag with the center button, so it does nothing while an open or close
-     * is running.
+     * is running, and nothing while the menu is closed.
      */
     public void collapse() {
-        if (animating.compareAndSet(false, true)) {
+        if (expanded && animating.compareAndSet(false, true)) {
             if (expanded) {
 
                 centerButton.startAnimation(closeAnimation);

@@ -293,6 +293,7 @@ public class WidgetsTest {
 		Robolectric.buildActivity(Activity.class).setup().get().setContentView(menu);
 		View label = menu.getChildAt(1);
 		assertEquals(View.GONE, label.getVisibility());
+		menu.collapse(); // closed already: does nothing, the centre button still opens the menu
 		menu.getChildAt(2).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.VISIBLE, label.getVisibility());
