@@ -161,8 +161,8 @@ public final class SatelliteMenu extends RelativeLayout {
      * @param items
      */
     private void initItems(Context context, List<SatelliteItem> items, Resources resources, String pkgPath) {
-        // The center button is removed here and re-added at the end so it is the last child and
-        // draws above the items.
+        // The center button is removed here and, when loaded, re-added at the end so it is the
+        // last child and draws above the items.
         removeView(centerButton);
         android.content.Context myContext = getContext();
         TextView textView = new TextView(myContext);
@@ -344,7 +344,9 @@ public final class SatelliteMenu extends RelativeLayout {
             this.itemViewMap.put(labelView, menuItem);
             index++;
         }
-        addView(centerButton);
+        if (centerButton.isLoaded()) {
+            addView(centerButton);
+        }
     }
 
     @Override
