@@ -243,13 +243,17 @@ public class MsgImageView extends ConfigImageView implements PageScrollCallback,
 			startAnimation(clickAnimation);
 		}
 
+		// A view that loaded no sounds on attach (none configured, or a count of 0) plays none.
+		if (frameCount == null || frameCount <= 0) {
+			return;
+		}
+
 		// 当前播放的声音音乐ID,当为-1时不需要释放,若播放新声音时需要释放原来声音音乐的id
 		if (currentSoundId != -1) {
 			SoundPlayer.stop(currentSoundId);
 		}
 
-		// Index in [0, frameCount). Requires onAttachedToWindow to have loaded sounds. Otherwise
-		// frameCount is null and unboxing throws.
+		// Index in [0, frameCount).
 		int position = (int) (Math.random() * frameCount);
 
 		int tempId = SoundPlayer.play(frameIds.get(position));
@@ -316,8 +320,7 @@ public class MsgImageView extends ConfigImageView implements PageScrollCallback,
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 
-		// These static lists are shared by all MsgImageView instances and replaced on every
-		// attach.
+		// Each view loads its own sounds into its own lists.
 		if (config.sound != null && this.config.count != null) {
 			frameCount = Integer.parseInt(this.config.count);
 			frameIds = new ArrayList<Integer>();
@@ -350,17 +353,17 @@ public class MsgImageView extends ConfigImageView implements PageScrollCallback,
 	/**
 	 * 已播放的声音Id集合
 	 */
-	private static List<Integer> soundIds;
+	private List<Integer> soundIds;
 
 	/**
 	 * 资源文件id的集合
 	 */
-	private static List<Integer> frameIds;
+	private List<Integer> frameIds;
 
 	/**
 	 * 声音资源数量
 	 */
-	private static Integer frameCount;
+	private Integer frameCount;
 
 	@Override
 	public void onPageScrolled(ToggleListener source) {
