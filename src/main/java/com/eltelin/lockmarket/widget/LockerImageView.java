@@ -270,8 +270,7 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 			}
 		}
 		// Loads raw sounds named sound_0 to sound_(count-1). For example, count 2 loads sound_0
-		// and sound_1. The lists are static, so each attach replaces the lists shared by all
-		// instances of this class.
+		// and sound_1. Each view keeps its own lists, which its detach unloads.
 		if (config.sound != null && this.config.count != null) {
 			frameCount = Integer.parseInt(this.config.count);
 			frameIds = new ArrayList<Integer>();
@@ -478,16 +477,13 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 	protected Animation hideAnimation;
 	protected Animation fadeOutAnimation;
 	protected Animation fadeInAnimation;
-	/**
-	 * Static, so shared by every LockerImageView.
-	 */
-	private static List<Integer> spareIds; // 待停止的声音Id
-	private static List<Integer> frameIds; // 已加载的声音资源Id,待释放
+	private List<Integer> spareIds; // 待停止的声音Id
+	private List<Integer> frameIds; // 已加载的声音资源Id,待释放
 	public Drawable normalDrawable;
 	protected Drawable pressDrawable;
 
 	private ToggleListener dragSource;
-	private static Integer frameCount;
+	private Integer frameCount;
 
 	public static Handler animHandler;
 
