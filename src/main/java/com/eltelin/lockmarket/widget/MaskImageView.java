@@ -140,6 +140,7 @@ public class MaskImageView extends View {
 		// Rest position centres the mask on offsetX. For example, offsetX 100 and width 60 give
 		// maskX 70.
 		maskX = offsetX - this.maskBitmap.getWidth() / 2;
+		attached = true;
 		new Thread(new Runnable() {
 			public void run() {
 				while (attached) {
