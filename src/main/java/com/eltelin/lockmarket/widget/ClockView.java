@@ -164,8 +164,13 @@ public final class ClockView extends RelativeLayout {
 	        		secondView.setRotation(++second * 6);
 	        		break;
 	        	case 2:
-	        		pivotX = secondView.getMeasuredWidth() / 2;
-					pivotY = secondView.getMeasuredHeight() / 2; 
+	        		if(secondDrawable != null) {
+	        			pivotX = secondView.getMeasuredWidth() / 2;
+	        			pivotY = secondView.getMeasuredHeight() / 2;
+	        		} else if(secondItem != null) {
+	        			pivotX = ResourceUtils.toPixels(getContext(), secondItem.pivotX);
+	        			pivotY = ResourceUtils.toPixels(getContext(), secondItem.pivotY);
+	        		}
 				    float from = second * 6;
 				    float to = ++second * 6;
 				    RotateAnimation secondAn = new RotateAnimation(from, to, pivotX, pivotY);
