@@ -264,7 +264,7 @@ public final class ClockView extends RelativeLayout {
 	    	        }
 	    	    };
 	    	    tickTimer = new Timer();
-	    	    tickTimer.schedule(tickTask, 0, 1000);
+	    	    tickTimer.schedule(tickTask, 1000, 1000);
         	}
         } else {      
         	if(hourDrawable != null) {
@@ -314,7 +314,7 @@ public final class ClockView extends RelativeLayout {
 	    	        }
 	    	    };
 	    	    tickTimer = new Timer();
-	    	    tickTimer.schedule(tickTask, 0, 1000);
+	    	    tickTimer.schedule(tickTask, 1000, 1000);
         	}
         }
         invalidate();
