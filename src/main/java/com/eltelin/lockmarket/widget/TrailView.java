@@ -263,8 +263,10 @@ public final class TrailView extends View {
 			for (int i = frameCount - 1; i >= 0; i--) {
 				int index = i == 0 ? trailPoints.size() - 1 : (frameCount - 1 - i) * interval; 
 				Point point = trailPoints.get(index);
-				trailCanvas.drawBitmap(frames[i], point.x - dragStartX, point.y - (dragStartY - frameTopY), 
-						null);
+				if (frames[i] != null) {
+					trailCanvas.drawBitmap(frames[i], point.x - dragStartX, point.y - (dragStartY - frameTopY), 
+							null);
+				}
 				frameIndices[i] = index;
 			}
 		}
@@ -308,8 +310,10 @@ public final class TrailView extends View {
 						index = 0;
 					}
 					Point point = trailPoints.get(index);
-					trailCanvas.drawBitmap(frames[i], point.x - dragStartX, point.y - (dragStartY - frameTopY), 
-							null);
+					if (frames[i] != null) {
+						trailCanvas.drawBitmap(frames[i], point.x - dragStartX, point.y - (dragStartY - frameTopY), 
+								null);
+					}
 					frameIndices[i] = index - 2;
 				}
 				trailPoints.remove(size - 1);

@@ -329,4 +329,28 @@ public class WidgetsTest {
 		assertEquals(List.of(0), got);
 		assertEquals(0, ResourceUtils.dragState);
 	}
+
+	/** A frame image that does not load: a drag released at once slides back, and the next one unlocks. */
+	@Test
+	public void trailWithAMissingFrameSlidesBackAndUnlocks() {
+		ConfigParser.ContainerItem item = new ConfigParser.ContainerItem(m("width", "fill_parent", "height", "fill_parent"));
+		for (String src : new String[] {"download_icon", "no_such_image", "setting_icon"}) {
+			item.addFrame(new FrameWidget(m("src", src)));
+		}
+		TrailView trail = new TrailView(context, item, res, pkg);
+		trail.setDragLayer(new AllRangeDragLayer(context));
+		trail.setCallback(got::add);
+		int bottom = ResourceUtils.getScreenHeight() - 5;
+		send(trail, MotionEvent.ACTION_DOWN, 5, bottom);
+		send(trail, MotionEvent.ACTION_UP, 5, bottom);
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		send(trail, MotionEvent.ACTION_DOWN, 5, bottom);
+		assertEquals(1, ResourceUtils.dragState);
+		for (int x = 25; x < 300; x += 20) {
+			send(trail, MotionEvent.ACTION_MOVE, x, bottom);
+		}
+		assertEquals(List.of(0), got);
+	}
 }
