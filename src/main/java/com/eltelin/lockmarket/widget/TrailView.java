@@ -243,11 +243,13 @@ public final class TrailView extends View {
         	trail.quadTo(lastX, lastY, (x + lastX) / 2, (y + lastY) / 2);
             if (dx >= 30 || dy >= 30) {
             	// Long steps add quarter points so the frames stay evenly spread. From (0,0) to
-            	// (40,0) this adds (10,0), (30,0), then the midpoint (20,0).
+            	// (40,0) this adds (10,0), the midpoint (20,0), then (30,0).
             	trailPoints.add(new Point((int) (lastX *3 + x) / 4, (int) (lastY * 3 + y) / 4));
-            	trailPoints.add(new Point((int) (x *3 + lastX) / 4, (int) (y * 3 + lastY) / 4));
             }
             trailPoints.add(new Point((int) (x + lastX) / 2, (int) (y + lastY) / 2));
+            if (dx >= 30 || dy >= 30) {
+            	trailPoints.add(new Point((int) (x *3 + lastX) / 4, (int) (y * 3 + lastY) / 4));
+            }
             lastX = x;
             lastY = y;
         }
