@@ -243,11 +243,13 @@ public final class TrailView extends View {
         	trail.quadTo(lastX, lastY, (x + lastX) / 2, (y + lastY) / 2);
             if (dx >= 30 || dy >= 30) {
             	// Long steps add quarter points so the frames stay evenly spread. From (0,0) to
-            	// (40,0) this adds (10,0), (30,0), then the midpoint (20,0).
+            	// (40,0) this adds (10,0), the midpoint (20,0), then (30,0).
             	trailPoints.add(new Point((int) (lastX *3 + x) / 4, (int) (lastY * 3 + y) / 4));
-            	trailPoints.add(new Point((int) (x *3 + lastX) / 4, (int) (y * 3 + lastY) / 4));
             }
             trailPoints.add(new Point((int) (x + lastX) / 2, (int) (y + lastY) / 2));
+            if (dx >= 30 || dy >= 30) {
+            	trailPoints.add(new Point((int) (x *3 + lastX) / 4, (int) (y * 3 + lastY) / 4));
+            }
             lastX = x;
             lastY = y;
         }
@@ -263,8 +265,10 @@ public final class TrailView extends View {
 			for (int i = frameCount - 1; i >= 0; i--) {
 				int index = i == 0 ? trailPoints.size() - 1 : (frameCount - 1 - i) * interval; 
 				Point point = trailPoints.get(index);
-				trailCanvas.drawBitmap(frames[i], point.x - dragStartX, point.y - (dragStartY - frameTopY), 
-						null);
+				if (frames[i] != null) {
+					trailCanvas.drawBitmap(frames[i], point.x - dragStartX, point.y - (dragStartY - frameTopY), 
+							null);
+				}
 				frameIndices[i] = index;
 			}
 		}
@@ -308,8 +312,10 @@ public final class TrailView extends View {
 						index = 0;
 					}
 					Point point = trailPoints.get(index);
-					trailCanvas.drawBitmap(frames[i], point.x - dragStartX, point.y - (dragStartY - frameTopY), 
-							null);
+					if (frames[i] != null) {
+						trailCanvas.drawBitmap(frames[i], point.x - dragStartX, point.y - (dragStartY - frameTopY), 
+								null);
+					}
 					frameIndices[i] = index - 2;
 				}
 				trailPoints.remove(size - 1);
