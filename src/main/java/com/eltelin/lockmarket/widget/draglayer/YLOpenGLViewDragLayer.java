@@ -12,6 +12,7 @@ import com.eltelin.lockmarket.callback.TouchListener;
 import com.eltelin.lockmarket.callback.ValueListener;
 import com.eltelin.lockmarket.util.Logger;
 import com.eltelin.lockmarket.widget.LockerTargetView;
+import com.eltelin.unlock.aoteman.independent.Manifest;
 
 public class YLOpenGLViewDragLayer extends BaseDragLayer
 {
@@ -148,8 +149,10 @@ public class YLOpenGLViewDragLayer extends BaseDragLayer
     IntentFilter localIntentFilter = new IntentFilter("com.eltelin.gl.unlock");
     if (this.unlockReceiver != null)
     {
+      // The GL view runs in this app and sends the action; the manifest's signature permission,
+      // which this app alone holds, keeps other apps' broadcasts of it out.
       this.context.registerReceiver(this.unlockReceiver,
-          localIntentFilter);
+          localIntentFilter, Manifest.permission.GL_UNLOCK, null);
     }
   }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -178,6 +179,20 @@ public class DragLayersTest
         a.sendBroadcast(new Intent("com.eltelin.gl.unlock"));
         idle(20);
         assertEquals(List.of(0, 1), codes);
+    }
+
+    @Test
+    public void glLayerIgnoresTheUnlockBroadcastOfAnotherApp() throws Exception
+    {
+        YLOpenGLViewDragLayer l = new YLOpenGLViewDragLayer(a);
+        l.setSideMenu(codes::add);
+        show(a, l);
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(a.getPackageManager()).installPackage(other);
+        a.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("com.eltelin.gl.unlock"));
+        idle(20);
+        assertEquals(List.of(), codes);
     }
 
     @Test
