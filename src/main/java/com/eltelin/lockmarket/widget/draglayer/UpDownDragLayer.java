@@ -87,6 +87,9 @@ public class UpDownDragLayer extends BaseDragLayer implements PageChangeListener
 
     public UpDownDragLayer(Context paramContext, AttributeSet paramAttributeSet) {
         super(paramContext, paramAttributeSet);
+        screenHeight = ResourceUtils.getScreenHeight();
+        this.targetScroller = new Scroller(paramContext);
+        this.cursorScroller = new Scroller(paramContext);
         context2 = paramContext;
     }
 

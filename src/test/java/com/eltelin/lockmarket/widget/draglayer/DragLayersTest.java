@@ -114,9 +114,8 @@ public class DragLayersTest
         return new MsgImageView(a, new ConfigParser.BaseItem(attrs(kv)), a.getResources(), a.getPackageName());
     }
 
-    private UpDownDragLayer upDown()
+    private UpDownDragLayer upDown(UpDownDragLayer l)
     {
-        UpDownDragLayer l = new UpDownDragLayer(a);
         l.setSideMenu(codes::add);
         MsgImageView t = image(a, "tag", "call", "x", "100", "y", "50", "width", "50", "height", "50");
         l.addView(t);
@@ -130,7 +129,7 @@ public class DragLayersTest
     @Test
     public void upDownCursorPushedUpToItsTargetSendsTheTagCodeAfterTheScroll()
     {
-        UpDownDragLayer l = upDown();
+        UpDownDragLayer l = upDown(new UpDownDragLayer(a));
         gesture(l, 125, H - 45, 125, H - 100, 125, 20, 125, 20);
         idle(300);
         l.computeScroll();
@@ -140,9 +139,20 @@ public class DragLayersTest
     }
 
     @Test
+    public void upDownLayerFromALayoutScrollsItsCursorToItsTargetToo()
+    {
+        UpDownDragLayer l = upDown(new UpDownDragLayer(a, Robolectric.buildAttributeSet().build()));
+        gesture(l, 125, H - 45, 125, H - 100, 125, 20, 125, 20);
+        idle(300);
+        l.computeScroll();
+        idle(250);
+        assertEquals(List.of(1), codes);
+    }
+
+    @Test
     public void upDownCursorLeftShortOfItsTargetScrollsBack()
     {
-        UpDownDragLayer l = upDown();
+        UpDownDragLayer l = upDown(new UpDownDragLayer(a));
         gesture(l, 125, H - 45, 125, H - 100, 125, H - 150, 125, H - 150);
         idle(300);
         l.computeScroll();
