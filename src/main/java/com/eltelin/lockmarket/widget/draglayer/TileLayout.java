@@ -147,6 +147,9 @@ public class TileLayout extends RelativeLayout
           tile.compositeBitmap.recycle();
 
       }
+      // The views showed the recycled tiles; the next attach cuts and adds them afresh.
+      this.tiles.clear();
+      removeAllViews();
     }
   }
 

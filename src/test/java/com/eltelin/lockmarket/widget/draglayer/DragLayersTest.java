@@ -1,15 +1,18 @@
 package com.eltelin.lockmarket.widget.draglayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.eltelin.lockmarket.callback.PageChangeListener;
 import com.eltelin.lockmarket.config.ConfigParser;
@@ -205,13 +208,29 @@ public class DragLayersTest
         assertEquals(List.of(), codes);
     }
 
+    private TileLayout tiles()
+    {
+        return show(a, new TileLayout(a, new ConfigParser.FrameAnimWidget(attrs("width", "90", "height", "60",
+                "row_number", "3", "column_number", "2", "image_name", "wallpaper", "frame", "click_unlock")),
+                a.getResources(), a.getPackageName()));
+    }
+
     @Test
     public void tileLayoutCutsItsImageIntoFramedTiles()
     {
-        TileLayout tiles = new TileLayout(a, new ConfigParser.FrameAnimWidget(attrs("width", "90", "height", "60",
-                "row_number", "3", "column_number", "2", "image_name", "wallpaper", "frame", "click_unlock")),
-                a.getResources(), a.getPackageName());
+        assertEquals(12, tiles().getChildCount());
+    }
+
+    @Test
+    public void tileLayoutShownAgainShowsLiveTiles()
+    {
+        TileLayout tiles = tiles();
+        show(a, new View(a));
         show(a, tiles);
         assertEquals(12, tiles.getChildCount());
+        for (int i = 0; i < tiles.getChildCount(); i++)
+        {
+            assertFalse(((BitmapDrawable) ((ImageView) tiles.getChildAt(i)).getDrawable()).getBitmap().isRecycled());
+        }
     }
 }
