@@ -460,19 +460,20 @@ public class SingleMXDraglayer extends BaseDragLayer implements PageChangeListen
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// mBitmap is recreated on the next attach.
+		// mBitmap is recreated on the next attach, and the added image reloaded on the next drag.
 		BitmapUtils.recycle(mTextBitmap);
 		BitmapUtils.recycle(mBitmap);
+		currentCursor = null;
 	}
 
 	private static Bitmap loadAddedImage(RestrictedAreaItem mCurrentItem,
 			Resources mContext, String mWallpaperPath) {
 		Bitmap bitmap = null;
-		// Returns null when the item has no added image. The loaded drawable must be a
-		// BitmapDrawable.
+		// Returns null when the item has no added image. The image is decoded afresh, so the
+		// layer owns the bitmap it recycles on detach.
 		if (!TextUtils.isEmpty(mCurrentItem.addedImage)) {
-			bitmap = ((BitmapDrawable) ResourceUtils.loadDrawable(mContext,
-					mWallpaperPath, mCurrentItem.addedImage)).getBitmap();
+			bitmap = ResourceUtils.getBitmap(mContext,
+					mWallpaperPath, mCurrentItem.addedImage);
 		}
 		return bitmap;
 	}

@@ -208,6 +208,20 @@ public class DragLayersTest
         assertEquals(List.of(), codes);
     }
 
+    @Test
+    public void singleMXLayerGoneLeavesTheThemesAddedImageUsable()
+    {
+        // the theme's drawable as another view shows it
+        BitmapDrawable image = (BitmapDrawable) ResourceUtils.loadDrawable(a.getResources(), a.getPackageName(), "click_unlock");
+        SingleMXDraglayer l = new SingleMXDraglayer(a);
+        l.setWallpaperConfig(new ConfigParser.CountItem(attrs()), a.getResources(), a.getPackageName());
+        cursor(a, l, "action", "call", "x", "20", "y", "200", "width", "60", "height", "60", "added_image", "click_unlock");
+        show(a, l);
+        gesture(l, 50, 230, 100, 230, 100, 230);
+        show(a, new View(a));
+        assertFalse(image.getBitmap().isRecycled());
+    }
+
     private TileLayout tiles()
     {
         return show(a, new TileLayout(a, new ConfigParser.FrameAnimWidget(attrs("width", "90", "height", "60",
