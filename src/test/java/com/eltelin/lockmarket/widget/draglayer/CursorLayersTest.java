@@ -2,6 +2,7 @@ package com.eltelin.lockmarket.widget.draglayer;
 
 import static com.eltelin.lockmarket.widget.draglayer.DragLayersTest.gesture;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -86,5 +87,15 @@ public class CursorLayersTest
         gesture(layer, 2, 400, 40, 400, 40, 400);
         assertTrue(menu.isOpen());
         assertEquals(List.of(), codes);
+    }
+
+    @Test
+    public void anEdgePressLiftedLeavesTheLaterCursorDragWithoutTheSideMenu()
+    {
+        SideMenu menu = new SideMenu(layer.getContext());
+        layer.setSideMenu(menu);
+        gesture(layer, 2, 400, 2, 400);
+        gesture(layer, 50, 230, 80, 230, 120, 230, 120, 230);
+        assertFalse(menu.isOpen());
     }
 }
