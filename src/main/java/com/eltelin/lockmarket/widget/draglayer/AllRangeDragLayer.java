@@ -229,6 +229,8 @@ public class AllRangeDragLayer extends BaseDragLayer implements PageChangeListen
 		ResourceUtils.dragState = 1;
 		this.dragging = true;
 		this.dragSource = dragSource;
+		// A new drag starts over no target; the last drag's target is not carried over.
+		this.dropTarget = null;
 		for (PageScrollCallback cb : dragCallbacks) {
 			cb.onPageScrolled(dragSource);
 		}

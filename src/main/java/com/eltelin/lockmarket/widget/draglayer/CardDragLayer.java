@@ -402,6 +402,8 @@ public class CardDragLayer extends BaseDragLayer implements PageChangeListener {
     @Override
     public final void onPageSelected(ToggleListener dragSource, int offsetX, int offsetY) {
         this.dragSource = dragSource;
+        // A new drag starts over no target; the last drag's target is not carried over.
+        this.dropTarget = null;
         if (dragSource != null) {
             ResourceUtils.dragState = 1;
             this.dragging = true;

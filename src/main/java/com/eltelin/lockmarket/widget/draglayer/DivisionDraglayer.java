@@ -321,6 +321,8 @@ public class DivisionDraglayer extends BaseDragLayer implements PageChangeListen
         ResourceUtils.dragState = 1;
         this.dragging = true;
         this.dragSource = dragSource;
+        // A new drag starts over no target; the last drag's target is not carried over.
+        this.dropTarget = null;
 
         for (PageChangeListener.PageScrollCallback callback : this.dragCallbacks) {
             callback.onPageScrolled(dragSource);

@@ -294,6 +294,8 @@ public class SingleMXDraglayer extends BaseDragLayer implements PageChangeListen
 		}
 		dragging = true;
 		this.dragSource = source;
+		// A new drag starts over no target; the last drag's target is not carried over.
+		dropTarget = null;
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) ((View) source).getLayoutParams();
 		if (lp != null) {
 			// The start margins serve as the origin for the range constraint and are where endDrag

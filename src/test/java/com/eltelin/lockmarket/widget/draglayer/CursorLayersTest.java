@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.eltelin.lockmarket.callback.PageChangeListener;
+import com.eltelin.lockmarket.config.ConfigParser;
 import com.eltelin.lockmarket.util.ResourceUtils;
+import com.eltelin.lockmarket.widget.BaseCursorView;
+import com.eltelin.lockmarket.widget.LockerTargetView;
 import com.eltelin.sidemenu.SideMenu;
 
 import org.junit.Before;
@@ -44,6 +47,7 @@ public class CursorLayersTest
     private final Function<Activity, BaseDragLayer> factory;
     private final List<Integer> codes = new ArrayList<>();
     private BaseDragLayer layer;
+    private BaseCursorView cursor;
 
     public CursorLayersTest(String name, Function<Activity, BaseDragLayer> factory)
     {
@@ -58,7 +62,7 @@ public class CursorLayersTest
         layer = factory.apply(a);
         // an "sms" target at (200, 200), 80 px; a 60 px cursor at (20, 200) held to 250 px rightwards
         DragLayersTest.target(a, layer, "sms", codes);
-        DragLayersTest.cursor(a, (PageChangeListener) layer,
+        cursor = DragLayersTest.cursor(a, (PageChangeListener) layer,
                 "x", "20", "y", "200", "width", "60", "height", "60", "range", "250");
         DragLayersTest.show(a, layer);
     }
@@ -97,5 +101,24 @@ public class CursorLayersTest
         gesture(layer, 2, 400, 2, 400);
         gesture(layer, 50, 230, 80, 230, 120, 230, 120, 230);
         assertFalse(menu.isOpen());
+    }
+
+    @Test
+    public void aSecondDragOntoTheTargetShowsItAgain()
+    {
+        List<Integer> shown = new ArrayList<>();
+        layer.addView(new LockerTargetView(layer.getContext(), new ConfigParser.AnimItem(DragLayersTest.attrs("x", "200",
+                "y", "200", "width", "80", "height", "80")), layer.getResources(), layer.getContext().getPackageName(), layer)
+        {
+            @Override
+            public void onShow()
+            {
+                shown.add(1);
+            }
+        });
+        gesture(layer, 50, 230, 100, 230, 240, 240, 240, 240);
+        float x = cursor.getLeft() + 30, y = cursor.getTop() + 30;
+        gesture(layer, x, y, x + 10, y, 240, 240, 240, 240);
+        assertEquals(List.of(1, 1), shown);
     }
 }
