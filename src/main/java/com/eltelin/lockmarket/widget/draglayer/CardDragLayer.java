@@ -433,6 +433,10 @@ public class CardDragLayer extends BaseDragLayer implements PageChangeListener {
         }
         this.offsetX = offsetX;
         this.offsetY = offsetY;
+        // No source starts no drag, so there is no drag start or height to record.
+        if (this.dragSource == null) {
+            return;
+        }
 
         ConfigParser.RestrictedAreaItem item = ((BaseCursorView) this.dragSource).item;
 

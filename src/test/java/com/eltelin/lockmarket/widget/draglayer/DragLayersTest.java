@@ -209,6 +209,14 @@ public class DragLayersTest
     }
 
     @Test
+    public void cardLayerSelectedWithNoCursorStartsNoDrag()
+    {
+        CardDragLayer l = show(a, new CardDragLayer(a));
+        l.onPageSelected(null, 0, 0);
+        assertEquals(0, ResourceUtils.dragState);
+    }
+
+    @Test
     public void singleMXLayerGoneLeavesTheThemesAddedImageUsable()
     {
         // the theme's drawable as another view shows it
