@@ -385,10 +385,10 @@ public class CardDragLayer extends BaseDragLayer implements PageChangeListener {
                 angle = 0.0f;
             }
             centerY = child.getMeasuredHeight() / 2;
-            // In drawChild the matrix is in this layer's coordinates, so the pivot x needs the
-            // child's left. A static transformation is in the child's own coordinates.
+            // In drawChild the matrix is in this layer's coordinates, so the pivot needs the
+            // child's left and top. A static transformation is in the child's own coordinates.
             if (Build.VERSION.SDK_INT > 15) {
-                applyCameraRotation(t, angle, child.getLeft() + leftMargin, centerY);
+                applyCameraRotation(t, angle, child.getLeft() + leftMargin, child.getTop() + centerY);
             } else {
                 applyCameraRotation(t, angle, leftMargin, centerY);
             }
