@@ -180,8 +180,8 @@ public final class FullScreenDivisionDragLayer extends BaseDragLayer {
 	}
 
 	/**
-	 * After this the background and the composite are recycled, and the layer cannot draw them
-	 * again.
+	 * After this the background, the composite and the frame are recycled, and the layer cannot
+	 * draw them again.
 	 */
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
@@ -194,6 +194,9 @@ public final class FullScreenDivisionDragLayer extends BaseDragLayer {
 		}
 		if (!dividedBitmap.isRecycled()) {
 			dividedBitmap.recycle();
+		}
+		if (frame != null && !frame.isRecycled()) {
+			frame.recycle();
 		}
 	}
 
@@ -226,6 +229,8 @@ public final class FullScreenDivisionDragLayer extends BaseDragLayer {
 		switch ( event.getAction() ) {
 		case MotionEvent.ACTION_DOWN:
 			progress = 0;
+			// A press during the ease back stops it, so it no longer drives progress.
+			scroller.abortAnimation();
 			recycleTiles();
 			Bitmap screenImage = dividedBitmap;
 			int mWidth = screenImage.getWidth();
@@ -261,6 +266,9 @@ public final class FullScreenDivisionDragLayer extends BaseDragLayer {
 						Canvas canvas = new Canvas( newBmp );
 						canvas.drawBitmap( rs, 0, 0, null );
 						canvas.drawBitmap( frameScaled, 0, 0, null );
+						if ( frameScaled != frame ) {
+							frameScaled.recycle();
+						}
 						// 合成的bitmap图片
 						tile.bitmap = newBmp;
 					}

@@ -108,6 +108,9 @@ public final class ScaleDivisionDragLayer extends BaseDragLayer {
 		Canvas canvas = new Canvas( newBmp );
 		canvas.drawBitmap( tile, 0, 0, null );
 		canvas.drawBitmap( rs, 0, 0, null );
+		if ( rs != frame ) {
+			rs.recycle();
+		}
 		return newBmp;
 	}
 
@@ -218,10 +221,10 @@ public final class ScaleDivisionDragLayer extends BaseDragLayer {
 			int rn = random.nextInt( columns * rows - revealedCount + 1 );
 			tiles.get( rn ).revealed = true;
 			tiles.get( rn ).startOffset = offset;
-			// Integer arithmetic: (0..9 + 10) / 10 and (0..7 + 10) / 10 both give 1, so both rates
-			// are always 1.
-			tiles.get( rn ).scaleSpeed = ( ( ( random.nextInt( maxSpeedRange * 1000 ) / 1000 ) + 10 ) / 10 );
-			tiles.get( rn ).scaleDecay = ( ( ( random.nextInt( maxSizeRange * 1000 ) / 1000 ) + 10 ) / 10 );
+			// (0..9 + 10) / 10f gives a speed of 1.0 to 1.9 and (0..7 + 10) / 10f a decay of 1.0 to
+			// 1.7.
+			tiles.get( rn ).scaleSpeed = ( ( ( random.nextInt( maxSpeedRange * 1000 ) / 1000 ) + 10 ) / 10f );
+			tiles.get( rn ).scaleDecay = ( ( ( random.nextInt( maxSizeRange * 1000 ) / 1000 ) + 10 ) / 10f );
 			RevealTile t = tiles.get( rn );
 			tiles.set( rn, tiles.get( columns * rows - revealedCount ) );
 			tiles.set( columns * rows - revealedCount, t );

@@ -358,9 +358,8 @@ public class SingleMXDraglayer extends BaseDragLayer implements PageChangeListen
 			int key = entry.getKey();
 			Widget value = entry.getValue();
 			if (TextUtils.isEmpty(value.moveChanges)) {
-				// break rather than continue, so an entry with no moveChanges stops the remaining
-				// entries from being processed. The same applies to an invalid range below.
-				break;
+				// An entry with no moveChanges is skipped; so is one with an invalid range below.
+				continue;
 			}
 
 			int mMMinVal = 0;
@@ -380,21 +379,22 @@ public class SingleMXDraglayer extends BaseDragLayer implements PageChangeListen
 			}
 
 			if (mMMaxVal <= mMMinVal) {
-				break;
+				continue;
 			}
-			// mTop is clamped in place, so the clamped value carries into later entries.
-			if (mTop < mMMinVal) {
-				mTop = mMMinVal;
+			// Each entry clamps its own copy of mTop to its range.
+			int top = mTop;
+			if (top < mMMinVal) {
+				top = mMMinVal;
 			}
-			if (mTop > mMMaxVal) {
-				mTop = mMMaxVal;
+			if (top > mMMaxVal) {
+				top = mMMaxVal;
 			}
 			// Keys are treated as 1-based child indexes, and key 0 also maps to child 0.
 			if (key > 0) {
 				key = key - 1;
 			}
 			// For example, min 200, max 600 and mTop 400 give alpha 0.5, which becomes 127 of 255.
-			float alpha = (float) (mTop - mMMinVal)
+			float alpha = (float) (top - mMMinVal)
 					/ (float) (mMMaxVal - mMMinVal);
 			Logger.log("SingleMXDraglayer",
 					"---------------------alpha=" + alpha);
