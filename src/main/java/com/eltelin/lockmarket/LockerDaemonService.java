@@ -22,6 +22,7 @@ import com.eltelin.lockmarket.util.LockConfig;
 import com.eltelin.lockmarket.config.ConfigParser;
 import com.eltelin.lockmarket.ui.YLBaseLockActivity;
 import com.eltelin.lockmarket.ui.YLLockScreenActivity;
+import com.eltelin.unlock.aoteman.independent.Manifest;
 
 public class LockerDaemonService extends Service {
 
@@ -53,7 +54,7 @@ public class LockerDaemonService extends Service {
 
 		intent.setPriority(2147483647);
 		// 只收系统和与本应用签名相同的应用发来的广播（选择主题的广播带着要加载的包名）
-		registerReceiver(this.screenReceiver, intent, "com.eltelin.lockmarket.permission.LOCKER", null);
+		registerReceiver(this.screenReceiver, intent, Manifest.permission.LOCKER, null);
 		LockManager.getInstance(this).disableKeyguard(false);
 	}
 

@@ -385,10 +385,10 @@ public class CardDragLayer extends BaseDragLayer implements PageChangeListener {
                 angle = 0.0f;
             }
             centerY = child.getMeasuredHeight() / 2;
-            // In drawChild the matrix is in this layer's coordinates, so the pivot x needs the
-            // child's left. A static transformation is in the child's own coordinates.
+            // In drawChild the matrix is in this layer's coordinates, so the pivot needs the
+            // child's left and top. A static transformation is in the child's own coordinates.
             if (Build.VERSION.SDK_INT > 15) {
-                applyCameraRotation(t, angle, child.getLeft() + leftMargin, centerY);
+                applyCameraRotation(t, angle, child.getLeft() + leftMargin, child.getTop() + centerY);
             } else {
                 applyCameraRotation(t, angle, leftMargin, centerY);
             }
@@ -402,6 +402,8 @@ public class CardDragLayer extends BaseDragLayer implements PageChangeListener {
     @Override
     public final void onPageSelected(ToggleListener dragSource, int offsetX, int offsetY) {
         this.dragSource = dragSource;
+        // A new drag starts over no target; the last drag's target is not carried over.
+        this.dropTarget = null;
         if (dragSource != null) {
             ResourceUtils.dragState = 1;
             this.dragging = true;
@@ -431,6 +433,10 @@ public class CardDragLayer extends BaseDragLayer implements PageChangeListener {
         }
         this.offsetX = offsetX;
         this.offsetY = offsetY;
+        // No source starts no drag, so there is no drag start or height to record.
+        if (this.dragSource == null) {
+            return;
+        }
 
         ConfigParser.RestrictedAreaItem item = ((BaseCursorView) this.dragSource).item;
 

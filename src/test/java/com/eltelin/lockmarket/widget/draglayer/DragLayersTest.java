@@ -1,14 +1,18 @@
 package com.eltelin.lockmarket.widget.draglayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.eltelin.lockmarket.callback.PageChangeListener;
 import com.eltelin.lockmarket.config.ConfigParser;
@@ -113,9 +117,8 @@ public class DragLayersTest
         return new MsgImageView(a, new ConfigParser.BaseItem(attrs(kv)), a.getResources(), a.getPackageName());
     }
 
-    private UpDownDragLayer upDown()
+    private UpDownDragLayer upDown(UpDownDragLayer l)
     {
-        UpDownDragLayer l = new UpDownDragLayer(a);
         l.setSideMenu(codes::add);
         MsgImageView t = image(a, "tag", "call", "x", "100", "y", "50", "width", "50", "height", "50");
         l.addView(t);
@@ -129,7 +132,7 @@ public class DragLayersTest
     @Test
     public void upDownCursorPushedUpToItsTargetSendsTheTagCodeAfterTheScroll()
     {
-        UpDownDragLayer l = upDown();
+        UpDownDragLayer l = upDown(new UpDownDragLayer(a));
         gesture(l, 125, H - 45, 125, H - 100, 125, 20, 125, 20);
         idle(300);
         l.computeScroll();
@@ -139,9 +142,20 @@ public class DragLayersTest
     }
 
     @Test
+    public void upDownLayerFromALayoutScrollsItsCursorToItsTargetToo()
+    {
+        UpDownDragLayer l = upDown(new UpDownDragLayer(a, Robolectric.buildAttributeSet().build()));
+        gesture(l, 125, H - 45, 125, H - 100, 125, 20, 125, 20);
+        idle(300);
+        l.computeScroll();
+        idle(250);
+        assertEquals(List.of(1), codes);
+    }
+
+    @Test
     public void upDownCursorLeftShortOfItsTargetScrollsBack()
     {
-        UpDownDragLayer l = upDown();
+        UpDownDragLayer l = upDown(new UpDownDragLayer(a));
         gesture(l, 125, H - 45, 125, H - 100, 125, H - 150, 125, H - 150);
         idle(300);
         l.computeScroll();
@@ -181,12 +195,64 @@ public class DragLayersTest
     }
 
     @Test
+    public void glLayerIgnoresTheUnlockBroadcastOfAnotherApp() throws Exception
+    {
+        YLOpenGLViewDragLayer l = new YLOpenGLViewDragLayer(a);
+        l.setSideMenu(codes::add);
+        show(a, l);
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(a.getPackageManager()).installPackage(other);
+        a.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("com.eltelin.gl.unlock"));
+        idle(20);
+        assertEquals(List.of(), codes);
+    }
+
+    @Test
+    public void cardLayerSelectedWithNoCursorStartsNoDrag()
+    {
+        CardDragLayer l = show(a, new CardDragLayer(a));
+        l.onPageSelected(null, 0, 0);
+        assertEquals(0, ResourceUtils.dragState);
+    }
+
+    @Test
+    public void singleMXLayerGoneLeavesTheThemesAddedImageUsable()
+    {
+        // the theme's drawable as another view shows it
+        BitmapDrawable image = (BitmapDrawable) ResourceUtils.loadDrawable(a.getResources(), a.getPackageName(), "click_unlock");
+        SingleMXDraglayer l = new SingleMXDraglayer(a);
+        l.setWallpaperConfig(new ConfigParser.CountItem(attrs()), a.getResources(), a.getPackageName());
+        cursor(a, l, "action", "call", "x", "20", "y", "200", "width", "60", "height", "60", "added_image", "click_unlock");
+        show(a, l);
+        gesture(l, 50, 230, 100, 230, 100, 230);
+        show(a, new View(a));
+        assertFalse(image.getBitmap().isRecycled());
+    }
+
+    private TileLayout tiles()
+    {
+        return show(a, new TileLayout(a, new ConfigParser.FrameAnimWidget(attrs("width", "90", "height", "60",
+                "row_number", "3", "column_number", "2", "image_name", "wallpaper", "frame", "click_unlock")),
+                a.getResources(), a.getPackageName()));
+    }
+
+    @Test
     public void tileLayoutCutsItsImageIntoFramedTiles()
     {
-        TileLayout tiles = new TileLayout(a, new ConfigParser.FrameAnimWidget(attrs("width", "90", "height", "60",
-                "row_number", "3", "column_number", "2", "image_name", "wallpaper", "frame", "click_unlock")),
-                a.getResources(), a.getPackageName());
+        assertEquals(12, tiles().getChildCount());
+    }
+
+    @Test
+    public void tileLayoutShownAgainShowsLiveTiles()
+    {
+        TileLayout tiles = tiles();
+        show(a, new View(a));
         show(a, tiles);
         assertEquals(12, tiles.getChildCount());
+        for (int i = 0; i < tiles.getChildCount(); i++)
+        {
+            assertFalse(((BitmapDrawable) ((ImageView) tiles.getChildAt(i)).getDrawable()).getBitmap().isRecycled());
+        }
     }
 }
