@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.res.Resources;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -70,11 +72,19 @@ public class LockerDaemonServiceTest {
 	}
 
 	@Test
-	public void selectionRules() {
+	public void selectionRules() throws Exception {
 		LockTestSupport.startDaemon();
 		// the market's broadcast selects a theme and shows no lock
 		send(new Intent("android.app.action.GET_EXTERNAL_PACKAGENAME").putExtra("packageName", THEME));
 		assertNull(shadowOf(app()).getNextStartedActivity());
+		assertEquals(THEME, ResourceUtils.getLockPackage(app()));
+		// another app's broadcast selects nothing
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(app().getPackageManager()).installPackage(other);
+		app().createPackageContext(other.packageName, 0).sendBroadcast(
+				new Intent("android.app.action.GET_EXTERNAL_PACKAGENAME").putExtra("packageName", other.packageName));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(THEME, ResourceUtils.getLockPackage(app()));
 		// the setting selects a theme and enables the lock, once
 		LockConfig.setLockEnabled(app(), false);
