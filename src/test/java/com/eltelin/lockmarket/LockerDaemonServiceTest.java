@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Jobs 5 and 6: the daemon shows the lock with the selected theme; boot starts the daemon and the weather. */
+/** The daemon shows the lock with the selected theme; boot starts the daemon and the weather. */
 @RunWith(RobolectricTestRunner.class)
 public class LockerDaemonServiceTest {
 	private static final String THEME = "com.example.theme";

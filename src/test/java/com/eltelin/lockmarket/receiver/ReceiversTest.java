@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 7 and 8: a removed theme reverts to the app's own; calls and alarms pause the lock. */
+/** A removed theme reverts to the app's own; calls and alarms pause the lock. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 	private static final String THEME = "com.example.theme";

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 
-/** Job 10: each unlock code leads to its intent and finishes the lock. */
+/** Each unlock code leads to its intent and finishes the lock. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class UnlockCodeTest {
 	private static final String READER = "com.eltelin.yunreader";

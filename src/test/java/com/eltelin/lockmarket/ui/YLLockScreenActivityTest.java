@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9-12, 14, 15 on the lock the daemon starts: screen, Home key, tips, battery and clock, side menu, reader, preview. */
+/** The lock the daemon starts: screen, Home key, tips, battery and clock, side menu, reader, preview. */
 @RunWith(RobolectricTestRunner.class)
 public class YLLockScreenActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 13: the weather service as the boot receiver starts it, against the stand-ins. */
+/** The weather service as the boot receiver starts it, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JdbcSQLiteDatabase.class)
 public class WeatherServiceTest {

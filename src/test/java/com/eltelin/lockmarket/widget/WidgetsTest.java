@@ -279,7 +279,7 @@ public class WidgetsTest {
 		assertEquals(List.of(0), got);
 	}
 
-	/** Job 17: the centre button fans the items out; an item hands its wallpaper to the callback (the layer). */
+	/** The centre button fans the items out; an item hands its wallpaper to the callback (the layer). */
 	@Test
 	public void arcMenuItemHandsItsWallpaperOn() {
 		ConfigParser.SatelliteMenuWidget data = new ConfigParser.SatelliteMenuWidget(
@@ -304,7 +304,7 @@ public class WidgetsTest {
 		assertEquals(View.GONE, label.getVisibility());
 	}
 
-	/** Job 17: dragging the trail's frames along the bottom of the screen unlocks. */
+	/** Dragging the trail's frames along the bottom of the screen unlocks. */
 	@Test
 	public void trailDraggedFarEnoughUnlocks() {
 		ConfigParser.ContainerItem item = new ConfigParser.ContainerItem(m("width", "fill_parent", "height", "fill_parent"));
