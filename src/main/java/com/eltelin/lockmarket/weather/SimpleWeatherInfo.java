@@ -6,7 +6,7 @@ import com.eltelin.lockmarket.util.Logger;
 
 /**
  * Weather bean filled by Gson from the city info response. The current temperature comes from a
- * second response and is attached through setCureentTemp.
+ * second response and is attached through setCurrentTemp.
  */
 public class SimpleWeatherInfo {
 	@com.google.gson.annotations.Expose
@@ -65,8 +65,8 @@ public class SimpleWeatherInfo {
 		Logger.debug("weatherlog", "mTemp1：" + mTemp1 + " mTemp2:" + mTemp2);
 		if (mTemp1 != null && mTemp2 != null) {
 			return (Integer.parseInt(mTemp1[0]) > Integer.parseInt(mTemp2[0])) ? 
-					(new StringBuilder(String.valueOf(mTemp2[0]))).append("°~").append(mTemp1[0]).append("°").toString() :
-						(new StringBuilder(String.valueOf(mTemp1[0]))).append("°~").append(mTemp2[0]).append("°").toString();
+					mTemp2[0] + "°~" + mTemp1[0] + "°" :
+						mTemp1[0] + "°~" + mTemp2[0] + "°";
 		}
 		return "";
 	}
@@ -81,11 +81,11 @@ public class SimpleWeatherInfo {
 		this.temp2 = temp2;
 	}
 
-	public SimpleTempInfo getCureentTemp() {
+	public SimpleTempInfo getCurrentTemp() {
 		return tempInfo;
 	}
 
-	public void setCureentTemp(SimpleTempInfo tempInfo) {
+	public void setCurrentTemp(SimpleTempInfo tempInfo) {
 		this.tempInfo = tempInfo;
 	}
 

@@ -25,6 +25,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -49,7 +50,7 @@ public class WeatherService extends Service {
 	private City mCurCity;
 	private com.baidu.location.LocationClient mLocationClient;
 	private CityDB mCityDB;
-    private boolean hasRes = false;//是否已注册
+    private boolean locationListenerRegistered = false;//是否已注册
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -63,16 +64,16 @@ public class WeatherService extends Service {
 
 	/**
 	 * Runs again on each update broadcast and on network changes. The client is therefore created
-	 * only once, and hasRes keeps the listener from being registered twice.
+	 * only once, and locationListenerRegistered keeps the listener from being registered twice.
 	 */
 	private void getWeatherInfo(Context context) {
 		if(mLocationClient==null){
 			mLocationClient = new com.baidu.location.LocationClient(context.getApplicationContext(), getLocationClientOption());
 		}
-        if (!hasRes) {
+        if (!locationListenerRegistered) {
         	// 注册监听
         	mLocationClient.registerLocationListener(mLocationListener);
-        	hasRes = true;
+        	locationListenerRegistered = true;
 		}
         mGson = new com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().create(); 
         // city.db is copied from assets only when the file is absent. CityDB deletes the file
@@ -97,7 +98,7 @@ public class WeatherService extends Service {
 		}
         // Without a network the service stops at once. Otherwise the work continues in
         // mLocationListener when a fix arrives.
-        if(NetworkState.getNetworkState(context) != 0){
+        if(NetworkState.getNetworkState(context) != NetworkState.NETWORK_NONE){
         	// 发送定位请求
             mLocationClient.start();
             if(mLocationClient.isStarted()){	//	是否处于定位状态
@@ -153,7 +154,7 @@ public class WeatherService extends Service {
 				SimpleTemp tempbean = mGson.fromJson(result, SimpleTemp.class);
 				mCurSimpleTemp = tempbean.getTempInfo();
 				if (mCurSimpleTemp != null) {
-					mCurSimpleWeatherinfo.setCureentTemp(mCurSimpleTemp);
+					mCurSimpleWeatherinfo.setCurrentTemp(mCurSimpleTemp);
 				}
 				String temp = mCurSimpleTemp != null ? mCurSimpleTemp.getTemp() : null;
 				if (!TextUtils.isEmpty(temp)) {
@@ -244,7 +245,7 @@ public class WeatherService extends Service {
 	private void updateWeather() {
 		// Checked before starting the thread, since without a city there is no code to put in the
 		// URLs. The network work then runs off the main thread, where Android does not allow it.
-		if (NetworkState.getNetworkState(this) == 0 || mCurCity==null) {
+		if (NetworkState.getNetworkState(this) == NetworkState.NETWORK_NONE || mCurCity==null) {
 			stopSelf();
 			Logger.debug("weatherlog", "updateWeather------mCity == null || NetUtil.NETWORN_NONE ");
 			return;
@@ -297,11 +298,11 @@ public class WeatherService extends Service {
 		httpGet.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
 		String strResult = "";
 		//检测系统是否有网络
-		if (NetworkState.getNetworkState(this) != 0) {
+		if (NetworkState.getNetworkState(this) != NetworkState.NETWORK_NONE) {
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResp = httpClient.execute(httpGet);
-				if(httpResp.getStatusLine().getStatusCode() == 200) {
+				if(httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity entity = httpResp.getEntity();
 					if(entity!=null){
 						strResult = EntityUtils.toString(entity, "utf-8");
@@ -336,7 +337,7 @@ public class WeatherService extends Service {
 		try {
 			HttpResponse response = httpClient.execute(request);
 			//检查返回的状态是否为 HttpStatus.SC_OK
-			if(response.getStatusLine().getStatusCode() == 200) {
+			if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				webContent = EntityUtils.toString(entity);//得到返回的字符串
 				Logger.debug("weatherlog", "-------getWebContent------content="+webContent);
@@ -358,13 +359,13 @@ public class WeatherService extends Service {
 	@Override
 	public void onDestroy() {
 		Logger.debug("weatherlog", "-------onDestroy-----");
-		if(hasRes){
+		if(locationListenerRegistered){
 	    	mLocationClient.unRegisterLocationListener(mLocationListener);
-	    	hasRes = false;
+	    	locationListenerRegistered = false;
 	    }
 	    // Pairs with the registerReceiver call in onStart.
-	    unregisterReceiver(mScreenMonitor);
-	    mScreenMonitor = null;
+	    unregisterReceiver(mUpdateReceiver);
+	    mUpdateReceiver = null;
 	}
 
 	@Override
@@ -375,7 +376,7 @@ public class WeatherService extends Service {
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 	    // Registered on each start. ELTELIN_UPDATE_DATA always refetches, while a connectivity
 	    // change refetches only when data is missing or expired.
-	    registerReceiver(mScreenMonitor, filter);
+	    registerReceiver(mUpdateReceiver, filter);
 	}
 	
 	private LocationClientOption getLocationClientOption() {
@@ -388,7 +389,7 @@ public class WeatherService extends Service {
         return option;
     } 
 	
-	private BroadcastReceiver mScreenMonitor = new BroadcastReceiver(){
+	private BroadcastReceiver mUpdateReceiver = new BroadcastReceiver(){
 		private ConnectivityManager connectivityManager;
 		private NetworkInfo info;
 		@Override
