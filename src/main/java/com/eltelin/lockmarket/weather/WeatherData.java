@@ -63,10 +63,10 @@ public final class WeatherData {
 		}
 		long expiredTime = System.currentTimeMillis() - lastUpdate;
 		Logger.log("mao", "expiredTime = "+expiredTime);
-		// Network type 1 expires after 2 h (7,200,000 ms) and type 2 after 3 h (10,800,000 ms).
+		// Wifi expires after 2 h (7,200,000 ms) and mobile after 3 h (10,800,000 ms).
 		// Any other type never counts as expired.
-		boolean isExpired = NetworkState.getNetworkType(context)==1 && expiredTime > 60*60*1000*2
-								||NetworkState.getNetworkType(context)==2 && expiredTime > 60*60*1000*3;
+		boolean isExpired = NetworkState.getNetworkType(context)==NetworkState.TYPE_WIFI && expiredTime > 60*60*1000*2
+								||NetworkState.getNetworkType(context)==NetworkState.TYPE_MOBILE && expiredTime > 60*60*1000*3;
 		return isExpired;
 	}
 	

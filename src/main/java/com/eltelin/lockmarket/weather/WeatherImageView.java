@@ -15,7 +15,7 @@ import com.eltelin.lockmarket.config.ConfigParser.FrameWidget;
 import com.eltelin.lockmarket.util.ResourceUtils;
 
  /**
-  * Image view for one BaseItem of a weather animation group. When initView fails, valid is false
+  * Image view for one BaseItem of a weather animation group. When applyLayout fails, valid is false
   * and nothing else is applied.
   */
  public final class WeatherImageView extends ImageView {
@@ -90,9 +90,9 @@ import com.eltelin.lockmarket.util.ResourceUtils;
 			}
 			// 未指定纵坐标时，上边距置为0
 			if(this.config.yPos == null){
-				// This relies on initView having set RelativeLayout.LayoutParams; any other type
+				// This relies on applyLayout having set RelativeLayout.LayoutParams; any other type
 				// makes the cast throw.
-				RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) getLayoutParams();
+				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) getLayoutParams();
 				lp.topMargin = 0;
 				setLayoutParams(lp);
 			}
@@ -140,7 +140,7 @@ import com.eltelin.lockmarket.util.ResourceUtils;
 	@SuppressWarnings("deprecation")
 	private void setBackgroundCompat(Drawable d) {
 		// setBackground exists only from API 16; older versions use setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			this.setBackground(d);
 		} else {
 			this.setBackgroundDrawable(d);

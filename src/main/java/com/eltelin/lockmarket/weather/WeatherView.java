@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public final class WeatherView extends RelativeLayout {
 
 	/**
-	 * Result of ResourceUtils.initView. When false, no background or animations are loaded, and
+	 * Result of ResourceUtils.applyLayout. When false, no background or animations are loaded, and
 	 * isReady() reports it.
 	 */
 	private boolean ready = false;
@@ -149,11 +149,11 @@ public final class WeatherView extends RelativeLayout {
 							// Reduces a compound condition to one key. For "小雨转中雨", the part
 							// before 转 is "小雨", so the key is "雨". For "小到中雨转晴", the part before 转
 							// is "小到中雨", the part after 到 is "中雨", and the key is "雨".
-							String[] dselimiter = {"转","到"};
-							if(cond.contains(dselimiter[0])){
-								cond = cond.split(dselimiter[0])[0];
-								if(cond.contains(dselimiter[1])){
-									cond = cond.split(dselimiter[1])[1];
+							String[] delimiters = {"转","到"};
+							if(cond.contains(delimiters[0])){
+								cond = cond.split(delimiters[0])[0];
+								if(cond.contains(delimiters[1])){
+									cond = cond.split(delimiters[1])[1];
 								}
 							}
 							//取字符串最后一个字符
