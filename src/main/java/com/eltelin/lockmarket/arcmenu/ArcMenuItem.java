@@ -11,8 +11,8 @@ public final class ArcMenuItem {
     private ImageView iconView;
     private Animation showAnimation;
     private Animation hideAnimation;
-    private int startDelay;
-    private int endDelay;
+    private int finalX;
+    private int finalY;
     private ImageView labelView;
     private Animation moveAnimation;
 
@@ -58,12 +58,12 @@ public final class ArcMenuItem {
         return this.hideAnimation;
     }
 
-    final void setStartDelay(int startDelay) {
-        this.startDelay = startDelay;
+    final void setFinalX(int finalX) {
+        this.finalX = finalX;
     }
 
-    final void setEndDelay(int endDelay) {
-        this.endDelay = endDelay;
+    final void setFinalY(int finalY) {
+        this.finalY = finalY;
     }
 
     final void setLabelView(ImageView labelView) {

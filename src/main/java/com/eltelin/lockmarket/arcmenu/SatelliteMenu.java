@@ -131,16 +131,13 @@ public final class SatelliteMenu extends RelativeLayout {
                             centerButton.startAnimation(openAnimation);
                             for (ArcMenuItem item : menuItems) {
                                 ImageView imageView = item.getIconView();
-                                // The hide slot holds the outward set built in initItems.
-                                // Expanding therefore plays each item's hide animation, and
-                                // collapsing plays its show animation.
-                                imageView.startAnimation(item.getHideAnimation());
+                                imageView.startAnimation(item.getShowAnimation());
                             }
                         } else {
                             centerButton.startAnimation(closeAnimation);
                             for (ArcMenuItem item : menuItems) {
                                 ImageView imageView = item.getIconView();
-                                imageView.startAnimation(item.getShowAnimation());
+                                imageView.startAnimation(item.getHideAnimation());
                             }
                         }
                         // Toggled when the animation starts, not when it ends.
@@ -164,16 +161,14 @@ public final class SatelliteMenu extends RelativeLayout {
         // The center button is removed here and, when loaded, re-added at the end so it is the
         // last child and draws above the items.
         removeView(centerButton);
-        android.content.Context myContext = getContext();
-        TextView textView = new TextView(myContext);
+        TextView textView = new TextView(getContext());
         textView.setLayoutParams(new FrameLayout.LayoutParams(0, 0));
-        Integer tag = items.size();
-        final float degrees[] = angleCalculator.computeAngles(startAngle, tag, sweepAngle);
+        final float degrees[] = angleCalculator.computeAngles(startAngle, items.size(), sweepAngle);
         int index = 0;
         for (SatelliteItem item : items) {
             int id = item.id;
-            Drawable slot = ResourceUtils.loadDrawable(resources, pkgPath, item.src);
-            ArcMenuItem menuItem = new ArcMenuItem(id, slot);
+            Drawable icon = ResourceUtils.loadDrawable(resources, pkgPath, item.src);
+            ArcMenuItem menuItem = new ArcMenuItem(id, icon);
             menuItems.add(menuItem);
             // Y is negated because screen Y grows downward, so positive angles place items above
             // the center. Example: radius 200 at 30 degrees gives finalX 173 and finalY -100;
@@ -198,12 +193,12 @@ public final class SatelliteMenu extends RelativeLayout {
 
             addView(iconView);
             addView(labelView);
-            RelativeLayout.LayoutParams label_para = (RelativeLayout.LayoutParams) labelView.getLayoutParams();
+            RelativeLayout.LayoutParams labelParams = (RelativeLayout.LayoutParams) labelView.getLayoutParams();
             // The label margins already include the final offset, so the label is laid out where
             // the outward animation ends.
-            label_para.topMargin = ResourceUtils.toPixels(context, item.yPos) + finalY;
-            label_para.leftMargin = ResourceUtils.toPixels(context, item.xPos) + finalX;
-            labelView.setLayoutParams(label_para);
+            labelParams.topMargin = ResourceUtils.toPixels(context, item.yPos) + finalY;
+            labelParams.leftMargin = ResourceUtils.toPixels(context, item.xPos) + finalX;
+            labelView.setLayoutParams(labelParams);
 
             // A resource slot above 0 takes precedence over the loaded drawable. With neither, no
             // image is set here.
@@ -264,11 +259,11 @@ public final class SatelliteMenu extends RelativeLayout {
             show.setStartOffset(startDelay);
 
             long duration2 = animDuration;
-            long startAngle = 720;
-            long toAngle = 0;
+            long fromDegrees = 720;
+            long toDegrees = 0;
             long betweenDelay2 = 30;
             long startDelay2;
-            RotateAnimation rotate2 = new RotateAnimation(startAngle, toAngle, Animation.RELATIVE_TO_SELF,
+            RotateAnimation rotate2 = new RotateAnimation(fromDegrees, toDegrees, Animation.RELATIVE_TO_SELF,
                     0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
             Context context3 = getContext();
@@ -330,11 +325,11 @@ public final class SatelliteMenu extends RelativeLayout {
 
             menuItem.setIconView(iconView);
             menuItem.setLabelView(labelView);
-            menuItem.setShowAnimation(hide);
-            menuItem.setHideAnimation(show);
+            menuItem.setShowAnimation(show);
+            menuItem.setHideAnimation(hide);
             menuItem.setMoveAnimation(animation);
-            menuItem.setStartDelay(finalX);
-            menuItem.setEndDelay(finalY);
+            menuItem.setFinalX(finalX);
+            menuItem.setFinalY(finalY);
             // Listeners are keyed by the icon view. itemViewMap holds both the icon and the label,
             // so either view can find its menu item.
             hide.setAnimationListener(new ItemAnimationListener(iconView, true, this.itemViewMap));
@@ -379,16 +374,16 @@ public final class SatelliteMenu extends RelativeLayout {
     /**
      * Swaps icon and label around item animations. View animations move only the drawing, so the
      * icon is shown while moving. The label, laid out at the expanded spot, is shown once the
-     * outward set ends. isOpening is true for the inward set, which leaves both views hidden.
+     * outward set ends. isHiding is true for the inward set, which leaves both views hidden.
      */
     private static final class ItemAnimationListener implements Animation.AnimationListener {
         private WeakReference<View> viewRef;
-        private boolean isOpening;
+        private boolean isHiding;
         private Map<View, ArcMenuItem> itemViewMap;
 
-        public ItemAnimationListener(View view, boolean isOpening, Map<View, ArcMenuItem> map) {
+        public ItemAnimationListener(View view, boolean isHiding, Map<View, ArcMenuItem> map) {
             this.viewRef = new WeakReference<View>(view);
-            this.isOpening = isOpening;
+            this.isHiding = isHiding;
             this.itemViewMap = map;
         }
 
@@ -398,7 +393,7 @@ public final class SatelliteMenu extends RelativeLayout {
                 View view = this.viewRef.get();
                 if (view != null) {
                     ArcMenuItem menuItem = this.itemViewMap.get(view);
-                    if (this.isOpening) {
+                    if (this.isHiding) {
                         menuItem.getIconView().setVisibility(View.GONE);
                         menuItem.getLabelView().setVisibility(View.GONE);
                     } else {
@@ -419,7 +414,7 @@ public final class SatelliteMenu extends RelativeLayout {
                 View view = this.viewRef.get();
                 if (view != null) {
                     ArcMenuItem menuItem = this.itemViewMap.get(view);
-                    if (this.isOpening) {
+                    if (this.isHiding) {
                         menuItem.getIconView().setVisibility(View.VISIBLE);
                         menuItem.getLabelView().setVisibility(View.GONE);
                     } else {
@@ -523,7 +518,7 @@ public final class SatelliteMenu extends RelativeLayout {
 
                 for (ArcMenuItem menuItem : menuItems) {
                     ImageView iconView = menuItem.getIconView();
-                    iconView.startAnimation(menuItem.getShowAnimation());
+                    iconView.startAnimation(menuItem.getHideAnimation());
                 }
             }
             this.expanded = !this.expanded;
