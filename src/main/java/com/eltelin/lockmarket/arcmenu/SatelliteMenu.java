@@ -66,7 +66,7 @@ public final class SatelliteMenu extends RelativeLayout {
     private int startAngle = 0;
     private Context context;
     public Resources resources;
-    public String menuName;
+    public String pkgPath;
     public SatelliteMenuWidget menuData;
     private List<SatelliteItem> itemDataList;
     private DrawableListener callback;
@@ -79,11 +79,11 @@ public final class SatelliteMenu extends RelativeLayout {
         return enabled;
     }
 
-    public SatelliteMenu(Context context, SatelliteMenuWidget data, Resources resources, String menuName) {
+    public SatelliteMenu(Context context, SatelliteMenuWidget data, Resources resources, String pkgPath) {
         super(context);
         this.context = context;
         this.resources = resources;
-        this.menuName = menuName;
+        this.pkgPath = pkgPath;
         this.menuData = data;
         itemDataList = data.satelliteItems;
         // Views, animations and listeners are created only when the config applies. Otherwise the
@@ -91,7 +91,7 @@ public final class SatelliteMenu extends RelativeLayout {
         enabled = ResourceUtils.applyLayout(this, data);
         if (enabled) {
             SatelliteCenterItem center = data.centerItem;
-            centerButton = new MsgImageView(context, center, resources, menuName);
+            centerButton = new MsgImageView(context, center, resources, pkgPath);
             if (centerButton.isLoaded()) {
                 addView(centerButton);
             }
@@ -147,7 +147,7 @@ public final class SatelliteMenu extends RelativeLayout {
             });
 
             clickHandler = new MenuClickHandler(this);
-            initItems(context, itemDataList, resources, menuName);
+            initItems(context, itemDataList, resources, pkgPath);
         }
     }
 
@@ -240,7 +240,7 @@ public final class SatelliteMenu extends RelativeLayout {
             Interpolator rotateInterpolator = AnimationUtils.loadInterpolator(context2,
                     R.anim.sat_item_out_rotate_interpolator);
             rotate.setInterpolator(rotateInterpolator);
-            long rotateDelay = 10 * 10;
+            long rotateDelay = 100;
             long startToRotate = duration / 3;
             if (duration <= 150L) {
                 rotateDelay = startToRotate;
@@ -432,7 +432,7 @@ public final class SatelliteMenu extends RelativeLayout {
         private int tag;
         private SatelliteMenuWidget menuConfig;
         public Resources resources;
-        public String menuName;
+        public String pkgPath;
         public SatelliteItem itemConfig;
 
         public ItemClickAnimationListener(SatelliteMenu satelliteMenu, int tag, SatelliteMenuWidget menuConfig, Resources res, String pkgPath, SatelliteItem config) {
@@ -440,7 +440,7 @@ public final class SatelliteMenu extends RelativeLayout {
             this.tag = tag;
             this.menuConfig = menuConfig;
             this.resources = res;
-            this.menuName = pkgPath;
+            this.pkgPath = pkgPath;
             this.itemConfig = config;
         }
 
@@ -471,8 +471,8 @@ public final class SatelliteMenu extends RelativeLayout {
                     case 0:
                         // Loading requires a callback, a non-empty wallpaper name, resources and a
                         // package path.
-                        if (callback != null && !TextUtils.isEmpty(this.itemConfig.wallpaper) && this.resources != null && this.menuName != null) {
-                            Drawable drawable = ResourceUtils.loadDrawable(this.resources, this.menuName, this.itemConfig.wallpaper);
+                        if (callback != null && !TextUtils.isEmpty(this.itemConfig.wallpaper) && this.resources != null && this.pkgPath != null) {
+                            Drawable drawable = ResourceUtils.loadDrawable(this.resources, this.pkgPath, this.itemConfig.wallpaper);
                             if (SatelliteMenu.this.callback != null) {
                                 SatelliteMenu.this.callback.onDrawableReady(drawable);
                             }
