@@ -45,20 +45,20 @@ public final class CityDB {
             return null;
         }
         //先找更详细的，如果找不到，再用另一种
-        String temp = null;
+        String shortName = null;
         // Tries the name cut at the first 市, else at the first 县, then falls back to the full
         // name. For example, "杭州市" queries "杭州" and then "杭州市". 市 takes precedence when both
         // characters occur.
         if (city.contains("市")) {
-            temp = city.split("市")[0];
+            shortName = city.split("市")[0];
         } else if (city.contains("县")) {
-            temp = city.split("县")[0];
+            shortName = city.split("县")[0];
         } else {
             // 这里先不处理，可以添加镇等
-            temp = city;
+            shortName = city;
         }
         
-        City cityBean = queryCity(temp);
+        City cityBean = queryCity(shortName);
         if (cityBean == null) {
             cityBean = queryCity(city);
         }
