@@ -33,7 +33,7 @@ public final class CursorView extends BaseCursorView {
 			if (soundId > 0) {
 				SoundPlayer.play(soundId);
 			}
-			listener.onPageSelected(CursorView.this, x, y);
+			listener.onPageSelected(this, x, y);
 		}
 		boolean result = super.onTouchEvent(event);
 		Log.d("LockerCursorView", "----------------cursor onTouch:"+result);

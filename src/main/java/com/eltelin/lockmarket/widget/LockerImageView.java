@@ -116,7 +116,7 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 				setImageDrawable(normalDrawable);
 				// From API 14 the frame animation starts here. Below 14 it is started in
 				// onAttachedToWindow instead.
-				if (Build.VERSION.SDK_INT >= 14 && normalDrawable instanceof AnimationDrawable) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && normalDrawable instanceof AnimationDrawable) {
 					((AnimationDrawable) normalDrawable).start();
 				}
 			}
@@ -145,7 +145,7 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 				this.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			}
 		} else {
-			this.setScaleType(android.widget.ImageView.ScaleType.MATRIX);
+			this.setScaleType(ImageView.ScaleType.MATRIX);
 		}
 
 		if (!TextUtils.isEmpty(configItem.showAnim)) {
@@ -245,7 +245,7 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 
-		if (Build.VERSION.SDK_INT < 14 && normalDrawable instanceof AnimationDrawable) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && normalDrawable instanceof AnimationDrawable) {
 			((AnimationDrawable) normalDrawable).start();
 		}
 		// The show animation replays only if the view is currently INVISIBLE. A nonzero animRepeat
@@ -460,7 +460,7 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 	private void setBackgroundImage(Drawable drawable) {
 		// setBackground exists only from API 16. Older releases use the deprecated
 		// setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			this.setBackground(drawable);
 		} else {
 			setBackgroundDrawable(drawable);

@@ -47,8 +47,8 @@ public class MaskImageView extends View {
 	 * detach.
 	 */
 	boolean attached = true;
-	float offsetX = 0l;  
-	private float offsetY = 0l;
+	float offsetX = 0;  
+	private float offsetY = 0;
 
 	/**
 	 * @param maskItem  mask的 item

@@ -284,7 +284,7 @@ public class MsgImageView extends ConfigImageView implements PageScrollCallback,
 				// Outside zh-CN, the background_e variant is tried first, falling back to the base
 				// background.
 				if (!ResourceUtils.getLocale().contains("zh-CN")) {
-					Drawable drawable= ResourceUtils.loadDrawable(resources, themeName, config.background + '_' + "e");
+					Drawable drawable= ResourceUtils.loadDrawable(resources, themeName, config.background + "_e");
 					if(drawable!=null){
 						setBackgroundImage(drawable);
 					}else{
@@ -338,7 +338,7 @@ public class MsgImageView extends ConfigImageView implements PageScrollCallback,
 	@SuppressWarnings("deprecation")
 	@SuppressLint("NewApi")
 	private void setBackgroundImage(Drawable drawable) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			this.setBackground(drawable);
 		} else {
 			setBackgroundDrawable(drawable);
