@@ -272,14 +272,14 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 		// Loads raw sounds named sound_0 to sound_(count-1). For example, count 2 loads sound_0
 		// and sound_1. Each view keeps its own lists, which its detach unloads.
 		if (config.sound != null && this.config.count != null) {
-			frameCount = Integer.parseInt(this.config.count);
-			frameIds = new ArrayList<Integer>();
-			spareIds = new ArrayList<Integer>();
-			for (int i = 0; i < frameCount; i++) {
+			soundCount = Integer.parseInt(this.config.count);
+			rawIds = new ArrayList<Integer>();
+			soundIds = new ArrayList<Integer>();
+			for (int i = 0; i < soundCount; i++) {
 				int identifier = ResourceUtils.getRawId(resources, resPackage, this.config.sound + "_" + i);
 				Logger.info("LockerImageView", "zhou---------------rawId=" + identifier);
 				SoundPlayer.load(resPackage, identifier);
-				frameIds.add(identifier);
+				rawIds.add(identifier);
 			}
 
 		}
@@ -290,13 +290,13 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 		super.onDetachedFromWindow();
 		// Cleanup runs only if onAttachedToWindow created the lists. Playing ids are stopped
 		// before the loaded ids are unloaded.
-		if (spareIds != null) {
-			for (Integer integer : spareIds) {
-				SoundPlayer.stop(integer);
+		if (soundIds != null) {
+			for (Integer soundId : soundIds) {
+				SoundPlayer.stop(soundId);
 			}
 
-			for (Integer integer : frameIds) {
-				SoundPlayer.unload(integer);
+			for (Integer rawId : rawIds) {
+				SoundPlayer.unload(rawId);
 			}
 		}
 
@@ -477,13 +477,13 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 	protected Animation hideAnimation;
 	protected Animation fadeOutAnimation;
 	protected Animation fadeInAnimation;
-	private List<Integer> spareIds; // 待停止的声音Id
-	private List<Integer> frameIds; // 已加载的声音资源Id,待释放
+	private List<Integer> soundIds; // 待停止的声音Id
+	private List<Integer> rawIds; // 已加载的声音资源Id,待释放
 	public Drawable normalDrawable;
 	protected Drawable pressDrawable;
 
 	private ToggleListener dragSource;
-	private Integer frameCount;
+	private Integer soundCount;
 
 	public static Handler animHandler;
 

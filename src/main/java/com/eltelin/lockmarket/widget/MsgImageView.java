@@ -244,7 +244,7 @@ public class MsgImageView extends ConfigImageView implements PageScrollCallback,
 		}
 
 		// A view that loaded no sounds on attach (none configured, or a count of 0) plays none.
-		if (frameCount == null || frameCount <= 0) {
+		if (soundCount == null || soundCount <= 0) {
 			return;
 		}
 
@@ -253,12 +253,12 @@ public class MsgImageView extends ConfigImageView implements PageScrollCallback,
 			SoundPlayer.stop(currentSoundId);
 		}
 
-		// Index in [0, frameCount).
-		int position = (int) (Math.random() * frameCount);
+		// Index in [0, soundCount).
+		int position = (int) (Math.random() * soundCount);
 
-		int tempId = SoundPlayer.play(frameIds.get(position));
-		soundIds.add(tempId);
-		currentSoundId = tempId;
+		int streamId = SoundPlayer.play(rawIds.get(position));
+		soundIds.add(streamId);
+		currentSoundId = streamId;
 	}
 
 	@Override
@@ -322,14 +322,14 @@ public class MsgImageView extends ConfigImageView implements PageScrollCallback,
 
 		// Each view loads its own sounds into its own lists.
 		if (config.sound != null && this.config.count != null) {
-			frameCount = Integer.parseInt(this.config.count);
-			frameIds = new ArrayList<Integer>();
+			soundCount = Integer.parseInt(this.config.count);
+			rawIds = new ArrayList<Integer>();
 			soundIds = new ArrayList<Integer>();
-			for (int i = 0; i < frameCount; i++) {
+			for (int i = 0; i < soundCount; i++) {
 				int identifier = ResourceUtils.getRawId(resources, themeName, this.config.sound + "_" + i);
 				Logger.info(MsgImageView.class.getSimpleName(), "zhou---------------rawId=" + identifier);
 				SoundPlayer.load(themeName, identifier);
-				frameIds.add(identifier);
+				rawIds.add(identifier);
 			}
 
 		}
@@ -358,12 +358,12 @@ public class MsgImageView extends ConfigImageView implements PageScrollCallback,
 	/**
 	 * 资源文件id的集合
 	 */
-	private List<Integer> frameIds;
+	private List<Integer> rawIds;
 
 	/**
 	 * 声音资源数量
 	 */
-	private Integer frameCount;
+	private Integer soundCount;
 
 	@Override
 	public void onPageScrolled(ToggleListener source) {
