@@ -138,18 +138,18 @@ public final class TrailView extends View {
 	protected final void onDraw(final Canvas canvas) {
 		canvas.drawColor(Color.TRANSPARENT);
 		canvas.drawBitmap(trailBitmap, 0, 0, paint);
-		Paint clearPaint = new Paint();
+		Paint framePaint = new Paint();
 		// While the trail is shown, DST mode leaves the canvas untouched, which hides the resting
 		// frames. Drawing in reverse order puts frame 0 on top.
 		if (normalDraw) {
-			clearPaint.setXfermode(null);
+			framePaint.setXfermode(null);
 		} else {
-			clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST));
+			framePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST));
 		}
 		if (frames != null) {
 			for (int i = frames.length - 1; i >= 0; i--) {
 				if (frames[i] != null) {
-					canvas.drawBitmap(frames[i], 0, frameTopY, clearPaint);
+					canvas.drawBitmap(frames[i], 0, frameTopY, framePaint);
 				}
 			}
 		}
@@ -177,8 +177,8 @@ public final class TrailView extends View {
 				// Only a press inside the frame strip starts a drag.
 				if (dragStartY >= frameTopY && dragStartX <= frameWidth) {
 					ResourceUtils.dragState = 1;					
-					for (MsgImageView l : dragListeners) {
-						l.msgHandler.sendEmptyMessage(3001);
+					for (MsgImageView listener : dragListeners) {
+						listener.msgHandler.sendEmptyMessage(3001);
 					}
 					SoundPlayer.play(trailId);
 					touchActive = true;
@@ -326,8 +326,8 @@ public final class TrailView extends View {
 			handler.sendEmptyMessage(123);
 		} else {
 			if (touchActive) {
-				for (MsgImageView l : dragListeners) {
-					l.msgHandler.sendEmptyMessage(3003);
+				for (MsgImageView listener : dragListeners) {
+					listener.msgHandler.sendEmptyMessage(3003);
 				}
 			}
 			normalDraw = true;
