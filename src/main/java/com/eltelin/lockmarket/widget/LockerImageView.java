@@ -41,10 +41,10 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 	/**
 	 * 重新设置可视性
 	 */
-	public final void setVisible(boolean mVisible) {
+	public final void setVisible(boolean show) {
 		// Stores the flag, then re-applies the whole display state at once: visibility, show
 		// animation, margin, background and alpha.
-		visible = mVisible;
+		visible = show;
 		onShow();
 	}
 
@@ -308,14 +308,13 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 	@Override
 	public void onPageScrolled(ToggleListener source) {
 		Logger.debug(LockerImageView.class.getSimpleName(), "--------onDragStart--------------");
-		View view = (View) source;
 		if(this.config==null){
 			return;
 		}
 		// When the source cursor's area has an action, only views with the same action (compared
 		// case-insensitively) react. An area with a null action reaches every view.
-		if (view instanceof BaseCursorView) {
-			RestrictedAreaItem raItem = ((BaseCursorView) view).item;
+		if (source instanceof BaseCursorView) {
+			RestrictedAreaItem raItem = ((BaseCursorView) source).item;
 			if (null != raItem.action && !raItem.action.equalsIgnoreCase(this.config.action)) {
 				// 当前锁区域的 action 与 item 的 action 不相同时,返回
 				return;
