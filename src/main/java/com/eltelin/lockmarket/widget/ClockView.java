@@ -130,19 +130,19 @@ public final class ClockView extends RelativeLayout {
 				}
 			}
 		} else if(config.items != null && config.items.size() > 0){
-			for(BaseItem ip : config.items) {
-				if(!TextUtils.isEmpty(ip.tag)) {
-					if(ip.tag.equalsIgnoreCase(hourTag)) {
-						hourItem = ip;
-						hourView = new LockerImageView(context, ip, res, packName);
+			for(BaseItem item : config.items) {
+				if(!TextUtils.isEmpty(item.tag)) {
+					if(item.tag.equalsIgnoreCase(hourTag)) {
+						hourItem = item;
+						hourView = new LockerImageView(context, item, res, packName);
 						this.addView(hourView);
-					} else if(ip.tag.equalsIgnoreCase(minuteTag)) {
-						minuteItem = ip;
-						minuteView = new LockerImageView(context, ip, res, packName);
+					} else if(item.tag.equalsIgnoreCase(minuteTag)) {
+						minuteItem = item;
+						minuteView = new LockerImageView(context, item, res, packName);
 						this.addView(minuteView);							
-					} else if(ip.tag.equalsIgnoreCase(secondTag)) {
-						secondItem = ip;
-						secondView = new LockerImageView(context, ip, res, packName);
+					} else if(item.tag.equalsIgnoreCase(secondTag)) {
+						secondItem = item;
+						secondView = new LockerImageView(context, item, res, packName);
 						this.addView(secondView);			
 					}			
 				}
@@ -202,10 +202,10 @@ public final class ClockView extends RelativeLayout {
 	 * config must supply both tags.
 	 */
 	private void rotateHands() {
-		Calendar mCalendar = Calendar.getInstance();
-		hour = mCalendar.get(Calendar.HOUR_OF_DAY);
-        minute = mCalendar.get(Calendar.MINUTE);
-        second = mCalendar.get(Calendar.SECOND);
+		Calendar calendar = Calendar.getInstance();
+		hour = calendar.get(Calendar.HOUR_OF_DAY);
+        minute = calendar.get(Calendar.MINUTE);
+        second = calendar.get(Calendar.SECOND);
         // Frame hands turn about their measured centre. Item hands turn about their configured
         // pivot converted to pixels. If neither applies, the previous pivot values carry over.
         if(hourDrawable != null) {
