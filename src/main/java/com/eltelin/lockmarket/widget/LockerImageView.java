@@ -80,34 +80,34 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 		configured = ResourceUtils.applyLayout(this, configItem);
 		if(configured){
 			if ( configItem.frames != null && configItem.frames.size() > 0 ) {
-				for (FrameWidget si : configItem.frames) {
+				for (FrameWidget frame : configItem.frames) {
 					// A frame with an empty state counts as "normal". A later frame replaces an
 					// earlier one only if its drawable resolves, so the last resolvable frame
 					// wins.
-					if (TextUtils.isEmpty(si.state) || "normal".equalsIgnoreCase(si.state)) {
-						Drawable tmp = null;
+					if (TextUtils.isEmpty(frame.state) || "normal".equalsIgnoreCase(frame.state)) {
+						Drawable drawable = null;
 						// With count > 1, one variant is picked at random by the name suffix. For
 						// example, count 3 picks one of src_0, src_1 or src_2.
-						if(si.count > 1) {
+						if(frame.count > 1) {
 							Random r = new Random();
-							int i = r.nextInt(si.count);
+							int i = r.nextInt(frame.count);
 							while(i < 0) {
 								// 如果出现随机数为负的情况,就一直循环到不是负数为止
-								i = (int)(Math.random() * si.count);
+								i = (int)(Math.random() * frame.count);
 							}
-							Logger.debug("kai", "si.count:"+si.count+" i:"+i);
-							tmp = ResourceUtils.loadDrawable(res, resPackage, si.src+"_"+i);
+							Logger.debug("kai", "si.count:"+frame.count+" i:"+i);
+							drawable = ResourceUtils.loadDrawable(res, resPackage, frame.src+"_"+i);
 						} else {
-							tmp = ResourceUtils.loadDrawable(res, resPackage, si.src);
+							drawable = ResourceUtils.loadDrawable(res, resPackage, frame.src);
 						}
-						if (tmp != null) {
+						if (drawable != null) {
 							// 如果这个状态的图形没配置，沿用之前一个状态的图形
-							normalDrawable = tmp;
+							normalDrawable = drawable;
 						}
-					} else if ("press".equalsIgnoreCase(si.state)) {
-						Drawable tmp = ResourceUtils.loadDrawable(res, resPackage, si.src);
-						if (tmp != null) {
-							pressDrawable = tmp;
+					} else if ("press".equalsIgnoreCase(frame.state)) {
+						Drawable drawable = ResourceUtils.loadDrawable(res, resPackage, frame.src);
+						if (drawable != null) {
+							pressDrawable = drawable;
 						}
 					}
 				}

@@ -82,21 +82,21 @@ public class MaskImageView extends View {
 		}
 
 		// 每个图片按照 mask，below，above进行区分
-		for (ConfigParser.FrameWidget si : config.frames) {
+		for (ConfigParser.FrameWidget frame : config.frames) {
 
-			Logger.debug(tag, "-----------------si.src=" + si.src);
+			Logger.debug(tag, "-----------------si.src=" + frame.src);
 
-			if (TextUtils.isEmpty(si.tag)) {
+			if (TextUtils.isEmpty(frame.tag)) {
 				continue;
 			}
 			
 			// Tags match case-insensitively. If several frames share a tag, the last one wins.
-			if (si.tag.equalsIgnoreCase(maskType)) {
-				this.maskBitmap = ResourceUtils.getBitmap(resources, lockerPath, si.src);
-			} else if (si.tag.equalsIgnoreCase(belowType)) {
-				this.belowBitmap = ResourceUtils.getBitmap(resources, lockerPath, si.src);
-			} else if (si.tag.equalsIgnoreCase(aboveType)) {
-				this.aboveBitmap = ResourceUtils.getBitmap(resources, lockerPath, si.src);
+			if (frame.tag.equalsIgnoreCase(maskType)) {
+				this.maskBitmap = ResourceUtils.getBitmap(resources, lockerPath, frame.src);
+			} else if (frame.tag.equalsIgnoreCase(belowType)) {
+				this.belowBitmap = ResourceUtils.getBitmap(resources, lockerPath, frame.src);
+			} else if (frame.tag.equalsIgnoreCase(aboveType)) {
+				this.aboveBitmap = ResourceUtils.getBitmap(resources, lockerPath, frame.src);
 			}
 		}
 
