@@ -204,32 +204,32 @@ public class MsgImageView extends ConfigImageView implements PageScrollCallback,
 			return;
 		}
 
-		Bitmap b = ResourceUtils.getBitmap(resources, themeName, config.background);
-		if (b == null) {
+		Bitmap bitmap = ResourceUtils.getBitmap(resources, themeName, config.background);
+		if (bitmap == null) {
 			return;
 		}
 
 		// Maps window coordinates to bitmap pixels. For example, left 50, width 200, bitmap width
 		// 100 and x 150 give dx = 100 / 200 * 100 = 50.
-		float dx = (x - getLeft()) / getWidth() * b.getWidth();
-		float dy = (y - getTop()) / getHeight() * b.getHeight();
+		float dx = (x - getLeft()) / getWidth() * bitmap.getWidth();
+		float dy = (y - getTop()) / getHeight() * bitmap.getHeight();
 
 		if (dx <= 0) {
 			dx = 0;
 		}
 		// Clamps to 10 pixels inside the edge, which assumes the bitmap is at least 10 pixels wide
 		// and high.
-		if (dx >= b.getWidth()) {
-			dx = b.getWidth() - 10;
+		if (dx >= bitmap.getWidth()) {
+			dx = bitmap.getWidth() - 10;
 		}
 		if (dy <= 0) {
 			dy = 0;
 		}
-		if (dy >= b.getHeight()) {
-			dy = b.getHeight() - 10;
+		if (dy >= bitmap.getHeight()) {
+			dy = bitmap.getHeight() - 10;
 		}
 
-		int color = b.getPixel((int) dx, (int) dy);
+		int color = bitmap.getPixel((int) dx, (int) dy);
 		// Only a pixel value of exactly 0 is skipped. A transparent pixel with nonzero colour bits
 		// still triggers.
 		if (color == 0) {
