@@ -89,8 +89,8 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 						// With count > 1, one variant is picked at random by the name suffix. For
 						// example, count 3 picks one of src_0, src_1 or src_2.
 						if(frame.count > 1) {
-							Random r = new Random();
-							int i = r.nextInt(frame.count);
+							Random random = new Random();
+							int i = random.nextInt(frame.count);
 							while(i < 0) {
 								// 如果出现随机数为负的情况,就一直循环到不是负数为止
 								i = (int)(Math.random() * frame.count);
@@ -184,11 +184,11 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 		if (configItem.alpha != null) {
 			// Integer.parseInt throws NumberFormatException on a non-numeric value. An alpha of 0
 			// also removes the background.
-			int iAlpha = Integer.parseInt(configItem.alphaValue);
-			if (iAlpha == 0) {
+			int alpha = Integer.parseInt(configItem.alphaValue);
+			if (alpha == 0) {
 				setBackgroundImage(null);
 			}
-			setAlpha(iAlpha);
+			setAlpha(alpha);
 		}
 		// In pressed mode 1, a view with a pressed setting is fully hidden: no background and
 		// alpha 0.
@@ -434,11 +434,11 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 		}
 
 		if (config.alpha != null) {
-			int iAlpha = Integer.parseInt(NumberUtils.resolveValue(config.alpha));
-			if (iAlpha == 0) {
+			int alpha = Integer.parseInt(NumberUtils.resolveValue(config.alpha));
+			if (alpha == 0) {
 				setBackgroundImage(null);
 			}
-			setAlpha(iAlpha);
+			setAlpha(alpha);
 		}
 		if (!TextUtils.isEmpty(config.pressed)) {
 			if (ResourceUtils.pressedMode == 1) {

@@ -296,15 +296,15 @@ public class MsgImageView extends ConfigImageView implements PageScrollCallback,
 			}
 
 			if (config.alpha != null) {
-				int iAlpha = Integer.parseInt(NumberUtils.resolveValue(config.alpha));
-				if (iAlpha == 0) {
+				int alpha = Integer.parseInt(NumberUtils.resolveValue(config.alpha));
+				if (alpha == 0) {
 					setBackgroundImage(null);
 				}
-				Logger.debug(MsgImageView.class.getSimpleName(), "zhou-------------------------alpha=" + iAlpha);
+				Logger.debug(MsgImageView.class.getSimpleName(), "zhou-------------------------alpha=" + alpha);
 				// When moveChanges is set, the configured alpha is not applied here, though an
 				// alpha of 0 still clears the background.
 				if (config.moveChanges == null)
-					setAlpha(iAlpha);
+					setAlpha(alpha);
 			}
 			if (!TextUtils.isEmpty(config.pressed)) {
 				if (ResourceUtils.pressedMode == 1) {
