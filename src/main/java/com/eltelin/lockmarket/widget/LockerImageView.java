@@ -41,10 +41,10 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 	/**
 	 * 重新设置可视性
 	 */
-	public final void setVisible(boolean mVisible) {
+	public final void setVisible(boolean show) {
 		// Stores the flag, then re-applies the whole display state at once: visibility, show
 		// animation, margin, background and alpha.
-		visible = mVisible;
+		visible = show;
 		onShow();
 	}
 
@@ -80,34 +80,34 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 		configured = ResourceUtils.applyLayout(this, configItem);
 		if(configured){
 			if ( configItem.frames != null && configItem.frames.size() > 0 ) {
-				for (FrameWidget si : configItem.frames) {
+				for (FrameWidget frame : configItem.frames) {
 					// A frame with an empty state counts as "normal". A later frame replaces an
 					// earlier one only if its drawable resolves, so the last resolvable frame
 					// wins.
-					if (TextUtils.isEmpty(si.state) || "normal".equalsIgnoreCase(si.state)) {
-						Drawable tmp = null;
+					if (TextUtils.isEmpty(frame.state) || "normal".equalsIgnoreCase(frame.state)) {
+						Drawable drawable = null;
 						// With count > 1, one variant is picked at random by the name suffix. For
 						// example, count 3 picks one of src_0, src_1 or src_2.
-						if(si.count > 1) {
-							Random r = new Random();
-							int i = r.nextInt(si.count);
+						if(frame.count > 1) {
+							Random random = new Random();
+							int i = random.nextInt(frame.count);
 							while(i < 0) {
 								// 如果出现随机数为负的情况,就一直循环到不是负数为止
-								i = (int)(Math.random() * si.count);
+								i = (int)(Math.random() * frame.count);
 							}
-							Logger.debug("kai", "si.count:"+si.count+" i:"+i);
-							tmp = ResourceUtils.loadDrawable(res, resPackage, si.src+"_"+i);
+							Logger.debug("kai", "si.count:"+frame.count+" i:"+i);
+							drawable = ResourceUtils.loadDrawable(res, resPackage, frame.src+"_"+i);
 						} else {
-							tmp = ResourceUtils.loadDrawable(res, resPackage, si.src);
+							drawable = ResourceUtils.loadDrawable(res, resPackage, frame.src);
 						}
-						if (tmp != null) {
+						if (drawable != null) {
 							// 如果这个状态的图形没配置，沿用之前一个状态的图形
-							normalDrawable = tmp;
+							normalDrawable = drawable;
 						}
-					} else if ("press".equalsIgnoreCase(si.state)) {
-						Drawable tmp = ResourceUtils.loadDrawable(res, resPackage, si.src);
-						if (tmp != null) {
-							pressDrawable = tmp;
+					} else if ("press".equalsIgnoreCase(frame.state)) {
+						Drawable drawable = ResourceUtils.loadDrawable(res, resPackage, frame.src);
+						if (drawable != null) {
+							pressDrawable = drawable;
 						}
 					}
 				}
@@ -116,7 +116,7 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 				setImageDrawable(normalDrawable);
 				// From API 14 the frame animation starts here. Below 14 it is started in
 				// onAttachedToWindow instead.
-				if (Build.VERSION.SDK_INT >= 14 && normalDrawable instanceof AnimationDrawable) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && normalDrawable instanceof AnimationDrawable) {
 					((AnimationDrawable) normalDrawable).start();
 				}
 			}
@@ -145,7 +145,7 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 				this.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			}
 		} else {
-			this.setScaleType(android.widget.ImageView.ScaleType.MATRIX);
+			this.setScaleType(ImageView.ScaleType.MATRIX);
 		}
 
 		if (!TextUtils.isEmpty(configItem.showAnim)) {
@@ -184,11 +184,11 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 		if (configItem.alpha != null) {
 			// Integer.parseInt throws NumberFormatException on a non-numeric value. An alpha of 0
 			// also removes the background.
-			int iAlpha = Integer.parseInt(configItem.alphaValue);
-			if (iAlpha == 0) {
+			int alpha = Integer.parseInt(configItem.alphaValue);
+			if (alpha == 0) {
 				setBackgroundImage(null);
 			}
-			setAlpha(iAlpha);
+			setAlpha(alpha);
 		}
 		// In pressed mode 1, a view with a pressed setting is fully hidden: no background and
 		// alpha 0.
@@ -245,7 +245,7 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 
-		if (Build.VERSION.SDK_INT < 14 && normalDrawable instanceof AnimationDrawable) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && normalDrawable instanceof AnimationDrawable) {
 			((AnimationDrawable) normalDrawable).start();
 		}
 		// The show animation replays only if the view is currently INVISIBLE. A nonzero animRepeat
@@ -272,14 +272,14 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 		// Loads raw sounds named sound_0 to sound_(count-1). For example, count 2 loads sound_0
 		// and sound_1. Each view keeps its own lists, which its detach unloads.
 		if (config.sound != null && this.config.count != null) {
-			frameCount = Integer.parseInt(this.config.count);
-			frameIds = new ArrayList<Integer>();
-			spareIds = new ArrayList<Integer>();
-			for (int i = 0; i < frameCount; i++) {
+			soundCount = Integer.parseInt(this.config.count);
+			rawIds = new ArrayList<Integer>();
+			soundIds = new ArrayList<Integer>();
+			for (int i = 0; i < soundCount; i++) {
 				int identifier = ResourceUtils.getRawId(resources, resPackage, this.config.sound + "_" + i);
 				Logger.info("LockerImageView", "zhou---------------rawId=" + identifier);
 				SoundPlayer.load(resPackage, identifier);
-				frameIds.add(identifier);
+				rawIds.add(identifier);
 			}
 
 		}
@@ -290,13 +290,13 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 		super.onDetachedFromWindow();
 		// Cleanup runs only if onAttachedToWindow created the lists. Playing ids are stopped
 		// before the loaded ids are unloaded.
-		if (spareIds != null) {
-			for (Integer integer : spareIds) {
-				SoundPlayer.stop(integer);
+		if (soundIds != null) {
+			for (Integer soundId : soundIds) {
+				SoundPlayer.stop(soundId);
 			}
 
-			for (Integer integer : frameIds) {
-				SoundPlayer.unload(integer);
+			for (Integer rawId : rawIds) {
+				SoundPlayer.unload(rawId);
 			}
 		}
 
@@ -308,14 +308,13 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 	@Override
 	public void onPageScrolled(ToggleListener source) {
 		Logger.debug(LockerImageView.class.getSimpleName(), "--------onDragStart--------------");
-		View view = (View) source;
 		if(this.config==null){
 			return;
 		}
 		// When the source cursor's area has an action, only views with the same action (compared
 		// case-insensitively) react. An area with a null action reaches every view.
-		if (view instanceof BaseCursorView) {
-			RestrictedAreaItem raItem = ((BaseCursorView) view).item;
+		if (source instanceof BaseCursorView) {
+			RestrictedAreaItem raItem = ((BaseCursorView) source).item;
 			if (null != raItem.action && !raItem.action.equalsIgnoreCase(this.config.action)) {
 				// 当前锁区域的 action 与 item 的 action 不相同时,返回
 				return;
@@ -435,11 +434,11 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 		}
 
 		if (config.alpha != null) {
-			int iAlpha = Integer.parseInt(NumberUtils.resolveValue(config.alpha));
-			if (iAlpha == 0) {
+			int alpha = Integer.parseInt(NumberUtils.resolveValue(config.alpha));
+			if (alpha == 0) {
 				setBackgroundImage(null);
 			}
-			setAlpha(iAlpha);
+			setAlpha(alpha);
 		}
 		if (!TextUtils.isEmpty(config.pressed)) {
 			if (ResourceUtils.pressedMode == 1) {
@@ -460,7 +459,7 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 	private void setBackgroundImage(Drawable drawable) {
 		// setBackground exists only from API 16. Older releases use the deprecated
 		// setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			this.setBackground(drawable);
 		} else {
 			setBackgroundDrawable(drawable);
@@ -477,13 +476,13 @@ public class LockerImageView extends ImageView implements PageScrollCallback, Cl
 	protected Animation hideAnimation;
 	protected Animation fadeOutAnimation;
 	protected Animation fadeInAnimation;
-	private List<Integer> spareIds; // 待停止的声音Id
-	private List<Integer> frameIds; // 已加载的声音资源Id,待释放
+	private List<Integer> soundIds; // 待停止的声音Id
+	private List<Integer> rawIds; // 已加载的声音资源Id,待释放
 	public Drawable normalDrawable;
 	protected Drawable pressDrawable;
 
 	private ToggleListener dragSource;
-	private Integer frameCount;
+	private Integer soundCount;
 
 	public static Handler animHandler;
 

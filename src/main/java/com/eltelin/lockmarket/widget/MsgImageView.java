@@ -204,32 +204,32 @@ public class MsgImageView extends ConfigImageView implements PageScrollCallback,
 			return;
 		}
 
-		Bitmap b = ResourceUtils.getBitmap(resources, themeName, config.background);
-		if (b == null) {
+		Bitmap bitmap = ResourceUtils.getBitmap(resources, themeName, config.background);
+		if (bitmap == null) {
 			return;
 		}
 
 		// Maps window coordinates to bitmap pixels. For example, left 50, width 200, bitmap width
 		// 100 and x 150 give dx = 100 / 200 * 100 = 50.
-		float dx = (x - getLeft()) / getWidth() * b.getWidth();
-		float dy = (y - getTop()) / getHeight() * b.getHeight();
+		float dx = (x - getLeft()) / getWidth() * bitmap.getWidth();
+		float dy = (y - getTop()) / getHeight() * bitmap.getHeight();
 
 		if (dx <= 0) {
 			dx = 0;
 		}
 		// Clamps to 10 pixels inside the edge, which assumes the bitmap is at least 10 pixels wide
 		// and high.
-		if (dx >= b.getWidth()) {
-			dx = b.getWidth() - 10;
+		if (dx >= bitmap.getWidth()) {
+			dx = bitmap.getWidth() - 10;
 		}
 		if (dy <= 0) {
 			dy = 0;
 		}
-		if (dy >= b.getHeight()) {
-			dy = b.getHeight() - 10;
+		if (dy >= bitmap.getHeight()) {
+			dy = bitmap.getHeight() - 10;
 		}
 
-		int color = b.getPixel((int) dx, (int) dy);
+		int color = bitmap.getPixel((int) dx, (int) dy);
 		// Only a pixel value of exactly 0 is skipped. A transparent pixel with nonzero colour bits
 		// still triggers.
 		if (color == 0) {
@@ -244,7 +244,7 @@ public class MsgImageView extends ConfigImageView implements PageScrollCallback,
 		}
 
 		// A view that loaded no sounds on attach (none configured, or a count of 0) plays none.
-		if (frameCount == null || frameCount <= 0) {
+		if (soundCount == null || soundCount <= 0) {
 			return;
 		}
 
@@ -253,12 +253,12 @@ public class MsgImageView extends ConfigImageView implements PageScrollCallback,
 			SoundPlayer.stop(currentSoundId);
 		}
 
-		// Index in [0, frameCount).
-		int position = (int) (Math.random() * frameCount);
+		// Index in [0, soundCount).
+		int position = (int) (Math.random() * soundCount);
 
-		int tempId = SoundPlayer.play(frameIds.get(position));
-		soundIds.add(tempId);
-		currentSoundId = tempId;
+		int streamId = SoundPlayer.play(rawIds.get(position));
+		soundIds.add(streamId);
+		currentSoundId = streamId;
 	}
 
 	@Override
@@ -284,7 +284,7 @@ public class MsgImageView extends ConfigImageView implements PageScrollCallback,
 				// Outside zh-CN, the background_e variant is tried first, falling back to the base
 				// background.
 				if (!ResourceUtils.getLocale().contains("zh-CN")) {
-					Drawable drawable= ResourceUtils.loadDrawable(resources, themeName, config.background + '_' + "e");
+					Drawable drawable= ResourceUtils.loadDrawable(resources, themeName, config.background + "_e");
 					if(drawable!=null){
 						setBackgroundImage(drawable);
 					}else{
@@ -296,15 +296,15 @@ public class MsgImageView extends ConfigImageView implements PageScrollCallback,
 			}
 
 			if (config.alpha != null) {
-				int iAlpha = Integer.parseInt(NumberUtils.resolveValue(config.alpha));
-				if (iAlpha == 0) {
+				int alpha = Integer.parseInt(NumberUtils.resolveValue(config.alpha));
+				if (alpha == 0) {
 					setBackgroundImage(null);
 				}
-				Logger.debug(MsgImageView.class.getSimpleName(), "zhou-------------------------alpha=" + iAlpha);
+				Logger.debug(MsgImageView.class.getSimpleName(), "zhou-------------------------alpha=" + alpha);
 				// When moveChanges is set, the configured alpha is not applied here, though an
 				// alpha of 0 still clears the background.
 				if (config.moveChanges == null)
-					setAlpha(iAlpha);
+					setAlpha(alpha);
 			}
 			if (!TextUtils.isEmpty(config.pressed)) {
 				if (ResourceUtils.pressedMode == 1) {
@@ -322,14 +322,14 @@ public class MsgImageView extends ConfigImageView implements PageScrollCallback,
 
 		// Each view loads its own sounds into its own lists.
 		if (config.sound != null && this.config.count != null) {
-			frameCount = Integer.parseInt(this.config.count);
-			frameIds = new ArrayList<Integer>();
+			soundCount = Integer.parseInt(this.config.count);
+			rawIds = new ArrayList<Integer>();
 			soundIds = new ArrayList<Integer>();
-			for (int i = 0; i < frameCount; i++) {
+			for (int i = 0; i < soundCount; i++) {
 				int identifier = ResourceUtils.getRawId(resources, themeName, this.config.sound + "_" + i);
 				Logger.info(MsgImageView.class.getSimpleName(), "zhou---------------rawId=" + identifier);
 				SoundPlayer.load(themeName, identifier);
-				frameIds.add(identifier);
+				rawIds.add(identifier);
 			}
 
 		}
@@ -338,7 +338,7 @@ public class MsgImageView extends ConfigImageView implements PageScrollCallback,
 	@SuppressWarnings("deprecation")
 	@SuppressLint("NewApi")
 	private void setBackgroundImage(Drawable drawable) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			this.setBackground(drawable);
 		} else {
 			setBackgroundDrawable(drawable);
@@ -358,12 +358,12 @@ public class MsgImageView extends ConfigImageView implements PageScrollCallback,
 	/**
 	 * 资源文件id的集合
 	 */
-	private List<Integer> frameIds;
+	private List<Integer> rawIds;
 
 	/**
 	 * 声音资源数量
 	 */
-	private Integer frameCount;
+	private Integer soundCount;
 
 	@Override
 	public void onPageScrolled(ToggleListener source) {
