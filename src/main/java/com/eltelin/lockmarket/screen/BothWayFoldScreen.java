@@ -166,7 +166,7 @@ public final class BothWayFoldScreen extends BaseScreen {
                     dragLayer.addView(maskImageView);
                 }
             }
-            ((BothWayFoldDragLayer) this.dragLayer).setSideMenu(unlockListener);
+            ((BothWayFoldDragLayer) this.dragLayer).setUnlockListener(unlockListener);
             return 0;
         }
         return -1;

@@ -154,7 +154,7 @@ public final class BothWayRainbowScreen extends BaseScreen {
                 }
             }
 
-            ((BothWayDragLayer2) this.dragLayer).setSideMenu(unlockListener);
+            ((BothWayDragLayer2) this.dragLayer).setUnlockListener(unlockListener);
             return 0;
 
         }

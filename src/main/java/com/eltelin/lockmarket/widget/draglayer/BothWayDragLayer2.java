@@ -182,7 +182,8 @@ public final class BothWayDragLayer2 extends BaseDragLayer {
 		this.dragContainer = l;
 	}
 
-	public void setSideMenu(ValueListener l) {
+	@Override
+	public void setUnlockListener(ValueListener l) {
 		this.listener = l;
 
 	}

@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.view.MotionEvent;
 
-import com.eltelin.lockmarket.callback.ValueListener;
 import com.eltelin.lockmarket.config.ConfigParser;
 
 /**
@@ -26,10 +25,6 @@ public final class BothWayFoldDragLayer extends BaseDragLayer {
 			ConfigParser.RotateParams rotateParams) {
 		super(context);
 		this.rotateParams = rotateParams;
-	}
-
-	public final void setSideMenu(ValueListener listener) {
-		setUnlockListener(listener);
 	}
 
 	@Override

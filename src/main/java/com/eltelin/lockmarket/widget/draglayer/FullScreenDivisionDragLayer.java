@@ -358,7 +358,8 @@ public final class FullScreenDivisionDragLayer extends BaseDragLayer {
 		}
 	}
 
-	public void setSideMenu( ValueListener l ) {
+	@Override
+	public void setUnlockListener( ValueListener l ) {
 		listener = l;
 	}
 

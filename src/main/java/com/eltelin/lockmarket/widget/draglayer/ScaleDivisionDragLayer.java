@@ -375,7 +375,8 @@ public final class ScaleDivisionDragLayer extends BaseDragLayer {
 		}
 	}
 
-	public void setSideMenu( ValueListener l ) {
+	@Override
+	public void setUnlockListener( ValueListener l ) {
 		listener = l;
 	}
 

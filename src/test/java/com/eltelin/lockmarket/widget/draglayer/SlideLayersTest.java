@@ -48,17 +48,17 @@ public class SlideLayersTest
                 new Object[] { "Sharp", (Factory) (a, r, p, l) -> unlock(new SharpDragLayer(a, r, p), l) },
                 new Object[] { "Fold", (Factory) (a, r, p, l) -> {
                     BothWayFoldDragLayer d = new BothWayFoldDragLayer(a, r, p, new ConfigParser.RotateParams());
-                    d.setSideMenu(l);
+                    d.setUnlockListener(l);
                     return d;
                 } },
                 new Object[] { "FullScreenDivision", (Factory) (a, r, p, l) -> {
                     FullScreenDivisionDragLayer d = new FullScreenDivisionDragLayer(a, p, r);
-                    d.setSideMenu(l);
+                    d.setUnlockListener(l);
                     return d;
                 } },
                 new Object[] { "ScaleDivision", (Factory) (a, r, p, l) -> {
                     ScaleDivisionDragLayer d = new ScaleDivisionDragLayer(a, p, r);
-                    d.setSideMenu(l);
+                    d.setUnlockListener(l);
                     return d;
                 } },
                 new Object[] { "BothWay2", (Factory) (a, r, p, l) -> {
@@ -68,7 +68,7 @@ public class SlideLayersTest
                     d.addView(c);
                     d.setDragContainer(c);
                     d.setDragView(DragLayersTest.image(a, "width", "60", "height", "60"));
-                    d.setSideMenu(l);
+                    d.setUnlockListener(l);
                     return d;
                 } });
     }
