@@ -28,11 +28,11 @@ public final class FullScreenDivisionDragLayer extends BaseDragLayer {
 	 */
 	private static final int threshold = ResourceUtils.getScreenWidth() * 2 / 5; // 拖动距离达到屏幕宽度的2/5时就触发
 	private ArrayList<ScatterTile> tiles = null;// ScatterTile
-	private float pi = 3.1415927f;
+	private float pi = (float) Math.PI;
 	private float downY;
 	private float downX;
-	private float touchX2;
-	private float touchY2;
+	private float currentX;
+	private float currentY;
 	private int columns = 6;
 	private int rows = 10;
 	protected int tileHeight;
@@ -69,7 +69,7 @@ public final class FullScreenDivisionDragLayer extends BaseDragLayer {
 				"frame");
 	}
 
-	private void applyWallpaper() {
+	private void randomizeMotion() {
 		// Gives every tile a random direction in radians, chosen by its quadrant, plus random
 		// rates. Quadrant 1 gets 195° to 254°.
 		long seed = System.currentTimeMillis();
@@ -100,11 +100,11 @@ public final class FullScreenDivisionDragLayer extends BaseDragLayer {
 				}
 				// nextInt(n * 1000) / 1000 is integer division, so it yields 0..n-1. With
 				// rotationSpread 5, speed is 0.3..0.7 and spin is 0.8..1.2 degrees per pixel. With
-				// a spread of 20, fallSpeed is 0.7..2.6 and scaleDecay is 0.12..2.02.
+				// a spread of 20, shrinkRate is 0.7..2.6 and fadeRate is 0.12..2.02.
 				tile.speed = (float) ( ( ( rnd.nextInt( rotationSpread * 1000 ) / 1000 ) + 3 ) / 10.0 );
 				tile.spin = (float) ( ( ( rnd.nextInt( rotationSpread * 1000 ) / 1000 ) + 8 ) / 10.0 );
-				tile.fallSpeed = (float) ( ( ( rnd.nextInt( sizeSpread * 1000 ) / 1000 ) + 7 ) / 10.0 );
-				tile.scaleDecay = (float) ( ( ( rnd.nextInt( fadeSpread * 1000 ) / 1000 ) + 1.2 ) / 10.0 );
+				tile.shrinkRate = (float) ( ( ( rnd.nextInt( sizeSpread * 1000 ) / 1000 ) + 7 ) / 10.0 );
+				tile.fadeRate = (float) ( ( ( rnd.nextInt( fadeSpread * 1000 ) / 1000 ) + 1.2 ) / 10.0 );
 			}
 		}
 	}
@@ -124,8 +124,8 @@ public final class FullScreenDivisionDragLayer extends BaseDragLayer {
 		}
 
 		int p = progress;
-		int mScreenWidth = ResourceUtils.getScreenWidth();
-		int mScreenHeight = ResourceUtils.getScreenHeight();
+		int screenWidth = ResourceUtils.getScreenWidth();
+		int screenHeight = ResourceUtils.getScreenHeight();
 		int x, y;
 		int alpha;
 		float s;
@@ -134,11 +134,11 @@ public final class FullScreenDivisionDragLayer extends BaseDragLayer {
 			x = tile.originX + (int) ( Math.cos( tile.angle ) * p * tile.speed );
 			y = tile.originY + (int) ( Math.sin( tile.angle ) * p * tile.speed );
 			rotation = (int) ( tile.spin * p );
-			// Scale shrinks with fallSpeed * p / height and is clamped at 0. For p = 540, height
-			// 1920 and fallSpeed 2, the scale is 1 - 1080/1920 = 0.4375. Alpha falls with
-			// scaleDecay * p / width but never goes below 50.
-			s = (float) ( 1.0 - tile.fallSpeed * p / mScreenHeight );
-			alpha = (int) ( 255 * (float) ( 1.0 - tile.scaleDecay * p / mScreenWidth ) );
+			// Scale shrinks with shrinkRate * p / height and is clamped at 0. For p = 540, height
+			// 1920 and shrinkRate 2, the scale is 1 - 1080/1920 = 0.4375. Alpha falls with
+			// fadeRate * p / width but never goes below 50.
+			s = (float) ( 1.0 - tile.shrinkRate * p / screenHeight );
+			alpha = (int) ( 255 * (float) ( 1.0 - tile.fadeRate * p / screenWidth ) );
 			tile.scale = ( s >= 0 ) ? s : 0;
 			tile.alpha = ( alpha >= 50 ) ? alpha : 50;
 			tile.currentX = x;
@@ -211,8 +211,8 @@ public final class FullScreenDivisionDragLayer extends BaseDragLayer {
 		public int rotation;
 		public int alpha;
 		public float scale;
-		public float fallSpeed;
-		public float scaleDecay;
+		public float shrinkRate;
+		public float fadeRate;
 		public float angle;
 		public float spin;
 		public int quadrant;
@@ -224,8 +224,8 @@ public final class FullScreenDivisionDragLayer extends BaseDragLayer {
 		if ( state == 2 ) {   // 正在动画中
 			return super.onTouchEvent( event );
 		}
-		touchX2 = event.getX();
-		touchY2 = event.getY();
+		currentX = event.getX();
+		currentY = event.getY();
 		switch ( event.getAction() ) {
 		case MotionEvent.ACTION_DOWN:
 			progress = 0;
@@ -233,12 +233,12 @@ public final class FullScreenDivisionDragLayer extends BaseDragLayer {
 			scroller.abortAnimation();
 			recycleTiles();
 			Bitmap screenImage = dividedBitmap;
-			int mWidth = screenImage.getWidth();
-			int mHeight = screenImage.getHeight();
+			int imageWidth = screenImage.getWidth();
+			int imageHeight = screenImage.getHeight();
 			// Rounded division, so 1080 / 6 gives 180 and (5 + 1920) / 10 gives 192. The last
 			// column and row take the remainder so the tiles cover the bitmap exactly.
-			tileWidth = (int) ( 3.0 + mWidth ) / 6;
-			tileHeight = (int) ( 5.0 + mHeight ) / 10;
+			tileWidth = (int) ( 3.0 + imageWidth ) / 6;
+			tileHeight = (int) ( 5.0 + imageHeight ) / 10;
 			int columns = 6;
 			int rows = 10;
 			int width, height;
@@ -252,19 +252,18 @@ public final class FullScreenDivisionDragLayer extends BaseDragLayer {
 					tile.originY = y;
 					tile.currentX = x;
 					tile.currentY = y;
-					width = ( i == columns - 1 ) ? ( mWidth - tileWidth * ( columns - 1 ) ) : tileWidth;
-					height = ( j == rows - 1 ) ? ( mHeight - tileHeight * ( rows - 1 ) ) : tileHeight;
+					width = ( i == columns - 1 ) ? ( imageWidth - tileWidth * ( columns - 1 ) ) : tileWidth;
+					height = ( j == rows - 1 ) ? ( imageHeight - tileHeight * ( rows - 1 ) ) : tileHeight;
 					Bitmap bitmap = Bitmap.createBitmap( screenImage, x, y, width, height );
 					
 					if ( frame != null ) {
 						Bitmap frameScaled = frame;
-						Bitmap rs = bitmap;
-						int width1 = rs.getWidth();
-						int height1 = rs.getHeight();
-						frameScaled = Bitmap.createScaledBitmap( frameScaled, width1, height1, true );
-						Bitmap newBmp = Bitmap.createBitmap( width1, height1, android.graphics.Bitmap.Config.ARGB_8888 );
+						int bitmapWidth = bitmap.getWidth();
+						int bitmapHeight = bitmap.getHeight();
+						frameScaled = Bitmap.createScaledBitmap( frameScaled, bitmapWidth, bitmapHeight, true );
+						Bitmap newBmp = Bitmap.createBitmap( bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888 );
 						Canvas canvas = new Canvas( newBmp );
-						canvas.drawBitmap( rs, 0, 0, null );
+						canvas.drawBitmap( bitmap, 0, 0, null );
 						canvas.drawBitmap( frameScaled, 0, 0, null );
 						if ( frameScaled != frame ) {
 							frameScaled.recycle();
@@ -288,12 +287,12 @@ public final class FullScreenDivisionDragLayer extends BaseDragLayer {
 					tiles.add( tile );
 				}
 			}
-			applyWallpaper();
-			downX = touchX2;
-			downY = touchY2;
+			randomizeMotion();
+			downX = currentX;
+			downY = currentY;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			progress = (int) Math.sqrt( distanceSquared( touchX2, downX, touchY2, downY ) );
+			progress = (int) Math.sqrt( distanceSquared( currentX, downX, currentY, downY ) );
 			break;
 		case MotionEvent.ACTION_UP:
 			releasedProgress = progress;
