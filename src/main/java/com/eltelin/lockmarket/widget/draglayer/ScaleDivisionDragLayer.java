@@ -43,7 +43,7 @@ public final class ScaleDivisionDragLayer extends BaseDragLayer {
 	private int currentY;
 	private Random random = new Random( System.currentTimeMillis() );
 	private int maxSpeedRange = 10;
-	private int maxSizeRange = 8;
+	private int maxFadeRange = 8;
 	private Scroller returnScroller = null;
 	private Scroller flyScroller = null;
 	private Bitmap frame0 = null;// 分块边框
@@ -85,7 +85,7 @@ public final class ScaleDivisionDragLayer extends BaseDragLayer {
 		public int currentY;
 		public int alpha = 255;
 		public float scaleSpeed;
-		public float scaleDecay;
+		public float fadeRate;
 		public boolean revealed = false;// 出现标志
 		public Matrix matrix = new Matrix();
 		public Bitmap bitmap;
@@ -100,23 +100,23 @@ public final class ScaleDivisionDragLayer extends BaseDragLayer {
 	 * @return 合成的bitmap图片
 	 */
 	private static Bitmap blendFrame( Bitmap frame, Bitmap tile ) {
-		Bitmap rs = frame;
+		Bitmap scaledFrame = frame;
 		int width = tile.getWidth();
 		int height = tile.getHeight();
-		rs = Bitmap.createScaledBitmap( rs, width, height, true );
+		scaledFrame = Bitmap.createScaledBitmap( scaledFrame, width, height, true );
 		Bitmap newBmp = Bitmap.createBitmap( width, height, Bitmap.Config.ARGB_8888 );
 		Canvas canvas = new Canvas( newBmp );
 		canvas.drawBitmap( tile, 0, 0, null );
-		canvas.drawBitmap( rs, 0, 0, null );
-		if ( rs != frame ) {
-			rs.recycle();
+		canvas.drawBitmap( scaledFrame, 0, 0, null );
+		if ( scaledFrame != frame ) {
+			scaledFrame.recycle();
 		}
 		return newBmp;
 	}
 
 	/**
 	 * d is the distance past the tile's startOffset, never negative. scale = 1 + 7·d·scaleSpeed /
-	 * width and alpha = 255·(1 − 3·scaleDecay·d / width), floored at 0. For a width of 1080, d =
+	 * width and alpha = 255·(1 − 3·fadeRate·d / width), floored at 0. For a width of 1080, d =
 	 * 108 and rates of 1, that gives scale 1.7 and alpha 178.
 	 */
 	private void updateTiles( int distance ) {
@@ -127,7 +127,7 @@ public final class ScaleDivisionDragLayer extends BaseDragLayer {
 				d = d > 0 ? d : 0;
 				float s = 1.0f + ( 7f * d * tile.scaleSpeed ) / ResourceUtils.getScreenWidth();
 				tile.scale = s;
-				float alpha = ( 1.0f - ( ( 3f * tile.scaleDecay * d ) / ResourceUtils.getScreenWidth() ) ) * 255;
+				float alpha = ( 1.0f - ( ( 3f * tile.fadeRate * d ) / ResourceUtils.getScreenWidth() ) ) * 255;
 				tile.alpha = (int) ( alpha > 0.0f ? alpha : 0.0f );
 			}
 		}
@@ -182,7 +182,7 @@ public final class ScaleDivisionDragLayer extends BaseDragLayer {
 		super.onDetachedFromWindow();
 
 		Logger.log( "DivisionScaleDragLayer", "------onDetachedFromWindow------" );
-		applyWallpaper();
+		recycleTiles();
 		if ( !background.isRecycled() ) {
 			background.recycle();
 			background = null;
@@ -224,7 +224,7 @@ public final class ScaleDivisionDragLayer extends BaseDragLayer {
 			// (0..9 + 10) / 10f gives a speed of 1.0 to 1.9 and (0..7 + 10) / 10f a decay of 1.0 to
 			// 1.7.
 			tiles.get( rn ).scaleSpeed = ( ( ( random.nextInt( maxSpeedRange * 1000 ) / 1000 ) + 10 ) / 10f );
-			tiles.get( rn ).scaleDecay = ( ( ( random.nextInt( maxSizeRange * 1000 ) / 1000 ) + 10 ) / 10f );
+			tiles.get( rn ).fadeRate = ( ( ( random.nextInt( maxFadeRange * 1000 ) / 1000 ) + 10 ) / 10f );
 			RevealTile t = tiles.get( rn );
 			tiles.set( rn, tiles.get( columns * rows - revealedCount ) );
 			tiles.set( columns * rows - revealedCount, t );
@@ -248,7 +248,7 @@ public final class ScaleDivisionDragLayer extends BaseDragLayer {
 			revealedCount = 0;
 			returnScroller.abortAnimation();
 			// Discards the previous gesture's tiles before cutting new ones.
-			applyWallpaper();
+			recycleTiles();
 			Bitmap bitmap = dividedBitmap;
 			int rows = this.rows;
 			int cols = this.columns;
@@ -256,8 +256,8 @@ public final class ScaleDivisionDragLayer extends BaseDragLayer {
 			int bmH = bitmap.getHeight();
 			// Rounds to the nearest value. (1080 + 2) / 4 gives 270. (1920 + 3.5) / 7 gives 274,
 			// and the last row takes 1920 − 274·6 = 276.
-			tileWidth = (int) ( (double) bmW + 0.5 * (double) cols ) / cols;
-			tileHeight = (int) ( (double) bmH + 0.5 * (double) rows ) / rows;
+			tileWidth = (int) ( bmW + 0.5 * cols ) / cols;
+			tileHeight = (int) ( bmH + 0.5 * rows ) / rows;
 			for ( int j = 0; j < rows; j++ ) {
 				for ( int i = 0; i < cols; i++ ) {
 					RevealTile tile = new RevealTile();
@@ -269,8 +269,7 @@ public final class ScaleDivisionDragLayer extends BaseDragLayer {
 					tile.currentY = y;
 					Bitmap rectBitmap = Bitmap.createBitmap( bitmap, x, y, width, height );
 					// Each tile gets one of the four frames at random.
-					int result = random.nextInt( 4 );
-					switch ( result ) {
+					switch ( random.nextInt( 4 ) ) {
 					case 0:
 						if ( frame0 != null ) {
 							// 返回合成的bitmap图片
@@ -306,7 +305,7 @@ public final class ScaleDivisionDragLayer extends BaseDragLayer {
 			revealTile( moveLength );
 			break;
 		case MotionEvent.ACTION_MOVE:
-			moveLength = (int) Math.sqrt( distanceSquared( (float) downX, (float) currentX, (float) downY, (float) currentY ) );
+			moveLength = (int) Math.sqrt( distanceSquared( downX, currentX, downY, currentY ) );
 			// At most one reveal happens per move event, even after a large jump. Moving back
 			// hides nothing.
 			if ( moveLength - lastMoveLength >= minMoveStep ) {
@@ -338,7 +337,7 @@ public final class ScaleDivisionDragLayer extends BaseDragLayer {
 		return super.onTouchEvent( event );
 	}
 
-	private void applyWallpaper() {
+	private void recycleTiles() {
 		for ( RevealTile t : tiles ) {
 			if ( t != null && t.bitmap != null && !t.bitmap.isRecycled() ) {
 				t.bitmap.recycle();
