@@ -64,10 +64,10 @@ public class DivisionDraglayer extends BaseDragLayer implements PageChangeListen
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        boolean isScroliing = (dragging || super.onInterceptTouchEvent(ev));
+        boolean intercept = (dragging || super.onInterceptTouchEvent(ev));
 
-        Logger.debug("DivisionDraglayer", "draglayer onInterceptTouch:"+isScroliing);
-        return isScroliing;
+        Logger.debug("DivisionDraglayer", "draglayer onInterceptTouch:"+intercept);
+        return intercept;
     }
 
     public boolean onTouchEvent(MotionEvent event) {
@@ -231,7 +231,6 @@ public class DivisionDraglayer extends BaseDragLayer implements PageChangeListen
                 // attach controls snapping: only attaching items snap onto a target and stop
                 // requesting layout while over it.
                 if (dropTarget == null && this.dropTarget != null) {
-                    ToggleListener dragSource = this.dragSource;
                     this.dropTarget.onHide();
                     this.dragSource.onClose();
 
@@ -242,7 +241,6 @@ public class DivisionDraglayer extends BaseDragLayer implements PageChangeListen
                     }
 
                 } else if (this.dropTarget == null && dropTarget != null) {
-                    ToggleListener dragSource = this.dragSource;
                     dropTarget.onShow();
                     this.dragSource.onOpen();
 
@@ -258,22 +256,19 @@ public class DivisionDraglayer extends BaseDragLayer implements PageChangeListen
                             dragTarget.getLocationOnScreen(targetLocation);
                             int width = dragTarget.getWidth();
                             int height = dragTarget.getHeight();
-                            RelativeLayout.LayoutParams targetLp = (RelativeLayout.LayoutParams) currentView.getLayoutParams();
-                            targetLp.leftMargin = targetLocation[0] + width / 2 - currentView.getWidth() / 2;
-                            targetLp.topMargin = targetLocation[1] + height / 2 - currentView.getHeight() / 2;
+                            RelativeLayout.LayoutParams viewLp = (RelativeLayout.LayoutParams) currentView.getLayoutParams();
+                            viewLp.leftMargin = targetLocation[0] + width / 2 - currentView.getWidth() / 2;
+                            viewLp.topMargin = targetLocation[1] + height / 2 - currentView.getHeight() / 2;
                             requestLayout();
                         }
                     }
                 } else if ((this.dropTarget != null && dropTarget != null) && this.dropTarget == dropTarget) {
-                    ToggleListener dragSource = this.dragSource;
                     if (currentItem != null && currentItem.attach) {
                         needsLayout = false;
                     }
                 } else if ((this.dropTarget != null && dropTarget != null)) {
-                    ToggleListener dragSource = this.dragSource;
                     this.dropTarget.onHide();
 
-                    dragSource = this.dragSource;
                     dropTarget.onShow();
 
                     this.dragSource.onOpen();
@@ -300,7 +295,6 @@ public class DivisionDraglayer extends BaseDragLayer implements PageChangeListen
     private void dropAt(final int touchX, final int touchY) {
         TouchListener dropTarget = findDropTarget(touchX, touchY, dropLocation);
         if (dropTarget != null) {
-            ToggleListener dragSource = this.dragSource;
 
             // attach tells the target whether the item sticks to it.
             dropTarget.onInterceptTouch(this.dragSource, currentItem.attach);
@@ -356,7 +350,6 @@ public class DivisionDraglayer extends BaseDragLayer implements PageChangeListen
 
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public final void endDrag() {
         Logger.debug("DivisionDraglayer", "-----------------endDrag-------------------------");
