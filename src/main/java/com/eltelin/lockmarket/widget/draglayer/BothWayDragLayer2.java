@@ -65,7 +65,7 @@ public final class BothWayDragLayer2 extends BaseDragLayer {
 		int x = (int) event.getX();// 获取x，y坐标
 		int y = (int) event.getY();
 
-		int[] dragViewPosition = new int[2]; // 获得dragContainer在屏幕的位置（顶，左上角为原点，y轴向下）
+		int[] containerLocation = new int[2]; // 获得dragContainer在屏幕的位置（顶，左上角为原点，y轴向下）
 		Logger.log("BothWayRainbowDragLayer", "action =" + event.getAction()
 				+ "   , x = " + x + "   , y =" + y);
 		// Without both a container and a drag view every event returns false, so this layer
@@ -101,7 +101,7 @@ public final class BothWayDragLayer2 extends BaseDragLayer {
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:// 滑动手指从屏幕上移开
 				if (ResourceUtils.dragState == 1) {
-					dragContainer.getLocationOnScreen(dragViewPosition);
+					dragContainer.getLocationOnScreen(containerLocation);
 					// Success needs horizontal travel beyond half the layer width. With a width of
 					// 720, that means more than 360 px.
 					if (Math.abs(downPoint.x - x) > getWidth() / 2) {
@@ -141,7 +141,7 @@ public final class BothWayDragLayer2 extends BaseDragLayer {
 							vibrated = true;
 						}
 					} else {
-						vibrated = (vibrated) ? false : vibrated;
+						vibrated = false;
 					}
 				}
 				break;
@@ -151,10 +151,10 @@ public final class BothWayDragLayer2 extends BaseDragLayer {
 			}
 			
 			if (ResourceUtils.dragState == 1) {
-				dragContainer.getLocationOnScreen(dragViewPosition);
+				dragContainer.getLocationOnScreen(containerLocation);
 				// Only children with effect type 2 receive this. The y value is the container's
 				// top on screen plus 20.
-				dispatchToChildren(x, dragViewPosition[1] + 20);
+				dispatchToChildren(x, containerLocation[1] + 20);
 				
 			}
 			
@@ -178,8 +178,8 @@ public final class BothWayDragLayer2 extends BaseDragLayer {
 
 	}
 
-	public void setDragContainer(DragContainer l) {
-		this.dragContainer = l;
+	public void setDragContainer(DragContainer container) {
+		this.dragContainer = container;
 	}
 
 	@Override
