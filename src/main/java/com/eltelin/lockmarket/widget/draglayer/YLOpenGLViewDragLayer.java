@@ -18,8 +18,8 @@ public class YLOpenGLViewDragLayer extends BaseDragLayer
 {
   private final String logTag = "YLOpenGLViewDragLayer";
 
-  private float downX2;
-  private float downY;
+  private float originX;
+  private float originY;
   private float touchDistance;
   public View innerView;
   private final int[] location;
@@ -28,10 +28,10 @@ public class YLOpenGLViewDragLayer extends BaseDragLayer
   public float triggerThreshold;
   private ValueListener triggerListener;
 
-  public YLOpenGLViewDragLayer(Context paramContext)
+  public YLOpenGLViewDragLayer(Context context)
   {
 
-    super(paramContext);
+    super(context);
     this.innerView = null;
     this.triggerThreshold = 201.0F;
     this.triggerListener = null;
@@ -40,9 +40,9 @@ public class YLOpenGLViewDragLayer extends BaseDragLayer
     this.unlockReceiver = null;
   }
 
-  public YLOpenGLViewDragLayer(Context paramContext, AttributeSet paramAttributeSet)
+  public YLOpenGLViewDragLayer(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
     this.innerView = null;
     this.triggerThreshold = 201.0F;
     this.triggerListener = null;
@@ -51,70 +51,68 @@ public class YLOpenGLViewDragLayer extends BaseDragLayer
     this.unlockReceiver = null;
   }
 
-  public final void setSideMenu(ValueListener paramOnTriggerListener)
+  public final void setOnTriggerListener(ValueListener listener)
   {
     Logger.log("YLOpenGLViewDragLayer",
         "YLOpenGLViewDragLayer----------setOnTriggerListener");
-    this.triggerListener = paramOnTriggerListener;
+    this.triggerListener = listener;
   }
 
-  public boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onTouchEvent(MotionEvent event)
   {
     Logger.log("YLOpenGLViewDragLayer",
         "YLOpenGLViewDragLayer----------onTouchEvent");
-    int i = (int) paramMotionEvent.getX();
-    int j = (int) paramMotionEvent.getY();
-    this.touchX = i;
-    this.touchY = j;
+    int x = (int) event.getX();
+    int y = (int) event.getY();
+    this.touchX = x;
+    this.touchY = y;
     if (this.innerView != null)
     {
       Logger.log("YLOpenGLViewDragLayer",
           "YLOpenGLViewDragLayer----------1");
-      this.innerView.onTouchEvent(paramMotionEvent);
+      this.innerView.onTouchEvent(event);
     }
-    switch (paramMotionEvent.getAction())
+    switch (event.getAction())
     {
-    case 0:
+    case MotionEvent.ACTION_DOWN:
     {
-      float initX = i;
-      float initY = j;
       this.touchDistance = 0.0F;
-      this.touchedProvider = findDropTarget((int) initX, (int) initY,
+      this.touchedProvider = findDropTarget(x, y,
           this.location);
 
       if (this.touchedProvider != null)
       {
-        int[] arrayOfInt = new int[2];
+        int[] center = new int[2];
         ((LockerTargetView) this.touchedProvider)
-            .getCenter(arrayOfInt);
+            .getCenter(center);
 
-        this.downX2 = arrayOfInt[0];
-        this.downY = arrayOfInt[1];
+        this.originX = center[0];
+        this.originY = center[1];
       } else
       {
-        this.downX2 = initX;
-        this.downY = initY;
+        this.originX = x;
+        this.originY = y;
       }
       break;
     }
-    case 2:
+    case MotionEvent.ACTION_MOVE:
     {
-      float f2 = i - this.downX2;
-      float f3 = j - this.downY;
+      float dx = x - this.originX;
+      float dy = y - this.originY;
 
-      float distance = (float) Math.hypot(f2, f3);
+      float distance = (float) Math.hypot(dx, dy);
 
-      float f4 = this.touchDistance - distance;
+      float change = this.touchDistance - distance;
 
-      if ((f4 > 0.5F) || (f4 < -0.5F))
+      if ((change > 0.5F) || (change < -0.5F))
         this.touchDistance = distance;
 
       break;
     }
-    case 3:
+    case MotionEvent.ACTION_CANCEL:
       this.touchDistance = 0.0F;
       break;
-    case 1:
+    case MotionEvent.ACTION_UP:
       if (this.touchDistance > this.triggerThreshold)
       {
         Logger.log("YLOpenGLViewDragLayer",
@@ -128,7 +126,7 @@ public class YLOpenGLViewDragLayer extends BaseDragLayer
     }
     Logger.log("YLOpenGLViewDragLayer",
         "YLOpenGLViewDragLayer----------e");
-    return super.onTouchEvent(paramMotionEvent);
+    return super.onTouchEvent(event);
   }
 
   protected void onDetachedFromWindow()
@@ -146,19 +144,19 @@ public class YLOpenGLViewDragLayer extends BaseDragLayer
   {
     super.onAttachedToWindow();
     this.unlockReceiver = new UnlockReceiver();
-    IntentFilter localIntentFilter = new IntentFilter("com.eltelin.gl.unlock");
+    IntentFilter filter = new IntentFilter("com.eltelin.gl.unlock");
     if (this.unlockReceiver != null)
     {
       // The GL view runs in this app and sends the action; the manifest's signature permission,
       // which only apps signed as this one hold, keeps other apps' broadcasts of it out.
       this.context.registerReceiver(this.unlockReceiver,
-          localIntentFilter, Manifest.permission.LOCKER, null);
+          filter, Manifest.permission.LOCKER, null);
     }
   }
 
   final class UnlockReceiver extends BroadcastReceiver
   {
-    public final void onReceive(Context paramContext, Intent paramIntent)
+    public final void onReceive(Context context, Intent intent)
     {
       if (YLOpenGLViewDragLayer.this.touchedProvider != null)
       {

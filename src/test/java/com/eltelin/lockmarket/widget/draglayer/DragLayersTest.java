@@ -181,7 +181,7 @@ public class DragLayersTest
     public void glLayerUnlocksOnItsBroadcastThroughThePressedTarget()
     {
         YLOpenGLViewDragLayer l = new YLOpenGLViewDragLayer(a);
-        l.setSideMenu(codes::add);
+        l.setOnTriggerListener(codes::add);
         target(a, l, "call", codes);
         show(a, l);
         a.sendBroadcast(new Intent("com.eltelin.gl.unlock"));
@@ -198,7 +198,7 @@ public class DragLayersTest
     public void glLayerIgnoresTheUnlockBroadcastOfAnotherApp() throws Exception
     {
         YLOpenGLViewDragLayer l = new YLOpenGLViewDragLayer(a);
-        l.setSideMenu(codes::add);
+        l.setOnTriggerListener(codes::add);
         show(a, l);
         PackageInfo other = new PackageInfo();
         other.packageName = "com.example.other";
