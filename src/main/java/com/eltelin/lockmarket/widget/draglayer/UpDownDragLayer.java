@@ -77,20 +77,20 @@ public class UpDownDragLayer extends BaseDragLayer implements PageChangeListener
         }
     };
 
-    public UpDownDragLayer(Context paramContext) {
-        super(paramContext);
+    public UpDownDragLayer(Context context) {
+        super(context);
         screenHeight = ResourceUtils.getScreenHeight();
-        this.targetScroller = new Scroller(paramContext);
-        this.cursorScroller = new Scroller(paramContext);
-        this.context2 = paramContext;
+        this.targetScroller = new Scroller(context);
+        this.cursorScroller = new Scroller(context);
+        this.context2 = context;
     }
 
-    public UpDownDragLayer(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public UpDownDragLayer(Context context, AttributeSet attrs) {
+        super(context, attrs);
         screenHeight = ResourceUtils.getScreenHeight();
-        this.targetScroller = new Scroller(paramContext);
-        this.cursorScroller = new Scroller(paramContext);
-        context2 = paramContext;
+        this.targetScroller = new Scroller(context);
+        this.cursorScroller = new Scroller(context);
+        context2 = context;
     }
 
     private void delayTrigger(final View target, final int value) {
@@ -99,7 +99,7 @@ public class UpDownDragLayer extends BaseDragLayer implements PageChangeListener
             public final void run() {
                 UpDownDragLayer.this
                         .endDrag();
-                ((ValueListener) UpDownDragLayer.this.triggerListener)
+                UpDownDragLayer.this.triggerListener
                         .onValueChanged(value);
                 ActivityTimer.stop();
             }
@@ -111,11 +111,11 @@ public class UpDownDragLayer extends BaseDragLayer implements PageChangeListener
 
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("android.intent.action.SCREEN_OFF");
-        localIntentFilter.addAction("android.intent.action.SCREEN_ON");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_SCREEN_ON);
         context2
-                .registerReceiver(this.screenReceiver, localIntentFilter);
+                .registerReceiver(this.screenReceiver, filter);
     }
 
     protected void onDetachedFromWindow() {
@@ -126,23 +126,23 @@ public class UpDownDragLayer extends BaseDragLayer implements PageChangeListener
     }
 
     protected void onConfigurationChanged(
-            Configuration paramConfiguration) {
+            Configuration newConfig) {
 
-        super.onConfigurationChanged(paramConfiguration);
-        if (this.context2.getResources().getConfiguration().orientation == 1
+        super.onConfigurationChanged(newConfig);
+        if (this.context2.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
                 && this.screenHandler != null)
             this.screenHandler.sendEmptyMessageDelayed(1, 100L);
     }
 
-    public final void setSideMenu(ValueListener paramOnTriggerListener) {
-        triggerListener = paramOnTriggerListener;
+    public final void setOnTriggerListener(ValueListener listener) {
+        triggerListener = listener;
     }
 
-    public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent) {
-        boolean bool = (this.dragging)
-                || super.onInterceptTouchEvent(paramMotionEvent);
-        this.lastTouchY = ((int) paramMotionEvent.getY());
-        return bool;
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        boolean intercept = (this.dragging)
+                || super.onInterceptTouchEvent(event);
+        this.lastTouchY = ((int) event.getY());
+        return intercept;
     }
 
     public final void applyWallpaper() {
@@ -520,21 +520,21 @@ public class UpDownDragLayer extends BaseDragLayer implements PageChangeListener
     private List<MsgImageView> msgViews = new ArrayList();
 
     @Override
-    public final void addDragListener(MsgImageView paramListener) {
-        this.msgViews.add(paramListener);
+    public final void addDragListener(MsgImageView view) {
+        this.msgViews.add(view);
     }
 
     final class ScreenOFFReceiver extends BroadcastReceiver {
         private ScreenOFFReceiver() {
         }
 
-        public final void onReceive(Context paramContext, Intent paramIntent) {
-            String str = paramIntent.getAction();
-            if (str.equals("android.intent.action.SCREEN_ON")) {
+        public final void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action.equals(Intent.ACTION_SCREEN_ON)) {
                 UpDownDragLayer.this.screenHandler.sendEmptyMessage(1);
                 return;
             }
-            if (str.equals("android.intent.action.SCREEN_OFF")) {
+            if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                 UpDownDragLayer.this.screenHandler.sendEmptyMessage(2);
                 return;
             }

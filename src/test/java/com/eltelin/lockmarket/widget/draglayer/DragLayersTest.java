@@ -119,7 +119,7 @@ public class DragLayersTest
 
     private UpDownDragLayer upDown(UpDownDragLayer l)
     {
-        l.setSideMenu(codes::add);
+        l.setOnTriggerListener(codes::add);
         MsgImageView t = image(a, "tag", "call", "x", "100", "y", "50", "width", "50", "height", "50");
         l.addView(t);
         l.addDragListener(t);
