@@ -53,7 +53,7 @@ public final class BothWayScreen extends BaseScreen {
       Logger.log("BothWayScreen",
               "wen-------------BothWayScreen loaded   failed:   = " + ret);
     } else {
-      ((UpDownDragLayer)dragLayer).applyWallpaper();
+      ((UpDownDragLayer)dragLayer).startAllCursorAnim();
     }
   }
 

@@ -59,7 +59,7 @@ public class UpDownDragLayer extends BaseDragLayer implements PageChangeListener
         @Override
         public final void handleMessage(Message msg) {
             if (msg.what == 1) {
-                applyWallpaper();
+                startAllCursorAnim();
                 return;
             }
             if (msg.what == 2
@@ -145,7 +145,7 @@ public class UpDownDragLayer extends BaseDragLayer implements PageChangeListener
         return intercept;
     }
 
-    public final void applyWallpaper() {
+    public final void startAllCursorAnim() {
         Logger.log("liam", "startAllCursorAnim" + cursorViews.size());
 
         if (this.cursorViews != null && this.cursorViews.size() >= 0) {
@@ -200,12 +200,12 @@ public class UpDownDragLayer extends BaseDragLayer implements PageChangeListener
                 lpCursor.bottomMargin = (this.maxMargin - this.bottomOffset);
             }
 
-            float f1 = this.screenHeight - this.maxMargin - this.showHeight
+            float targetTravel = this.screenHeight - this.maxMargin - this.showHeight
                     + this.delay;
 
-            float f2 = (this.maxMargin - (this.screenHeight - this.cursorOffset));
-            float f3 = f1 / f2;
-            lpTarget.topMargin -= ((int) (moveTargetY * f3));
+            float cursorTravel = (this.maxMargin - (this.screenHeight - this.cursorOffset));
+            float ratio = targetTravel / cursorTravel;
+            lpTarget.topMargin -= ((int) (moveTargetY * ratio));
 
             Logger.log("liam", "lpTarget.topMargin" + lpTarget.topMargin
                     + " showHeight:" + this.showHeight + "  mCursorData.y"
@@ -271,11 +271,11 @@ public class UpDownDragLayer extends BaseDragLayer implements PageChangeListener
         if (target == null || cursor == null)
             return;
         if (cursor.getTop() <= target.getBottom()) {
-            int dy = this.screenHeight - maxMargin - target.getBottom()
+            int targetDistance = this.screenHeight - maxMargin - target.getBottom()
                     + this.delay;
-            int dx = cursor.getTop() - (this.screenHeight - maxMargin);
+            int cursorDistance = cursor.getTop() - (this.screenHeight - maxMargin);
             if (this.cursorScroller != null)
-                this.cursorScroller.startScroll(0, 0, dy, dx);
+                this.cursorScroller.startScroll(0, 0, targetDistance, cursorDistance);
             invalidate();
         }
 
@@ -358,23 +358,23 @@ public class UpDownDragLayer extends BaseDragLayer implements PageChangeListener
                                     - this.anotherOffset);
                 }
 
-                applyWallpaper();
+                startAllCursorAnim();
                 endDrag();
                 this.targetScroller.forceFinished(true);
             }
         }
     }
 
-    private void setTopMargin(View paramView, int topMargin) {
-        ((RelativeLayout.LayoutParams) paramView.getLayoutParams()).topMargin = topMargin;
+    private void setTopMargin(View view, int topMargin) {
+        ((RelativeLayout.LayoutParams) view.getLayoutParams()).topMargin = topMargin;
         requestLayout();
     }
 
-    private void setMargins(View paramView, int topMargin, int bottomMargin) {
-        RelativeLayout.LayoutParams localMarginLayoutParams = (RelativeLayout.LayoutParams) paramView
+    private void setMargins(View view, int topMargin, int bottomMargin) {
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) view
                 .getLayoutParams();
-        localMarginLayoutParams.topMargin = topMargin;
-        localMarginLayoutParams.bottomMargin = bottomMargin;
+        lp.topMargin = topMargin;
+        lp.bottomMargin = bottomMargin;
         requestLayout();
     }
 
