@@ -63,7 +63,7 @@ public class CardDragLayer extends BaseDragLayer implements PageChangeListener {
      * Rotation angle in degrees, read by drawChild. Both scrollers write their current x into it.
      */
     private float scrollProgress = 0.0f;
-    private android.view.animation.Transformation cardTransform = new android.view.animation.Transformation();
+    private Transformation cardTransform = new Transformation();
     private Camera camera;
 
     public CardDragLayer(Context context, AttributeSet attrs) {
@@ -90,9 +90,9 @@ public class CardDragLayer extends BaseDragLayer implements PageChangeListener {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // While dragging, every event is intercepted, so this layer's onTouchEvent sees the whole
         // gesture even over children that would consume it.
-        boolean isScroliing = (dragging || super.onInterceptTouchEvent(ev));
-        Logger.debug("CardDragLayer", "draglayer onInterceptTouch:"+isScroliing);
-        return isScroliing;
+        boolean intercept = (dragging || super.onInterceptTouchEvent(ev));
+        Logger.debug("CardDragLayer", "draglayer onInterceptTouch:"+intercept);
+        return intercept;
     }
 
     public final void addCard(BaseCursorView card) {
@@ -166,7 +166,6 @@ public class CardDragLayer extends BaseDragLayer implements PageChangeListener {
                 // the margins are not reset and dragSource stays set.
                 TouchListener dropTarget = findDropTarget(this.touchX, this.touchY, dropLocation);
                 if (dropTarget != null) {
-                    ToggleListener dragSource = this.dragSource;
                     dropTarget.onInterceptTouch(this.dragSource, true);
                     this.dragSource.onToggled(true);
                     ResourceUtils.dragState = 0;
@@ -184,13 +183,11 @@ public class CardDragLayer extends BaseDragLayer implements PageChangeListener {
                 // Four cases: the card left a target, entered one, stayed on the same one, or
                 // switched targets. this.dropTarget is updated after them.
                 if (dropTarget == null && this.dropTarget != null) {
-                    ToggleListener dragSource = this.dragSource;
                     this.dropTarget.onHide();
                     this.dragSource.onClose();
                     // 如果移动时目标框为空则重新重置大小
                     needsLayout = true;
                 } else if (this.dropTarget == null && dropTarget != null) {
-                    ToggleListener dragSource = this.dragSource;
                     dropTarget.onShow();
                     this.dragSource.onOpen();
                     needsLayout = false;
@@ -209,12 +206,9 @@ public class CardDragLayer extends BaseDragLayer implements PageChangeListener {
                         requestLayout();
                     }
                 } else if ((this.dropTarget != null && dropTarget != null) && this.dropTarget == dropTarget) {
-                    ToggleListener dragSource = this.dragSource;
                     needsLayout = false;
                 } else if ((this.dropTarget != null && dropTarget != null)) {
-                    ToggleListener dragSource = this.dragSource;
                     this.dropTarget.onHide();
-                    dragSource = this.dragSource;
                     dropTarget.onShow();
 
                     this.dragSource.onOpen();
@@ -296,7 +290,7 @@ public class CardDragLayer extends BaseDragLayer implements PageChangeListener {
     }
 
     @Override
-    protected boolean getChildStaticTransformation(View child, android.view.animation.Transformation t) {
+    protected boolean getChildStaticTransformation(View child, Transformation t) {
         Logger.debug("CardDragLayer", "----getChildStaticTransformation------");
         boolean ret = true;
         if (Build.VERSION.SDK_INT > 15) {
@@ -319,7 +313,7 @@ public class CardDragLayer extends BaseDragLayer implements PageChangeListener {
      * @param centerX 中心点
      * @param centerY 中心点
      */
-    private void applyCameraRotation(android.view.animation.Transformation t, float rotation, float centerX,
+    private void applyCameraRotation(Transformation t, float rotation, float centerX,
             float centerY) {
         // save and restore keep the camera unrotated between calls, so each child's rotation
         // starts from zero.
@@ -342,7 +336,7 @@ public class CardDragLayer extends BaseDragLayer implements PageChangeListener {
      * @param t android.view.animation.Transformation
      * @param angle 卡片角度
      */
-    private void applyCardTransform(View child, android.view.animation.Transformation t, float angle) {
+    private void applyCardTransform(View child, Transformation t, float angle) {
         float leftMargin = 0.0f;
         float centerY = 0.0f;
 
