@@ -121,10 +121,6 @@ public class AllRangeDragLayer extends BaseDragLayer implements PageChangeListen
 				// size 40x40 gives margins (260,460).
 				layoutParams.leftMargin = touchX - halfWidth;
 				layoutParams.topMargin = touchY - halfHeight;
-				int left = layoutParams.leftMargin;
-				int right = left + v.getWidth();
-				int top = layoutParams.topMargin;
-				int bottom = top + v.getHeight();
 
 			}
 			
@@ -183,15 +179,15 @@ public class AllRangeDragLayer extends BaseDragLayer implements PageChangeListen
 							ltv.getLocationOnScreen(targetViewLocation);
 							int targetViewWidth = ltv.getWidth();
 							int targetViewHeight = ltv.getHeight();
-							RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) cursorView
+							RelativeLayout.LayoutParams cursorParams = (RelativeLayout.LayoutParams) cursorView
 									.getLayoutParams();
 							// Snaps the cursor to the target's centre in screen coordinates. For
 							// example, a target at (400,200) sized 100x100 and a 60x60 cursor give
 							// margins (420,220).
-							layoutParams2.leftMargin = targetViewLocation[0]
+							cursorParams.leftMargin = targetViewLocation[0]
 									+ targetViewWidth / 2
 									- cursorView.getWidth() / 2;
-							layoutParams2.topMargin = targetViewLocation[1]
+							cursorParams.topMargin = targetViewLocation[1]
 									+ targetViewHeight / 2
 									- cursorView.getHeight() / 2;
 							requestLayout();
