@@ -404,9 +404,9 @@ public class SingleMXDraglayer extends BaseDragLayer implements PageChangeListen
 					Logger.log("SingleMXDraglayer",
 							"------------v instanceof MsgImageView---------alpha="
 									+ alpha);
-					Drawable mDra = ((MsgImageView) v).getBackground();
-					if (mDra != null) {
-						mDra.setAlpha((int) (alpha * (float) (255)));
+					Drawable background = ((MsgImageView) v).getBackground();
+					if (background != null) {
+						background.setAlpha((int) (alpha * 255));
 					}
 				} else if (v instanceof LockerTextView
 						&& ((TextWidget) value).action
@@ -415,7 +415,7 @@ public class SingleMXDraglayer extends BaseDragLayer implements PageChangeListen
 					// through the colour's alpha instead.
 					if (Build.VERSION.SDK_INT <= 10) {
 						((LockerTextView) v).setTextColor(Color.argb(
-								(int) (alpha * (float) (255)), 255, 255, 255));
+								(int) (alpha * 255), 255, 255, 255));
 					} else {
 						((LockerTextView) v).setAlpha(alpha);
 					}
@@ -468,14 +468,14 @@ public class SingleMXDraglayer extends BaseDragLayer implements PageChangeListen
 		currentCursor = null;
 	}
 
-	private static Bitmap loadAddedImage(RestrictedAreaItem mCurrentItem,
-			Resources mContext, String mWallpaperPath) {
+	private static Bitmap loadAddedImage(RestrictedAreaItem item,
+			Resources resources, String wallpaperPath) {
 		Bitmap bitmap = null;
 		// Returns null when the item has no added image. The image is decoded afresh, so the
 		// layer owns the bitmap it recycles on detach.
-		if (!TextUtils.isEmpty(mCurrentItem.addedImage)) {
-			bitmap = ResourceUtils.getBitmap(mContext,
-					mWallpaperPath, mCurrentItem.addedImage);
+		if (!TextUtils.isEmpty(item.addedImage)) {
+			bitmap = ResourceUtils.getBitmap(resources,
+					wallpaperPath, item.addedImage);
 		}
 		return bitmap;
 	}
