@@ -163,7 +163,7 @@ public class TileLayout extends RelativeLayout
       {
         ImageView backView = new ImageView(this.context);
         RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(
-            -2, -2);
+            LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         backView.setLayoutParams(backParams);
         backView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         backView.setImageBitmap(((Tile) this.tiles.get(i)).compositeBitmap);
@@ -178,7 +178,7 @@ public class TileLayout extends RelativeLayout
       {
         ImageView pieceView = new ImageView(this.context);
         RelativeLayout.LayoutParams pieceParams = new RelativeLayout.LayoutParams(
-            -2, -2);
+            LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         pieceView.setLayoutParams(pieceParams);
         pieceView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         pieceView.setImageBitmap(((Tile) this.tiles.get(i)).tileBitmap);
@@ -193,7 +193,7 @@ public class TileLayout extends RelativeLayout
 
   public void layoutTile(View tileView, Tile tile) {
     ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
-        -2, -2);
+        LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     params.setMargins(tile.left, tile.top,
         ResourceUtils.getScreenWidth() - tile.left - tile.width, ResourceUtils.getScreenHeight()
             - tile.top - tile.height);
