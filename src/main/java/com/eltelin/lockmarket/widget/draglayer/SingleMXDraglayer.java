@@ -72,9 +72,9 @@ public class SingleMXDraglayer extends BaseDragLayer implements PageChangeListen
 	private void dropAt(int x, int y) {
 		// On a hit, dragging ends without endDrag, so the view stays where it was dropped. On a
 		// miss, endDrag moves it back to the start margins.
-		TouchListener dr = findDropTarget(x, y, location);
-		if (dr != null) {
-			dr.onInterceptTouch(this.dragSource, currentItem.attach);
+		TouchListener target = findDropTarget(x, y, location);
+		if (target != null) {
+			target.onInterceptTouch(this.dragSource, currentItem.attach);
 			dragSource.onToggled(true);
 			ResourceUtils.dragState = 0;
 			dragging = false;
