@@ -134,7 +134,8 @@ public class UpDownDragLayer extends BaseDragLayer implements PageChangeListener
             this.screenHandler.sendEmptyMessageDelayed(1, 100L);
     }
 
-    public final void setOnTriggerListener(ValueListener listener) {
+    @Override
+    public final void setUnlockListener(ValueListener listener) {
         triggerListener = listener;
     }
 

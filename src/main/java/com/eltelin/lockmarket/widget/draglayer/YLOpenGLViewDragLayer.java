@@ -51,7 +51,8 @@ public class YLOpenGLViewDragLayer extends BaseDragLayer
     this.unlockReceiver = null;
   }
 
-  public final void setOnTriggerListener(ValueListener listener)
+  @Override
+  public final void setUnlockListener(ValueListener listener)
   {
     Logger.log("YLOpenGLViewDragLayer",
         "YLOpenGLViewDragLayer----------setOnTriggerListener");

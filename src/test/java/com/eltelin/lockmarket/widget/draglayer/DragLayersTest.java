@@ -119,7 +119,7 @@ public class DragLayersTest
 
     private UpDownDragLayer upDown(UpDownDragLayer l)
     {
-        l.setOnTriggerListener(codes::add);
+        l.setUnlockListener(codes::add);
         MsgImageView t = image(a, "tag", "call", "x", "100", "y", "50", "width", "50", "height", "50");
         l.addView(t);
         l.addDragListener(t);
@@ -181,7 +181,7 @@ public class DragLayersTest
     public void glLayerUnlocksOnItsBroadcastThroughThePressedTarget()
     {
         YLOpenGLViewDragLayer l = new YLOpenGLViewDragLayer(a);
-        l.setOnTriggerListener(codes::add);
+        l.setUnlockListener(codes::add);
         target(a, l, "call", codes);
         show(a, l);
         a.sendBroadcast(new Intent("com.eltelin.gl.unlock"));
@@ -198,7 +198,7 @@ public class DragLayersTest
     public void glLayerIgnoresTheUnlockBroadcastOfAnotherApp() throws Exception
     {
         YLOpenGLViewDragLayer l = new YLOpenGLViewDragLayer(a);
-        l.setOnTriggerListener(codes::add);
+        l.setUnlockListener(codes::add);
         show(a, l);
         PackageInfo other = new PackageInfo();
         other.packageName = "com.example.other";
