@@ -191,7 +191,7 @@ public class AllRangeScreen extends BaseScreen {
                 }
             }
         }
-        ((AllRangeDragLayer) (dragLayer)).setUnlockListener(unlockListener);
+        dragLayer.setUnlockListener(unlockListener);
 
         return 0;
     }

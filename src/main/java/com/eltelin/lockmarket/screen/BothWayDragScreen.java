@@ -104,7 +104,7 @@ public final class BothWayDragScreen extends BaseScreen {
                             (BaseItem) widget, resources, zipPath);
                     if (item.isLoaded()) {
                         dragLayer.addView(item);
-                        ((BothWayDragLayer) dragLayer).addDragListener(item);
+                        dragLayer.addDragListener(item);
                         widgetList.add(item);
                     }
                 } else if (ConfigParser.RestrictedAreaItem.class.getSimpleName()

@@ -115,7 +115,7 @@ public final class BothWayFoldScreen extends BaseScreen {
                             (BaseItem) widget, resources, zipPath);
                     if (item.isLoaded()) {
                         dragLayer.addView(item);
-                        ((BothWayFoldDragLayer) dragLayer).addDragListener(item);
+                        dragLayer.addDragListener(item);
                         widgetList.add(item);
                     }
                 }  else if (FontTextItem.class.getSimpleName().equalsIgnoreCase(tagName)) {

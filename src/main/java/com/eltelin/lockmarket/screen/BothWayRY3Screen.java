@@ -94,7 +94,7 @@ public final class BothWayRY3Screen extends BaseScreen {
 
                 if (msgImageView.isLoaded()) {
                     dragLayer.addView(msgImageView);
-                    ((SildeFullScreenRY3CDragLayer) dragLayer).addDragListener(msgImageView);
+                    dragLayer.addDragListener(msgImageView);
                     widgetList.add(msgImageView);
                 }
 
@@ -137,7 +137,7 @@ public final class BothWayRY3Screen extends BaseScreen {
             }
         }
 
-        ((SildeFullScreenRY3CDragLayer) (dragLayer)).setUnlockListener(unlockListener);
+        dragLayer.setUnlockListener(unlockListener);
 
         // Always 0 once the layer exists.
         return 0;

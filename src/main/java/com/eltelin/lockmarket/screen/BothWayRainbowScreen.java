@@ -106,7 +106,7 @@ public final class BothWayRainbowScreen extends BaseScreen {
                                 (BaseItem) widget, resources, zipPath);
                         if (item.isLoaded()) {
                             dragLayer.addView(item);
-                            ((BothWayDragLayer2) dragLayer).addDragListener(item);
+                            dragLayer.addDragListener(item);
                             widgetList.add(item);
                         }
                         // The tag is checked outside the readiness test, so the layer is handed

@@ -106,7 +106,7 @@ public final class BothWayS5Screen extends BaseScreen {
 
                 if (msgImageView.isLoaded()) {
                     dragLayer.addView(msgImageView);
-                    ((SildeFullScreenS5CDragLayer) dragLayer).addDragListener(msgImageView);
+                    dragLayer.addDragListener(msgImageView);
                     widgetList.add(msgImageView);
                 }
 
@@ -169,7 +169,7 @@ public final class BothWayS5Screen extends BaseScreen {
             }
         }
 
-        ((SildeFullScreenS5CDragLayer) (dragLayer)).setUnlockListener(unlockListener);
+        dragLayer.setUnlockListener(unlockListener);
 
         return 0;
     }

@@ -120,7 +120,7 @@ public final class BothWayScreen extends BaseScreen {
 
           if (msgImageView.isLoaded()) {
             dragLayer.addView(msgImageView);
-            ((UpDownDragLayer)dragLayer).addDragListener(msgImageView);
+            dragLayer.addDragListener(msgImageView);
             widgetList.add(msgImageView);
           }
           final String tag = (String)msgImageView.getTag();

@@ -3,7 +3,6 @@ package com.eltelin.lockmarket.screen;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.view.View;
 
 import com.eltelin.lockmarket.callback.CloseListener;
 import com.eltelin.lockmarket.callback.ValueListener;
@@ -78,7 +77,7 @@ public final class BothWayScreen2 extends BaseScreen {
                     // The shadow and attachView are applied to every text view created, including
                     // ones that did not load and were never added.
                     textWidget1.setShadowLayer(1.5f, 0f, 1f, Color.BLACK);
-                    ((SharpDragLayer) dragLayer).attachView((View) textWidget1);
+                    ((SharpDragLayer) dragLayer).attachView(textWidget1);
                 } else if (ImageItem.class.getSimpleName().equalsIgnoreCase(className)) {
                     // Clock views from ImageItem are added and made draggable, but are not
                     // attached to the layer.
@@ -95,7 +94,7 @@ public final class BothWayScreen2 extends BaseScreen {
                         dragLayer.addView(textWidget);
                         dragLayer.addDragCallback(textWidget);
                     }
-                    ((SharpDragLayer) dragLayer).attachView((View) textWidget);
+                    ((SharpDragLayer) dragLayer).attachView(textWidget);
                 } else if (FontLabelItem.class.getSimpleName().equalsIgnoreCase(className)) {
                     imageWidget = new ImageWidget(context, (FontLabelItem) item, mRes, filePath);
                     if (imageWidget.isLoaded()) {
@@ -104,7 +103,7 @@ public final class BothWayScreen2 extends BaseScreen {
                     }
                     // This uses the same black shadow values (1.5, 0, 1) as the text views.
                     imageWidget.setShadowLayer(1.5f, 0f, 1f, Color.BLACK);
-                    ((SharpDragLayer) dragLayer).attachView((View) imageWidget);
+                    ((SharpDragLayer) dragLayer).attachView(imageWidget);
                 } else if (BaseItem.class.getSimpleName().equalsIgnoreCase(className)) {
                     // Message images here are neither draggable nor attached to the layer.
                     msgImageView = new MsgImageView(context, (BaseItem) item, mRes, filePath);
@@ -118,7 +117,7 @@ public final class BothWayScreen2 extends BaseScreen {
                         dragLayer.addView(clockWidget);
                         dragLayer.addDragCallback(clockWidget);
                     }
-                    ((SharpDragLayer) dragLayer).attachView((View) clockWidget);
+                    ((SharpDragLayer) dragLayer).attachView(clockWidget);
                 } else if (CountItem.class.getSimpleName().equalsIgnoreCase(className)) {
                     // No view is created here. The layer builds what it needs from the item.
                     CountItem countView = (CountItem) item;
@@ -137,7 +136,7 @@ public final class BothWayScreen2 extends BaseScreen {
                     ;
                 }
             }
-            ((SharpDragLayer) dragLayer).setUnlockListener(unlockListener);
+            dragLayer.setUnlockListener(unlockListener);
             stateFlag = 0;
         } else {
             stateFlag = -1;

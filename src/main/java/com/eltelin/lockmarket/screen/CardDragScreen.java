@@ -101,7 +101,7 @@ public final class CardDragScreen extends BaseScreen {
                             (BaseItem) widget, resources, zipPath);
                     if (item.isLoaded()) {
                         dragLayer.addView(item);
-                        ((CardDragLayer) dragLayer).addDragListener(item);
+                        dragLayer.addDragListener(item);
                         widgetList.add(item);
                     }
                 } else if (ConfigParser.RestrictedAreaItem.class.getSimpleName()

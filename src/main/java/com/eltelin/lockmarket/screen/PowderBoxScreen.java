@@ -118,7 +118,7 @@ public final class PowderBoxScreen extends BaseScreen {
                     msgImageView = new MsgImageView(context, (BaseItem) item, mRes, filePath);
                     if (msgImageView.isLoaded()) {
                         dragLayer.addView(msgImageView);
-                        ((PowderBoxDragLayer) dragLayer).addDragListener(msgImageView);
+                        dragLayer.addDragListener(msgImageView);
                         widgetList.add(msgImageView);
                     }
                     // Tags are compared exactly. An unknown tag links nothing, and a repeated tag

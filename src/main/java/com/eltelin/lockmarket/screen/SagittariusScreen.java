@@ -46,7 +46,7 @@ public final class SagittariusScreen extends BaseScreen {
     public SagittariusScreen(Context context, ConfigParser parser, Resources mRes, String filePath, ArrayList<CloseListener> deatoryops, ValueListener likeBack) {
         super(context, deatoryops, likeBack);
         dragLayer = new SagittariusDraglayer(context, mRes, filePath);
-        ((SagittariusDraglayer) dragLayer).setUnlockListener(likeBack);
+        dragLayer.setUnlockListener(likeBack);
         int stateFlag = loadWidgets(parser, mRes, filePath);
         // A failure is only logged. The screen is still built with whatever views were added.
         if (stateFlag < 0) {
@@ -111,7 +111,7 @@ public final class SagittariusScreen extends BaseScreen {
                     msgImageView = new MsgImageView(context, (BaseItem) item, mRes, filePath);
                     if (msgImageView.isLoaded()) {
                         dragLayer.addView(msgImageView);
-                        ((SagittariusDraglayer) dragLayer).addDragListener(msgImageView);
+                        dragLayer.addDragListener(msgImageView);
                         widgetList.add(msgImageView);
                     }
                 } else if (RestrictedAreaItem.class.getSimpleName().equalsIgnoreCase(className)) {

@@ -121,8 +121,7 @@ public final class SingleZipperScreen extends BaseScreen {
 
 					if (msgImageView.isLoaded()) {
 						dragLayer.addView(msgImageView);
-						((SlidingDragLayer) dragLayer)
-								.addDragListener(msgImageView);
+						dragLayer.addDragListener(msgImageView);
 						widgetList.add(msgImageView);
 					}
 
