@@ -32,11 +32,11 @@ public class AllRangeScreen extends BaseScreen {
 
     private WeatherView weatherUpdater = null;
 
-    public AllRangeScreen(final Context pContext, final ConfigParser config,
+    public AllRangeScreen(final Context context, final ConfigParser config,
                           final Resources r, final String pathPrefix,
                           final ArrayList<CloseListener> closeListeners,
                           final ValueListener valueListener) {
-        super(pContext, closeListeners, valueListener);
+        super(context, closeListeners, valueListener);
         // loadWidgets runs here, after the superclass constructor and this class's field
         // initializers, so the weatherUpdater it sets survives. Run from the superclass
         // constructor, the "= null" initializer would clear it afterwards.

@@ -55,12 +55,12 @@ public class BaseScreen extends FrameLayout {
 	public ArrayList<CloseListener> widgetList = null;
 
 	public BaseScreen(final Context context,
-			final ArrayList<CloseListener> widgetLis,
+			final ArrayList<CloseListener> widgetList,
 			final ValueListener unlockListener) {
 		super(context);
 		this.context = context;
 		this.unlockListener = unlockListener;
-		this.widgetList = widgetLis;
+		this.widgetList = widgetList;
 	}
 
 	/**

@@ -25,9 +25,9 @@ import java.util.ArrayList;
  */
 public final class BothWayRY3Screen extends BaseScreen {
 
-    public BothWayRY3Screen(Context pContext, ConfigParser config, Resources r, String pathPrefix,
+    public BothWayRY3Screen(Context context, ConfigParser config, Resources r, String pathPrefix,
                             ArrayList<CloseListener> closeListeners, ValueListener valueListener) {
-        super(pContext, closeListeners, valueListener);
+        super(context, closeListeners, valueListener);
         // Runs after the superclass constructor. A failure (-1) is only logged.
         int loadedResult = loadWidgets(config, r, pathPrefix);
         if (loadedResult < 0) {

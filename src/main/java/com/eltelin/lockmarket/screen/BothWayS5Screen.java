@@ -29,9 +29,9 @@ public final class BothWayS5Screen extends BaseScreen {
 
     private WeatherView weatherUpdater = null;
 
-    public BothWayS5Screen(Context pContext, ConfigParser config, Resources r, String pathPrefix,
+    public BothWayS5Screen(Context context, ConfigParser config, Resources r, String pathPrefix,
                            ArrayList<CloseListener> closeListeners, ValueListener valueListener) {
-        super(pContext, closeListeners, valueListener);
+        super(context, closeListeners, valueListener);
         // Runs after field initializers, so the weatherUpdater set while loading is kept. A
         // failure (-1) is only logged.
         int loadedResult = loadWidgets(config, r, pathPrefix);

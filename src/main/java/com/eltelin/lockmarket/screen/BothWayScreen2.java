@@ -39,8 +39,8 @@ public final class BothWayScreen2 extends BaseScreen {
      * Builds the screen from the parsed config. The drag layer itself is created inside
      * loadWidgets.
      */
-    public BothWayScreen2(Context context, ConfigParser parser, Resources mRes, String filePath, ArrayList<CloseListener> closerListeners, ValueListener unlocklis) {
-        super(context, closerListeners, unlocklis);
+    public BothWayScreen2(Context context, ConfigParser parser, Resources mRes, String filePath, ArrayList<CloseListener> closeListeners, ValueListener unlockListener) {
+        super(context, closeListeners, unlockListener);
         int stateFlag = loadWidgets(parser, mRes, filePath);
         if (stateFlag < 0) {
             // A failure is only logged. The screen is still built with whatever views were added.

@@ -44,12 +44,12 @@ public final class PowderBoxScreen extends BaseScreen {
      * that target views created in loadWidgets can receive it.
      */
     public PowderBoxScreen(Context context, ConfigParser parser,
-                           Resources mRes, String filePath, ArrayList<CloseListener> closeListeners, ValueListener likeBack) {
-        super(context, closeListeners, likeBack);
+                           Resources mRes, String filePath, ArrayList<CloseListener> closeListeners, ValueListener unlockListener) {
+        super(context, closeListeners, unlockListener);
         // This must come before loadWidgets. Each AnimItem target is given the current
         // unlockListener value when it is created, so setting the field later would not reach
         // those targets.
-        unlockListener = likeBack;
+        this.unlockListener = unlockListener;
         int stateFlag = loadWidgets(parser, mRes, filePath);
         // A failure is only logged. The screen is still built with whatever views were added.
         if (stateFlag < 0) {

@@ -43,10 +43,10 @@ public final class SagittariusScreen extends BaseScreen {
      * The drag layer is created here, before loadWidgets, and is given the unlock listener.
      * loadWidgets never creates a layer, so this order is required.
      */
-    public SagittariusScreen(Context context, ConfigParser parser, Resources mRes, String filePath, ArrayList<CloseListener> deatoryops, ValueListener likeBack) {
-        super(context, deatoryops, likeBack);
+    public SagittariusScreen(Context context, ConfigParser parser, Resources mRes, String filePath, ArrayList<CloseListener> closeListeners, ValueListener unlockListener) {
+        super(context, closeListeners, unlockListener);
         dragLayer = new SagittariusDraglayer(context, mRes, filePath);
-        dragLayer.setUnlockListener(likeBack);
+        dragLayer.setUnlockListener(unlockListener);
         int stateFlag = loadWidgets(parser, mRes, filePath);
         // A failure is only logged. The screen is still built with whatever views were added.
         if (stateFlag < 0) {

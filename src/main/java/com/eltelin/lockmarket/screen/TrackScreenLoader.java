@@ -42,8 +42,8 @@ public final class TrackScreenLoader extends BaseScreen {
      * the instance is returned either way.
      */
     public TrackScreenLoader(Context context, ConfigParser config, Resources resources, String pkgPath,
-                             ArrayList<CloseListener> closeListenerList, ValueListener changedLisnter) {
-        super(context, closeListenerList, changedLisnter);
+                             ArrayList<CloseListener> closeListenerList, ValueListener unlockListener) {
+        super(context, closeListenerList, unlockListener);
         int result = loadWidgets(config, resources, pkgPath);
         if (result < 0) {
             Logger.log("SingleGorgeousskyScreen",
