@@ -64,8 +64,8 @@ public final class TrackScreenLoader extends BaseScreen {
         // Dispatch compares the item's exact runtime simple name, ignoring case. A subclass of a
         // listed type matches no branch, and unknown items are skipped without a log.
         for (Widget item : config.getItems()) {
-            String widget = item.getClass().getSimpleName();
-            if (TextWidget.class.getSimpleName().equalsIgnoreCase(widget)) {
+            String className = item.getClass().getSimpleName();
+            if (TextWidget.class.getSimpleName().equalsIgnoreCase(className)) {
                 LockerTextView textView = new LockerTextView(context,
                         (TextWidget) item, resources, pkgPath);
                 // The usual pattern is to add the view to the layer before registering it, and to
@@ -76,38 +76,38 @@ public final class TrackScreenLoader extends BaseScreen {
                     dragLayer.addDragCallback(textView);
                     widgetList.add(textView);
                 }
-            } else if (ImageItem.class.getSimpleName().equalsIgnoreCase(widget)) {
-                ClockWidget wiget = new ClockWidget(context,
+            } else if (ImageItem.class.getSimpleName().equalsIgnoreCase(className)) {
+                ClockWidget clockWidget = new ClockWidget(context,
                         (ImageItem) item, resources, pkgPath);
-                if (wiget.isLoaded()) {
-                    dragLayer.addView(wiget);
-                    dragLayer.addDragCallback(wiget);
+                if (clockWidget.isLoaded()) {
+                    dragLayer.addView(clockWidget);
+                    dragLayer.addDragCallback(clockWidget);
                 }
-            } else if (FontWidget.class.getSimpleName().equalsIgnoreCase(widget)) {
+            } else if (FontWidget.class.getSimpleName().equalsIgnoreCase(className)) {
                 textWidget = new ClockWidget2(context,
                         (FontWidget) item, resources, pkgPath);
                 if (textWidget.isLoaded()) {
                     dragLayer.addView(textWidget);
                     dragLayer.addDragCallback(textWidget);
                 }
-            } else if (FontLabelItem.class.getSimpleName().equalsIgnoreCase(widget)) {
+            } else if (FontLabelItem.class.getSimpleName().equalsIgnoreCase(className)) {
                 imageWidget = new ImageWidget(context, (FontLabelItem) item,
                         resources, pkgPath);
                 if (imageWidget.isLoaded()) {
                     dragLayer.addView(imageWidget);
                     dragLayer.addDragCallback(imageWidget);
                 }
-            } else if (BaseItem.class.getSimpleName().equalsIgnoreCase(widget)) {
-                MsgImageView msgV = new MsgImageView(context,
+            } else if (BaseItem.class.getSimpleName().equalsIgnoreCase(className)) {
+                MsgImageView msgImageView = new MsgImageView(context,
                         (BaseItem) item, resources, pkgPath);
-                if (msgV.isLoaded()) {
+                if (msgImageView.isLoaded()) {
                     // This view is added and then registered as the layer's track view through
                     // registerTrackView, not addDragCallback.
-                    dragLayer.addView(msgV);
-                    ((SingleTrackDragLayer) dragLayer).registerTrackView(msgV);
-                    widgetList.add(msgV);
+                    dragLayer.addView(msgImageView);
+                    ((SingleTrackDragLayer) dragLayer).registerTrackView(msgImageView);
+                    widgetList.add(msgImageView);
                 }
-            } else if (RestrictedAreaItem.class.getSimpleName().equalsIgnoreCase(widget)) {
+            } else if (RestrictedAreaItem.class.getSimpleName().equalsIgnoreCase(className)) {
                 CursorView cursorView = new CursorView(context,
                         (RestrictedAreaItem) item, resources, pkgPath);
                 if (cursorView.isLoaded()) {
@@ -119,7 +119,7 @@ public final class TrackScreenLoader extends BaseScreen {
                     dragLayer.addDragCallback(cursorView);
                     widgetList.add(cursorView);
                 }
-            } else if (AnimItem.class.getSimpleName().equalsIgnoreCase(widget)) {
+            } else if (AnimItem.class.getSimpleName().equalsIgnoreCase(className)) {
                 LockerTargetView targetView = new LockerTargetView(context,
                         (AnimItem) item, resources, pkgPath, dragLayer);
                 if (targetView.isLoaded()) {
@@ -130,16 +130,16 @@ public final class TrackScreenLoader extends BaseScreen {
                     // loop gets it.
                     targetView.setUnlockListener(unlockListener);
                 }
-            } else if (FontTextItem.class.getSimpleName().equalsIgnoreCase(widget)) {
+            } else if (FontTextItem.class.getSimpleName().equalsIgnoreCase(className)) {
                 clockWidget = new RotateWidget(context, (FontTextItem) item, resources, pkgPath);
                 if (clockWidget.isLoaded()) {
                     dragLayer.addView(clockWidget);
                     dragLayer.addDragCallback(clockWidget);
                 }
-            } else if (CountItem.class.getSimpleName().equalsIgnoreCase(widget)) {
+            } else if (CountItem.class.getSimpleName().equalsIgnoreCase(className)) {
                 // Count items create no view here; the drag layer loads them itself.
                 dragLayer.setWallpaperConfig((CountItem) item, resources, pkgPath);
-            } else if (ParticleWidget.class.getSimpleName().equalsIgnoreCase(widget)) {
+            } else if (ParticleWidget.class.getSimpleName().equalsIgnoreCase(className)) {
 
                 DragChildView dragChild = new DragChildView(context,
                         (ParticleWidget) item, resources, pkgPath);
@@ -150,7 +150,7 @@ public final class TrackScreenLoader extends BaseScreen {
                     dragLayer.addView(dragChild);
                 }
 
-            } else if (StateGroup.class.getSimpleName().equalsIgnoreCase(widget)) {
+            } else if (StateGroup.class.getSimpleName().equalsIgnoreCase(className)) {
                 PowerView powerView = new PowerView(context,
                         (StateGroup) item, resources, pkgPath, dragLayer);
                 if (powerView.isValid()) {
