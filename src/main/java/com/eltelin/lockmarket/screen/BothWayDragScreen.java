@@ -146,8 +146,7 @@ public final class BothWayDragScreen extends BaseScreen {
                     }
                 } else if (CountItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
                     // A count item adds no view and only configures the layer's wallpaper.
-                    CountItem widget3 = (CountItem) widget;
-                    dragLayer.setWallpaperConfig(widget3, resources, zipPath);
+                    dragLayer.setWallpaperConfig((CountItem) widget, resources, zipPath);
 
                 }  else if (ParticleWidget.class.getSimpleName().equalsIgnoreCase(tagName) ){
                     DragChildView dragChildView = new DragChildView(context,

@@ -73,8 +73,7 @@ public final class BothWayFoldScreen extends BaseScreen {
                 String tagName = widget.getClass().getSimpleName();
                 // A count item creates no view; it only configures the layer's wallpaper.
                 if (CountItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
-                    CountItem widget3 = (CountItem) widget;
-                    dragLayer.setWallpaperConfig(widget3, resources, zipPath);
+                    dragLayer.setWallpaperConfig((CountItem) widget, resources, zipPath);
 
                 } else if (TextWidget.class.getSimpleName().equalsIgnoreCase(tagName)) {
                     LockerTextView textView = new LockerTextView(context,

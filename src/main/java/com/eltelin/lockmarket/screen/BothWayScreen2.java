@@ -120,8 +120,7 @@ public final class BothWayScreen2 extends BaseScreen {
                     ((SharpDragLayer) dragLayer).attachView(clockWidget);
                 } else if (CountItem.class.getSimpleName().equalsIgnoreCase(className)) {
                     // No view is created here. The layer builds what it needs from the item.
-                    CountItem countView = (CountItem) item;
-                    dragLayer.setWallpaperConfig(countView, mRes, filePath);
+                    dragLayer.setWallpaperConfig((CountItem) item, mRes, filePath);
                 } else if (StateGroup.class.getSimpleName().equalsIgnoreCase(className)) {
                     // Power views are attached to the layer whether or not they loaded. They are
                     // not registered for dragging.

@@ -144,8 +144,7 @@ public final class CardDragScreen extends BaseScreen {
                     }
                 } else if (CountItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
                     // Count items configure the layer's wallpaper and create no view.
-                    CountItem widget3 = (CountItem) widget;
-                    dragLayer.setWallpaperConfig(widget3, resources, zipPath);
+                    dragLayer.setWallpaperConfig((CountItem) widget, resources, zipPath);
 
                 }  else if (ParticleWidget.class.getSimpleName().equalsIgnoreCase(tagName) ){
                     DragChildView dragChildView = new DragChildView(context,

@@ -154,8 +154,7 @@ public final class PowderBoxScreen extends BaseScreen {
                     }
                 } else if (CountItem.class.getSimpleName().equalsIgnoreCase(className)) {
                     // No view is created here. The layer builds what it needs from the item.
-                    CountItem countView = (CountItem) item;
-                    dragLayer.setWallpaperConfig(countView, mRes, filePath);
+                    dragLayer.setWallpaperConfig((CountItem) item, mRes, filePath);
                 } else if (StateGroup.class.getSimpleName().equalsIgnoreCase(className)) {
                     // Power views receive the layer in their constructor and are kept in
                     // sliderViews. They are not registered for dragging.
