@@ -100,27 +100,27 @@ public final class BothWayDragScreen extends BaseScreen {
                         dragLayer.addDragCallback(imageWidget);
                     }
                 } else if (BaseItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
-                    MsgImageView item = new MsgImageView(context,
+                    MsgImageView msgImageView = new MsgImageView(context,
                             (BaseItem) widget, resources, zipPath);
-                    if (item.isLoaded()) {
-                        dragLayer.addView(item);
-                        dragLayer.addDragListener(item);
-                        widgetList.add(item);
+                    if (msgImageView.isLoaded()) {
+                        dragLayer.addView(msgImageView);
+                        dragLayer.addDragListener(msgImageView);
+                        widgetList.add(msgImageView);
                     }
                 } else if (ConfigParser.RestrictedAreaItem.class.getSimpleName()
                         .equalsIgnoreCase(tagName)) {
                     // A cursor view is made clickable and added before setDragLayer, so it is already
                     // a child of the layer when attached. A cursor item that is not ready is
                     // dropped entirely.
-                    BaseCursorView sliderView = new BaseCursorView(context,
+                    BaseCursorView cursorView = new BaseCursorView(context,
                             (RestrictedAreaItem) widget,
                             resources, zipPath);
-                    if (sliderView.isLoaded()) {
-                        sliderView.setClickable(true);
-                        dragLayer.addView(sliderView);
-                        sliderView.setDragLayer((BothWayDragLayer) dragLayer);
-                        dragLayer.addDragCallback(sliderView);
-                        widgetList.add(sliderView);
+                    if (cursorView.isLoaded()) {
+                        cursorView.setClickable(true);
+                        dragLayer.addView(cursorView);
+                        cursorView.setDragLayer((BothWayDragLayer) dragLayer);
+                        dragLayer.addDragCallback(cursorView);
+                        widgetList.add(cursorView);
                     }
                 } else if (AnimItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
                     // The target view gets the layer at construction and, once ready, the screen's

@@ -110,12 +110,12 @@ public final class BothWayFoldScreen extends BaseScreen {
                         dragLayer.addDragCallback(imageWidget);
                     }
                 }  else if (BaseItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
-                    MsgImageView item = new MsgImageView(context,
+                    MsgImageView msgImageView = new MsgImageView(context,
                             (BaseItem) widget, resources, zipPath);
-                    if (item.isLoaded()) {
-                        dragLayer.addView(item);
-                        dragLayer.addDragListener(item);
-                        widgetList.add(item);
+                    if (msgImageView.isLoaded()) {
+                        dragLayer.addView(msgImageView);
+                        dragLayer.addDragListener(msgImageView);
+                        widgetList.add(msgImageView);
                     }
                 }  else if (FontTextItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
                     // clockWidget here is the screen's field, not the local declared in the image

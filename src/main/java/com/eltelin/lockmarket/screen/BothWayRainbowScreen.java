@@ -102,18 +102,18 @@ public final class BothWayRainbowScreen extends BaseScreen {
                         dragLayer.addView(dragContainer);
                         ((BothWayDragLayer2) dragLayer).setDragContainer(dragContainer);
                     } else {
-                        MsgImageView item = new MsgImageView(context,
+                        MsgImageView msgImageView = new MsgImageView(context,
                                 (BaseItem) widget, resources, zipPath);
-                        if (item.isLoaded()) {
-                            dragLayer.addView(item);
-                            dragLayer.addDragListener(item);
-                            widgetList.add(item);
+                        if (msgImageView.isLoaded()) {
+                            dragLayer.addView(msgImageView);
+                            dragLayer.addDragListener(msgImageView);
+                            widgetList.add(msgImageView);
                         }
                         // The tag is checked outside the readiness test, so the layer is handed
                         // the item as its drag view even when it was not added as a child. Each
                         // tagged item is passed in turn, in config order.
                         if (widget.tag != null && widget.tag.equalsIgnoreCase("rainbow")) {
-                            ((BothWayDragLayer2) dragLayer).setDragView(item);
+                            ((BothWayDragLayer2) dragLayer).setDragView(msgImageView);
                         }
                     }
                 } else if (FontTextItem.class.getSimpleName().equalsIgnoreCase(tagName)) {

@@ -97,12 +97,12 @@ public final class CardDragScreen extends BaseScreen {
                         dragLayer.addDragCallback(imageWidget);
                     }
                 } else if (BaseItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
-                    MsgImageView item = new MsgImageView(context,
+                    MsgImageView msgImageView = new MsgImageView(context,
                             (BaseItem) widget, resources, zipPath);
-                    if (item.isLoaded()) {
-                        dragLayer.addView(item);
-                        dragLayer.addDragListener(item);
-                        widgetList.add(item);
+                    if (msgImageView.isLoaded()) {
+                        dragLayer.addView(msgImageView);
+                        dragLayer.addDragListener(msgImageView);
+                        widgetList.add(msgImageView);
                     }
                 } else if (ConfigParser.RestrictedAreaItem.class.getSimpleName()
                         .equalsIgnoreCase(tagName)) {

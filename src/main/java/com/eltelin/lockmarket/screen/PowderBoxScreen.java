@@ -136,13 +136,13 @@ public final class PowderBoxScreen extends BaseScreen {
                 } else if (RestrictedAreaItem.class.getSimpleName().equalsIgnoreCase(className)) {
                     // The cursor view is linked to the concrete layer type after it has been added
                     // as a child.
-                    BaseCursorView chargeView = new BaseCursorView(context, (RestrictedAreaItem) item, mRes, filePath);
-                    if (chargeView.isLoaded()) {
-                        chargeView.setClickable(true);
-                        dragLayer.addView(chargeView);
-                        chargeView.setDragLayer((PowderBoxDragLayer) dragLayer);
-                        dragLayer.addDragCallback(chargeView);
-                        widgetList.add(chargeView);
+                    BaseCursorView cursorView = new BaseCursorView(context, (RestrictedAreaItem) item, mRes, filePath);
+                    if (cursorView.isLoaded()) {
+                        cursorView.setClickable(true);
+                        dragLayer.addView(cursorView);
+                        cursorView.setDragLayer((PowderBoxDragLayer) dragLayer);
+                        dragLayer.addDragCallback(cursorView);
+                        widgetList.add(cursorView);
                     }
                 } else if (ParticleWidget.class.getSimpleName().equalsIgnoreCase(className)) {
                     // The view is registered for dragging before the load check, so the layer

@@ -115,15 +115,15 @@ public final class SagittariusScreen extends BaseScreen {
                         widgetList.add(msgImageView);
                     }
                 } else if (RestrictedAreaItem.class.getSimpleName().equalsIgnoreCase(className)) {
-                    BaseCursorView chargeView = new BaseCursorView(context, (RestrictedAreaItem) item, mRes, filePath);
-                    if (chargeView.isLoaded()) {
-                        chargeView.setClickable(true);
-                        dragLayer.addView(chargeView);
+                    BaseCursorView cursorView = new BaseCursorView(context, (RestrictedAreaItem) item, mRes, filePath);
+                    if (cursorView.isLoaded()) {
+                        cursorView.setClickable(true);
+                        dragLayer.addView(cursorView);
                         // This cast relies on the constructor having set dragLayer to a
                         // SagittariusDraglayer.
-                        chargeView.setDragLayer((SagittariusDraglayer) dragLayer);
-                        dragLayer.addDragCallback(chargeView);
-                        widgetList.add(chargeView);
+                        cursorView.setDragLayer((SagittariusDraglayer) dragLayer);
+                        dragLayer.addDragCallback(cursorView);
+                        widgetList.add(cursorView);
                     }
                 }else if (AnimItem.class.getSimpleName().equalsIgnoreCase(className)) {
                     // Target views receive the unlockListener value at this point. A later change
