@@ -73,8 +73,7 @@ public final class BothWayFoldScreen extends BaseScreen {
                 String tagName = widget.getClass().getSimpleName();
                 // A count item creates no view; it only configures the layer's wallpaper.
                 if (CountItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
-                    CountItem widget3 = (CountItem) widget;
-                    dragLayer.setWallpaperConfig(widget3, resources, zipPath);
+                    dragLayer.setWallpaperConfig((CountItem) widget, resources, zipPath);
 
                 } else if (TextWidget.class.getSimpleName().equalsIgnoreCase(tagName)) {
                     LockerTextView textView = new LockerTextView(context,
@@ -111,12 +110,12 @@ public final class BothWayFoldScreen extends BaseScreen {
                         dragLayer.addDragCallback(imageWidget);
                     }
                 }  else if (BaseItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
-                    MsgImageView item = new MsgImageView(context,
+                    MsgImageView msgImageView = new MsgImageView(context,
                             (BaseItem) widget, resources, zipPath);
-                    if (item.isLoaded()) {
-                        dragLayer.addView(item);
-                        ((BothWayFoldDragLayer) dragLayer).addDragListener(item);
-                        widgetList.add(item);
+                    if (msgImageView.isLoaded()) {
+                        dragLayer.addView(msgImageView);
+                        dragLayer.addDragListener(msgImageView);
+                        widgetList.add(msgImageView);
                     }
                 }  else if (FontTextItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
                     // clockWidget here is the screen's field, not the local declared in the image

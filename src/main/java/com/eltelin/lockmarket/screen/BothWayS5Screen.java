@@ -29,9 +29,9 @@ public final class BothWayS5Screen extends BaseScreen {
 
     private WeatherView weatherUpdater = null;
 
-    public BothWayS5Screen(Context pContext, ConfigParser config, Resources r, String pathPrefix,
+    public BothWayS5Screen(Context context, ConfigParser config, Resources r, String pathPrefix,
                            ArrayList<CloseListener> closeListeners, ValueListener valueListener) {
-        super(pContext, closeListeners, valueListener);
+        super(context, closeListeners, valueListener);
         // Runs after field initializers, so the weatherUpdater set while loading is kept. A
         // failure (-1) is only logged.
         int loadedResult = loadWidgets(config, r, pathPrefix);
@@ -106,7 +106,7 @@ public final class BothWayS5Screen extends BaseScreen {
 
                 if (msgImageView.isLoaded()) {
                     dragLayer.addView(msgImageView);
-                    ((SildeFullScreenS5CDragLayer) dragLayer).addDragListener(msgImageView);
+                    dragLayer.addDragListener(msgImageView);
                     widgetList.add(msgImageView);
                 }
 
@@ -169,7 +169,7 @@ public final class BothWayS5Screen extends BaseScreen {
             }
         }
 
-        ((SildeFullScreenS5CDragLayer) (dragLayer)).setUnlockListener(unlockListener);
+        dragLayer.setUnlockListener(unlockListener);
 
         return 0;
     }

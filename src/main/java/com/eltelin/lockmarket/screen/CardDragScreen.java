@@ -97,12 +97,12 @@ public final class CardDragScreen extends BaseScreen {
                         dragLayer.addDragCallback(imageWidget);
                     }
                 } else if (BaseItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
-                    MsgImageView item = new MsgImageView(context,
+                    MsgImageView msgImageView = new MsgImageView(context,
                             (BaseItem) widget, resources, zipPath);
-                    if (item.isLoaded()) {
-                        dragLayer.addView(item);
-                        ((CardDragLayer) dragLayer).addDragListener(item);
-                        widgetList.add(item);
+                    if (msgImageView.isLoaded()) {
+                        dragLayer.addView(msgImageView);
+                        dragLayer.addDragListener(msgImageView);
+                        widgetList.add(msgImageView);
                     }
                 } else if (ConfigParser.RestrictedAreaItem.class.getSimpleName()
                         .equalsIgnoreCase(tagName)) {
@@ -144,8 +144,7 @@ public final class CardDragScreen extends BaseScreen {
                     }
                 } else if (CountItem.class.getSimpleName().equalsIgnoreCase(tagName)) {
                     // Count items configure the layer's wallpaper and create no view.
-                    CountItem widget3 = (CountItem) widget;
-                    dragLayer.setWallpaperConfig(widget3, resources, zipPath);
+                    dragLayer.setWallpaperConfig((CountItem) widget, resources, zipPath);
 
                 }  else if (ParticleWidget.class.getSimpleName().equalsIgnoreCase(tagName) ){
                     DragChildView dragChildView = new DragChildView(context,

@@ -44,12 +44,12 @@ public final class PowderBoxScreen extends BaseScreen {
      * that target views created in loadWidgets can receive it.
      */
     public PowderBoxScreen(Context context, ConfigParser parser,
-                           Resources mRes, String filePath, ArrayList<CloseListener> closeListeners, ValueListener likeBack) {
-        super(context, closeListeners, likeBack);
+                           Resources mRes, String filePath, ArrayList<CloseListener> closeListeners, ValueListener unlockListener) {
+        super(context, closeListeners, unlockListener);
         // This must come before loadWidgets. Each AnimItem target is given the current
         // unlockListener value when it is created, so setting the field later would not reach
         // those targets.
-        unlockListener = likeBack;
+        this.unlockListener = unlockListener;
         int stateFlag = loadWidgets(parser, mRes, filePath);
         // A failure is only logged. The screen is still built with whatever views were added.
         if (stateFlag < 0) {
@@ -118,7 +118,7 @@ public final class PowderBoxScreen extends BaseScreen {
                     msgImageView = new MsgImageView(context, (BaseItem) item, mRes, filePath);
                     if (msgImageView.isLoaded()) {
                         dragLayer.addView(msgImageView);
-                        ((PowderBoxDragLayer) dragLayer).addDragListener(msgImageView);
+                        dragLayer.addDragListener(msgImageView);
                         widgetList.add(msgImageView);
                     }
                     // Tags are compared exactly. An unknown tag links nothing, and a repeated tag
@@ -136,13 +136,13 @@ public final class PowderBoxScreen extends BaseScreen {
                 } else if (RestrictedAreaItem.class.getSimpleName().equalsIgnoreCase(className)) {
                     // The cursor view is linked to the concrete layer type after it has been added
                     // as a child.
-                    BaseCursorView chargeView = new BaseCursorView(context, (RestrictedAreaItem) item, mRes, filePath);
-                    if (chargeView.isLoaded()) {
-                        chargeView.setClickable(true);
-                        dragLayer.addView(chargeView);
-                        chargeView.setDragLayer((PowderBoxDragLayer) dragLayer);
-                        dragLayer.addDragCallback(chargeView);
-                        widgetList.add(chargeView);
+                    BaseCursorView cursorView = new BaseCursorView(context, (RestrictedAreaItem) item, mRes, filePath);
+                    if (cursorView.isLoaded()) {
+                        cursorView.setClickable(true);
+                        dragLayer.addView(cursorView);
+                        cursorView.setDragLayer((PowderBoxDragLayer) dragLayer);
+                        dragLayer.addDragCallback(cursorView);
+                        widgetList.add(cursorView);
                     }
                 } else if (ParticleWidget.class.getSimpleName().equalsIgnoreCase(className)) {
                     // The view is registered for dragging before the load check, so the layer
@@ -154,8 +154,7 @@ public final class PowderBoxScreen extends BaseScreen {
                     }
                 } else if (CountItem.class.getSimpleName().equalsIgnoreCase(className)) {
                     // No view is created here. The layer builds what it needs from the item.
-                    CountItem countView = (CountItem) item;
-                    dragLayer.setWallpaperConfig(countView, mRes, filePath);
+                    dragLayer.setWallpaperConfig((CountItem) item, mRes, filePath);
                 } else if (StateGroup.class.getSimpleName().equalsIgnoreCase(className)) {
                     // Power views receive the layer in their constructor and are kept in
                     // sliderViews. They are not registered for dragging.

@@ -43,10 +43,10 @@ public final class SagittariusScreen extends BaseScreen {
      * The drag layer is created here, before loadWidgets, and is given the unlock listener.
      * loadWidgets never creates a layer, so this order is required.
      */
-    public SagittariusScreen(Context context, ConfigParser parser, Resources mRes, String filePath, ArrayList<CloseListener> deatoryops, ValueListener likeBack) {
-        super(context, deatoryops, likeBack);
+    public SagittariusScreen(Context context, ConfigParser parser, Resources mRes, String filePath, ArrayList<CloseListener> closeListeners, ValueListener unlockListener) {
+        super(context, closeListeners, unlockListener);
         dragLayer = new SagittariusDraglayer(context, mRes, filePath);
-        ((SagittariusDraglayer) dragLayer).setUnlockListener(likeBack);
+        dragLayer.setUnlockListener(unlockListener);
         int stateFlag = loadWidgets(parser, mRes, filePath);
         // A failure is only logged. The screen is still built with whatever views were added.
         if (stateFlag < 0) {
@@ -111,19 +111,19 @@ public final class SagittariusScreen extends BaseScreen {
                     msgImageView = new MsgImageView(context, (BaseItem) item, mRes, filePath);
                     if (msgImageView.isLoaded()) {
                         dragLayer.addView(msgImageView);
-                        ((SagittariusDraglayer) dragLayer).addDragListener(msgImageView);
+                        dragLayer.addDragListener(msgImageView);
                         widgetList.add(msgImageView);
                     }
                 } else if (RestrictedAreaItem.class.getSimpleName().equalsIgnoreCase(className)) {
-                    BaseCursorView chargeView = new BaseCursorView(context, (RestrictedAreaItem) item, mRes, filePath);
-                    if (chargeView.isLoaded()) {
-                        chargeView.setClickable(true);
-                        dragLayer.addView(chargeView);
+                    BaseCursorView cursorView = new BaseCursorView(context, (RestrictedAreaItem) item, mRes, filePath);
+                    if (cursorView.isLoaded()) {
+                        cursorView.setClickable(true);
+                        dragLayer.addView(cursorView);
                         // This cast relies on the constructor having set dragLayer to a
                         // SagittariusDraglayer.
-                        chargeView.setDragLayer((SagittariusDraglayer) dragLayer);
-                        dragLayer.addDragCallback(chargeView);
-                        widgetList.add(chargeView);
+                        cursorView.setDragLayer((SagittariusDraglayer) dragLayer);
+                        dragLayer.addDragCallback(cursorView);
+                        widgetList.add(cursorView);
                     }
                 }else if (AnimItem.class.getSimpleName().equalsIgnoreCase(className)) {
                     // Target views receive the unlockListener value at this point. A later change
@@ -145,8 +145,7 @@ public final class SagittariusScreen extends BaseScreen {
                     }
                 } else if (CountItem.class.getSimpleName().equalsIgnoreCase(className)) {
                     // No view is created here. The layer builds what it needs from the item.
-                    CountItem countView = (CountItem) item;
-                    dragLayer.setWallpaperConfig(countView, mRes, filePath);
+                    dragLayer.setWallpaperConfig((CountItem) item, mRes, filePath);
                 } else if (StateGroup.class.getSimpleName().equalsIgnoreCase(className)) {
                     // Power views receive the layer and are kept in sliderViews. They are not
                     // registered for dragging.
