@@ -165,7 +165,7 @@ public final class BothWayFoldScreen extends BaseScreen {
                     dragLayer.addView(maskImageView);
                 }
             }
-            ((BothWayFoldDragLayer) this.dragLayer).setUnlockListener(unlockListener);
+            this.dragLayer.setUnlockListener(unlockListener);
             return 0;
         }
         return -1;

@@ -153,7 +153,7 @@ public final class BothWayRainbowScreen extends BaseScreen {
                 }
             }
 
-            ((BothWayDragLayer2) this.dragLayer).setUnlockListener(unlockListener);
+            this.dragLayer.setUnlockListener(unlockListener);
             return 0;
 
         }

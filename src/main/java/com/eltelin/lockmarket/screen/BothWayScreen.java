@@ -45,7 +45,7 @@ public final class BothWayScreen extends BaseScreen {
           final ValueListener unlockListener) {
     super(context, list, unlockListener);
     dragLayer = new UpDownDragLayer(this.context);
-    ((UpDownDragLayer)dragLayer).setUnlockListener(unlockListener);
+    dragLayer.setUnlockListener(unlockListener);
     // 加载元素失败
     final int ret = loadWidgets(config, res, pkn);
     if (ret < 0) {

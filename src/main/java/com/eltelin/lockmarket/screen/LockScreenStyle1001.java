@@ -30,7 +30,7 @@ public final class LockScreenStyle1001 extends BaseScreen {
 		for (final ConfigParser.Widget item : config.getItems()) {
 			addCommonWidget(item, res, pkg);
 		}
-		((ScaleDivisionDragLayer) dragLayer).setUnlockListener(unlockListener);
+		dragLayer.setUnlockListener(unlockListener);
 		return 0;
 	}
 }

@@ -75,7 +75,7 @@ public final class OpenGLScreen extends BaseScreen {
 		if (dragLayer != null) {
 			dragLayer.setClickable(true);
 			((YLOpenGLViewDragLayer) dragLayer).triggerThreshold = glWidth;
-			((YLOpenGLViewDragLayer) dragLayer).setUnlockListener(glListener);
+			dragLayer.setUnlockListener(glListener);
 			// Sub name
 			String name = null;
 			for (final ConfigParser.Widget item : config.getItems()) {
