@@ -3,6 +3,7 @@ package com.eltelin.lockmarket;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.app.admin.DevicePolicyManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -43,18 +44,18 @@ public class LockerDaemonService extends Service {
 
 		// 应用自己的广播action：新进程里静态包名还没有设置
 		ResourceUtils.packageName = getPackageName();
-		IntentFilter intent = new IntentFilter();
-		intent.addAction(Intent.ACTION_SCREEN_OFF);
-		intent.addAction("android.app.action.DEVICE_POLICY_MANAGER_STATE_CHANGED");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Intent.ACTION_SCREEN_OFF);
+		filter.addAction(DevicePolicyManager.ACTION_DEVICE_POLICY_MANAGER_STATE_CHANGED);
 		if (ResourceUtils.packageName != null) {
-			intent.addAction(ResourceUtils.packageName);
+			filter.addAction(ResourceUtils.packageName);
 		}
-		intent.addAction("android.app.action.GET_EXTERNAL_PACKAGENAME");
-		intent.addAction(Intent.ACTION_SCREEN_ON);
+		filter.addAction("android.app.action.GET_EXTERNAL_PACKAGENAME");
+		filter.addAction(Intent.ACTION_SCREEN_ON);
 
-		intent.setPriority(2147483647);
+		filter.setPriority(Integer.MAX_VALUE);
 		// 只收系统和与本应用签名相同的应用发来的广播（选择主题的广播带着要加载的包名）
-		registerReceiver(this.screenReceiver, intent, Manifest.permission.LOCKER, null);
+		registerReceiver(this.screenReceiver, filter, Manifest.permission.LOCKER, null);
 		LockManager.getInstance(this).disableKeyguard(false);
 	}
 
@@ -72,8 +73,8 @@ public class LockerDaemonService extends Service {
 		Logger.info(logTag, "tao----------------------------service onStartCommand");
 		if (intent != null) {
 			String action = intent.getStringExtra("action");
-			if ((action != null) && (action.equals("android.intent.action.BOOT_COMPLETED"))
-					&& (LockConfig.isLockEnabled(this))) {
+			if (action != null && action.equals(Intent.ACTION_BOOT_COMPLETED)
+					&& LockConfig.isLockEnabled(this)) {
 				LockManager.getInstance(getApplicationContext()).disableKeyguard(true);
 				try {
 					startLockActivityWhenScreenOff(getApplicationContext(),
@@ -109,20 +110,20 @@ public class LockerDaemonService extends Service {
 		public final void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			Logger.debug(logTag, "tao---------------------------- action:" + action);
-			boolean unlockEnable = LockConfig.isLockEnabled(LockerDaemonService.this);
+			boolean lockEnabled = LockConfig.isLockEnabled(LockerDaemonService.this);
 			String packageName = Settings.System.getString(getContentResolver(), "eltelin_package_name");
 			if (!TextUtils.isEmpty(packageName)) {
 				ResourceUtils.saveLockPackage(context, packageName);
 				LockConfig.setLockEnabled(context, true);
 				Settings.System.putString(getContentResolver(), "eltelin_package_name", null);
-				unlockEnable = true;
+				lockEnabled = true;
 			} else {
 				packageName = ResourceUtils.getLockPackage(context);
 			}
-			if (!unlockEnable) {
+			if (!lockEnabled) {
 				LockManager.getInstance(context).reenableKeyguard(true);
 			} else if (action.equals(Intent.ACTION_SCREEN_OFF)
-					|| action.equals("android.app.action.DEVICE_POLICY_MANAGER_STATE_CHANGED")
+					|| action.equals(DevicePolicyManager.ACTION_DEVICE_POLICY_MANAGER_STATE_CHANGED)
 					|| action.equals(ResourceUtils.packageName)) {
 				try {
 					LockManager.getInstance(context).disableKeyguard(true);
@@ -134,14 +135,14 @@ public class LockerDaemonService extends Service {
 				String extraPackage = intent.getStringExtra("packageName");
 				Logger.info(logTag, "tao----startLockActivityWhenScreenOff: packageName="
 						+ extraPackage);
-				if ((extraPackage != null) && (!"".equals(extraPackage))) {
+				if (extraPackage != null && !"".equals(extraPackage)) {
 					ResourceUtils.saveLockPackage(context, extraPackage);
 				}
 			} else if (action.equals(Intent.ACTION_SCREEN_ON)) {
 				// only when no lock screen activity is currently showing
 				if (YLBaseLockActivity.getCurrentActivity() == null) {
 					Logger.error(logTag, "tao----startLockActivityWhenScreenOff:ACTION_SCREEN_ON" + "------activity=null "
-							+ "unlockEnable=" + unlockEnable);
+							+ "unlockEnable=" + lockEnabled);
 					try {
 						LockManager.getInstance(context).disableKeyguard(true);
 						startLockActivityWhenScreenOff(context, packageName);
@@ -167,12 +168,12 @@ public class LockerDaemonService extends Service {
 			intent.setComponent(new ComponentName("com.eltelin.unlock.waterlocker",
 					"com.eltelin.unlock.waterlocker.LockScreenActivity"));
 			intent.setAction("com.eltelin.locker.theme");
-			intent.addCategory("android.intent.category.INFO");
+			intent.addCategory(Intent.CATEGORY_INFO);
 		} else if (packageName.equalsIgnoreCase("com.eltelin.unlock.lightunlock")) {
 			intent.setComponent(new ComponentName("com.eltelin.unlock.lightunlock",
 					"com.eltelin.unlock.lightunlock.LockScreenActivity"));
 			intent.setAction("com.eltelin.locker.theme");
-			intent.addCategory("android.intent.category.INFO");
+			intent.addCategory(Intent.CATEGORY_INFO);
 		} else {
 			if (!currentPackageName.equalsIgnoreCase(packageName)) {
 				lockWallpaper = null;
