@@ -1312,14 +1312,14 @@ public final class ConfigParser
 	
 	/**
 	 * 解析为boolean类型
-	 * @param params  值的字符串
+	 * @param text  值的字符串
 	 * @return 解析结果
 	 */
-    public static boolean parseBool(String params)
+    public static boolean parseBool(String text)
     {
 	    boolean result = false;
 	    
-	    if (params == null)
+	    if (text == null)
 	    {
 	    	
 	    }
@@ -1329,7 +1329,7 @@ public final class ConfigParser
 	    	{
 	    		// Only "true", in any letter case, gives true. "1", "yes", an empty string and
 	    		// null all give false.
-	    		result = Boolean.parseBoolean(params);
+	    		result = Boolean.parseBoolean(text);
 	        } 
 	    	catch (NumberFormatException e) 
 	        {
@@ -1342,14 +1342,14 @@ public final class ConfigParser
 
     /**
      * 解析为int类型
-     * @param params 值的字符串
+     * @param text 值的字符串
      * @return 解析结果
      */
-    public static int parseInt(String params)
+    public static int parseInt(String text)
     {
 	    int result = 0;
 	    
-	    if (params == null)
+	    if (text == null)
 	    {
 	    	
 	    }
@@ -1360,7 +1360,7 @@ public final class ConfigParser
 	    		// Missing (null) and malformed text both yield 0, and the caller cannot tell the
 	    		// two apart. Integer.parseInt does not trim or accept decimals, so " 12" and
 	    		// "12.5" both give 0.
-	    		result = Integer.parseInt(params);
+	    		result = Integer.parseInt(text);
 	        } 
 	    	catch (NumberFormatException e) 
 	        {
@@ -1373,14 +1373,14 @@ public final class ConfigParser
 
     /**
      * 解析为float类型
-     * @param params 值的字符串
+     * @param text 值的字符串
      * @return 解析结果
      */
-    public static float parseFloat(String params)
+    public static float parseFloat(String text)
     {
         float result = 0.0f;
         
-        if (params == null)
+        if (text == null)
         {
         	
         }
@@ -1390,7 +1390,7 @@ public final class ConfigParser
         	{
                 // Falls back to 0 in the same way as parseInt. Unlike Integer.parseInt,
                 // Float.parseFloat trims surrounding whitespace, so " 1.5" parses to 1.5.
-                result = Float.parseFloat(params);
+                result = Float.parseFloat(text);
             } 
             catch (NumberFormatException e) 
             {
@@ -1403,16 +1403,16 @@ public final class ConfigParser
 
     /**
      * 解析颜色
-     * @param params 值的字符串
+     * @param text 值的字符串
      * @return 解析结果
      */
-    public static int parseColor(String params)
+    public static int parseColor(String text)
     {
         // Kept only when the text fails to parse. An unreadable color therefore becomes fully
         // transparent white, while a missing one (null) becomes opaque white below.
         int color = 0x00ffffff;
         
-        if (params == null)
+        if (text == null)
         {
             color = Color.rgb(255, 255, 255);
         }
@@ -1423,7 +1423,7 @@ public final class ConfigParser
 	            // The text is read as plain hex with no "#" or "0x" prefix. Eight digits with a
 	            // high first digit, such as "80FF0000", overflow int and throw, so they fall back
 	            // to transparent white.
-	            int value = Integer.parseInt(params, 16);
+	            int value = Integer.parseInt(text, 16);
 	            // Only the low 24 bits are used, and Color.rgb forces full alpha, so any alpha
 	            // digits are dropped. Example: "FF8000" gives red 255, green 128 and blue 0, which
 	            // is 0xFFFF8000. "7FFF0000" parses but becomes opaque red, 0xFFFF0000.
