@@ -1,11 +1,9 @@
 package com.eltelin.lockmarket.adapter;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +31,6 @@ public class PreviewAdapter extends PagerAdapter {
         void onLoaded();
     }
 
-    @SuppressLint("HandlerLeak")
     public PreviewAdapter(Context context, final PreviewLoadListener listener, Resources resources) {
         LayoutInflater inflater = LayoutInflater.from(context);
         try {
@@ -42,9 +39,9 @@ public class PreviewAdapter extends PagerAdapter {
             // pager never asks for a page.
             if (result != null && result.size() > 0) {
                 pageViews = new LinkedList<View>();
-                for (Bitmap bmap : result) {
+                for (Bitmap bitmap : result) {
                     RelativeLayout page = (RelativeLayout) inflater.inflate(R.layout.preview_page, null);
-                    ((ImageView) page.findViewById(R.id.preview_imageview)).setImageBitmap(bmap);
+                    ((ImageView) page.findViewById(R.id.preview_imageview)).setImageBitmap(bitmap);
                     pageViews.add(page);
                 }
             }
@@ -74,12 +71,12 @@ public class PreviewAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView(pageViews.get(position));
+        container.removeView(pageViews.get(position));
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        ((ViewPager) container).addView(pageViews.get(position), 0);
+        container.addView(pageViews.get(position), 0);
         return pageViews.get(position);
     }
 }
