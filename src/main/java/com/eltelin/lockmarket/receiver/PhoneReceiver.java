@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import com.eltelin.lockmarket.util.Logger;
-import com.eltelin.lockmarket.util.ResourceUtils;
 import com.eltelin.lockmarket.ui.YLBaseLockActivity;
 import com.eltelin.lockmarket.ui.YLLockScreenActivity;
 
@@ -44,9 +43,9 @@ public class PhoneReceiver extends BroadcastReceiver {
 	}
 	
 	private static void resumeLockScreen(Context context) {
-		boolean state = YLBaseLockActivity.isLockPaused();
-		Logger.info("PhoneReceiver", "alex----------resume."+"state="+state+", context="+context);
-		if(state && context != null) {
+		boolean paused = YLBaseLockActivity.isLockPaused();
+		Logger.info("PhoneReceiver", "alex----------resume."+"state="+paused+", context="+context);
+		if(paused && context != null) {
 			context.sendBroadcast(new Intent(context.getPackageName()));
 			YLBaseLockActivity.resumeLock();
 		}
