@@ -159,34 +159,34 @@ public class TileLayout extends RelativeLayout
     this.overlayViews = new ArrayList();
     for (int i = 0; i < this.tiles.size(); i++)
     {
-      if (((Tile) this.tiles.get(i)).compositeBitmap != null)
+      if (this.tiles.get(i).compositeBitmap != null)
       {
         ImageView backView = new ImageView(this.context);
         RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(
             LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         backView.setLayoutParams(backParams);
         backView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        backView.setImageBitmap(((Tile) this.tiles.get(i)).compositeBitmap);
+        backView.setImageBitmap(this.tiles.get(i).compositeBitmap);
         this.pieceViews.add(backView);
-        layoutTile((View) this.pieceViews.get(i), (Tile) this.tiles
+        layoutTile(this.pieceViews.get(i), this.tiles
             .get(i));
         addView(this.pieceViews.get(i));
-        ((View) this.pieceViews.get(i)).setVisibility(View.INVISIBLE);
+        this.pieceViews.get(i).setVisibility(View.INVISIBLE);
       }
 
-      if (((Tile) this.tiles.get(i)).tileBitmap != null)
+      if (this.tiles.get(i).tileBitmap != null)
       {
         ImageView pieceView = new ImageView(this.context);
         RelativeLayout.LayoutParams pieceParams = new RelativeLayout.LayoutParams(
             LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         pieceView.setLayoutParams(pieceParams);
         pieceView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        pieceView.setImageBitmap(((Tile) this.tiles.get(i)).tileBitmap);
+        pieceView.setImageBitmap(this.tiles.get(i).tileBitmap);
         this.overlayViews.add(pieceView);
-        layoutTile((View) this.overlayViews.get(i), (Tile) this.tiles
+        layoutTile(this.overlayViews.get(i), this.tiles
             .get(i));
         addView(this.overlayViews.get(i));
-        ((View) this.overlayViews.get(i)).setVisibility(View.VISIBLE);
+        this.overlayViews.get(i).setVisibility(View.VISIBLE);
       }
     }
   }
