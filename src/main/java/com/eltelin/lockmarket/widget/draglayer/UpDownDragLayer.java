@@ -66,7 +66,7 @@ public class UpDownDragLayer extends BaseDragLayer implements PageChangeListener
                     && cursorViews != null
                     && cursorViews.size() >= 0) {
                 for (int i = 0; i < cursorViews.size(); ++i) {
-                    BaseCursorView cursor = (BaseCursorView) cursorViews.get(i);
+                    BaseCursorView cursor = cursorViews.get(i);
                     int y = ResourceUtils
                             .toPixels(getContext(), cursor.item.height);
                     if (cursor != null)
@@ -154,7 +154,7 @@ public class UpDownDragLayer extends BaseDragLayer implements PageChangeListener
                 if (i >= this.cursorViews.size())
                     return;
 
-                BaseCursorView cursor = (BaseCursorView) this.cursorViews
+                BaseCursorView cursor = this.cursorViews
                         .get(i);
                 if (cursor != null) {
                     Logger.log("liam",
@@ -396,10 +396,10 @@ public class UpDownDragLayer extends BaseDragLayer implements PageChangeListener
                 cursorData.height);
         ResourceUtils.dragState = 1;
 
-        Iterator localIterator = dragCallbacks.iterator();
+        Iterator<PageChangeListener.PageScrollCallback> callbacks = dragCallbacks.iterator();
         for (;;)
         {
-            if (!(localIterator.hasNext()))
+            if (!(callbacks.hasNext()))
             {
                 this.dragging = true;
                 this.dragSource = dragSource;
@@ -422,27 +422,27 @@ public class UpDownDragLayer extends BaseDragLayer implements PageChangeListener
                         if (this.cursorViews != null
                                 && this.cursorViews.size() == 2) {
                             if (i == 0)
-                                this.otherView = (BaseCursorView) this.cursorViews.get(1);
+                                this.otherView = this.cursorViews.get(1);
                             else if (i == 1) {
-                                this.otherView = (BaseCursorView) this.cursorViews.get(0);
+                                this.otherView = this.cursorViews.get(0);
                             }
                         }
                         else if ((this.cursorViews != null)
                                 && (this.cursorViews.size() >= 3)) {
                             if (i == 0) {
-                                this.otherView = (BaseCursorView) this.cursorViews
+                                this.otherView = this.cursorViews
                                         .get(1);
-                                this.anotherView = (BaseCursorView) this.cursorViews
+                                this.anotherView = this.cursorViews
                                         .get(2);
                             } else if (i == 1) {
-                                this.otherView = (BaseCursorView) this.cursorViews
+                                this.otherView = this.cursorViews
                                         .get(0);
-                                this.anotherView = (BaseCursorView) this.cursorViews
+                                this.anotherView = this.cursorViews
                                         .get(2);
                             } else if (i == 2) {
-                                this.otherView = (BaseCursorView) this.cursorViews
+                                this.otherView = this.cursorViews
                                         .get(0);
-                                this.anotherView = (BaseCursorView) this.cursorViews
+                                this.anotherView = this.cursorViews
                                         .get(1);
                             }
                         }
@@ -488,7 +488,7 @@ public class UpDownDragLayer extends BaseDragLayer implements PageChangeListener
                 return;
             }
 
-            ((PageChangeListener.PageScrollCallback) localIterator.next())
+            callbacks.next()
                     .onPageScrolled(dragSource);
         }
     }
@@ -499,9 +499,9 @@ public class UpDownDragLayer extends BaseDragLayer implements PageChangeListener
                 "-----------------endDrag-------------------------");
         ResourceUtils.dragState = 0;
         this.dragging = false;
-        Iterator localIterator = this.dragCallbacks.iterator();
-        while (localIterator.hasNext()) {
-            ((PageChangeListener.PageScrollCallback) localIterator.next())
+        Iterator<PageChangeListener.PageScrollCallback> callbacks = this.dragCallbacks.iterator();
+        while (callbacks.hasNext()) {
+            callbacks.next()
                     .onPageReset();
         }
         if (this.dragSource != null) {
