@@ -23,7 +23,7 @@ public class YLOpenGLViewDragLayer extends BaseDragLayer
   private float touchDistance;
   public View innerView;
   private final int[] location;
-  private TouchListener touchedProvider;
+  private TouchListener touchedTarget;
   private UnlockReceiver unlockReceiver;
   public float triggerThreshold;
   private ValueListener triggerListener;
@@ -36,7 +36,7 @@ public class YLOpenGLViewDragLayer extends BaseDragLayer
     this.triggerThreshold = 201.0F;
     this.triggerListener = null;
     this.location = new int[2];
-    this.touchedProvider = null;
+    this.touchedTarget = null;
     this.unlockReceiver = null;
   }
 
@@ -47,7 +47,7 @@ public class YLOpenGLViewDragLayer extends BaseDragLayer
     this.triggerThreshold = 201.0F;
     this.triggerListener = null;
     this.location = new int[2];
-    this.touchedProvider = null;
+    this.touchedTarget = null;
     this.unlockReceiver = null;
   }
 
@@ -78,13 +78,13 @@ public class YLOpenGLViewDragLayer extends BaseDragLayer
     case MotionEvent.ACTION_DOWN:
     {
       this.touchDistance = 0.0F;
-      this.touchedProvider = findDropTarget(x, y,
+      this.touchedTarget = findDropTarget(x, y,
           this.location);
 
-      if (this.touchedProvider != null)
+      if (this.touchedTarget != null)
       {
         int[] center = new int[2];
-        ((LockerTargetView) this.touchedProvider)
+        ((LockerTargetView) this.touchedTarget)
             .getCenter(center);
 
         this.originX = center[0];
@@ -118,9 +118,9 @@ public class YLOpenGLViewDragLayer extends BaseDragLayer
       {
         Logger.log("YLOpenGLViewDragLayer",
             "YLOpenGLViewDragLayer----------2");
-        if (this.touchedProvider == null)
+        if (this.touchedTarget == null)
         {
-          this.touchedProvider = findDropTarget(0, 0, this.location);
+          this.touchedTarget = findDropTarget(0, 0, this.location);
         }
       }
       break;
@@ -159,9 +159,9 @@ public class YLOpenGLViewDragLayer extends BaseDragLayer
   {
     public final void onReceive(Context context, Intent intent)
     {
-      if (YLOpenGLViewDragLayer.this.touchedProvider != null)
+      if (YLOpenGLViewDragLayer.this.touchedTarget != null)
       {
-        YLOpenGLViewDragLayer.this.touchedProvider.onInterceptTouch(null,
+        YLOpenGLViewDragLayer.this.touchedTarget.onInterceptTouch(null,
             true);
       } else
       {
