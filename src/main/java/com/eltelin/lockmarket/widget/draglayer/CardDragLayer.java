@@ -274,7 +274,7 @@ public class CardDragLayer extends BaseDragLayer implements PageChangeListener {
         boolean result = true;
         // On SDK above 15 the tilt is concatenated onto the canvas here and static transformations
         // are turned off. On 15 and below getChildStaticTransformation applies it instead.
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             float angle = scrollProgress;
             cardTransform.clear();
             applyCardTransform(child, cardTransform, angle);
@@ -293,7 +293,7 @@ public class CardDragLayer extends BaseDragLayer implements PageChangeListener {
     protected boolean getChildStaticTransformation(View child, Transformation t) {
         Logger.debug("CardDragLayer", "----getChildStaticTransformation------");
         boolean ret = true;
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             // Returning false reports no static transformation, so the tilt is not applied twice.
             ret = false;
         } else {
@@ -381,7 +381,7 @@ public class CardDragLayer extends BaseDragLayer implements PageChangeListener {
             centerY = child.getMeasuredHeight() / 2;
             // In drawChild the matrix is in this layer's coordinates, so the pivot needs the
             // child's left and top. A static transformation is in the child's own coordinates.
-            if (Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 applyCameraRotation(t, angle, child.getLeft() + leftMargin, child.getTop() + centerY);
             } else {
                 applyCameraRotation(t, angle, leftMargin, centerY);
