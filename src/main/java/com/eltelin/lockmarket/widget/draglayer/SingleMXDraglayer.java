@@ -94,8 +94,8 @@ public class SingleMXDraglayer extends BaseDragLayer implements PageChangeListen
 		int touchY = (int) event.getY();
 		this.touchX = touchX;
 		this.touchY = touchY;
-		int mChildCount = getChildCount();
-		for (int i = 0; i < mChildCount; i++) {
+		int childCount = getChildCount();
+		for (int i = 0; i < childCount; i++) {
 			View v = getChildAt(i);
 			if (v != null && v instanceof DragChildView
 					&& ((DragChildView) v).getState() == 2) {
@@ -353,7 +353,7 @@ public class SingleMXDraglayer extends BaseDragLayer implements PageChangeListen
 		}
 	}
 
-	private void updateAlpha(int mTop) {
+	private void updateAlpha(int dragBottom) {
 		for (Map.Entry<Integer, Widget> entry : changeViews.entrySet()) {
 			int key = entry.getKey();
 			Widget value = entry.getValue();
@@ -362,40 +362,40 @@ public class SingleMXDraglayer extends BaseDragLayer implements PageChangeListen
 				continue;
 			}
 
-			int mMMinVal = 0;
-			int mMMaxVal = ResourceUtils.getScreenHeight();
+			int minVal = 0;
+			int maxVal = ResourceUtils.getScreenHeight();
 			if (!TextUtils.isEmpty(value.moveMinVal)) {
 				try {
 					// An unparsable value keeps the default of 0 or the screen height.
-					mMMinVal = Integer.parseInt(value.moveMinVal);
+					minVal = Integer.parseInt(value.moveMinVal);
 				} catch (Exception e) {
 				}
 			}
 			if (!TextUtils.isEmpty(value.moveMaxVal)) {
 				try {
-					mMMaxVal = Integer.parseInt(value.moveMaxVal);
+					maxVal = Integer.parseInt(value.moveMaxVal);
 				} catch (Exception e) {
 				}
 			}
 
-			if (mMMaxVal <= mMMinVal) {
+			if (maxVal <= minVal) {
 				continue;
 			}
-			// Each entry clamps its own copy of mTop to its range.
-			int top = mTop;
-			if (top < mMMinVal) {
-				top = mMMinVal;
+			// Each entry clamps its own copy of dragBottom to its range.
+			int top = dragBottom;
+			if (top < minVal) {
+				top = minVal;
 			}
-			if (top > mMMaxVal) {
-				top = mMMaxVal;
+			if (top > maxVal) {
+				top = maxVal;
 			}
 			// Keys are treated as 1-based child indexes, and key 0 also maps to child 0.
 			if (key > 0) {
 				key = key - 1;
 			}
-			// For example, min 200, max 600 and mTop 400 give alpha 0.5, which becomes 127 of 255.
-			float alpha = (float) (top - mMMinVal)
-					/ (float) (mMMaxVal - mMMinVal);
+			// For example, min 200, max 600 and dragBottom 400 give alpha 0.5, which becomes 127 of 255.
+			float alpha = (float) (top - minVal)
+					/ (float) (maxVal - minVal);
 			Logger.log("SingleMXDraglayer",
 					"---------------------alpha=" + alpha);
 			if (value.moveChanges.trim().equalsIgnoreCase("alpha")) {
@@ -413,7 +413,7 @@ public class SingleMXDraglayer extends BaseDragLayer implements PageChangeListen
 								.equalsIgnoreCase(BaseCursorView.currentCursor)) {
 					// View.setAlpha exists only from API 11, so older devices fade white text
 					// through the colour's alpha instead.
-					if (Build.VERSION.SDK_INT <= 10) {
+					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 						((LockerTextView) v).setTextColor(Color.argb(
 								(int) (alpha * 255), 255, 255, 255));
 					} else {
