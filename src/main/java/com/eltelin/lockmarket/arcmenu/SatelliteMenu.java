@@ -172,11 +172,9 @@ public final class SatelliteMenu extends RelativeLayout {
             menuItems.add(menuItem);
             // Y is negated because screen Y grows downward, so positive angles place items above
             // the center. Example: radius 200 at 30 degrees gives finalX 173 and finalY -100;
-            // intValue truncates toward zero.
-            int finalX = Double.valueOf(radius * Math.cos(Math.toRadians(degrees[index])))
-                    .intValue();
-            int finalY = Double.valueOf(radius * -1 * Math.sin(Math.toRadians(degrees[index])))
-                    .intValue();
+            // the cast truncates toward zero.
+            int finalX = (int) (radius * Math.cos(Math.toRadians(degrees[index])));
+            int finalY = (int) (radius * -1 * Math.sin(Math.toRadians(degrees[index])));
             Log.i("tavi", "finalX=" + finalX + " finalY=" + finalY + " degrees[index]="
                     + degrees[index] + "index" + index);
             // Each item gets two views. The icon only carries the animations; the label takes
@@ -286,33 +284,33 @@ public final class SatelliteMenu extends RelativeLayout {
                 itemAnimationDuration2 = duration2 - startDelay2;
             }
 
-            Animation show2_2 = new TranslateAnimation(finalX, 0, finalY, 0);
-            show2_2.setDuration(itemAnimationDuration2);
-            show2_2.setStartOffset(startDelay2);
+            Animation hideMove = new TranslateAnimation(finalX, 0, finalY, 0);
+            hideMove.setDuration(itemAnimationDuration2);
+            hideMove.setStartOffset(startDelay2);
 
             Interpolator interpolator2 = AnimationUtils.loadInterpolator(context3,
                     R.anim.sat_item_anticipate_interpolator);
-            show2_2.setInterpolator(interpolator2);
+            hideMove.setInterpolator(interpolator2);
 
             long alphaDelay = 10;
-            Animation show1_2 = new AlphaAnimation(1f, 0);
+            Animation hideFade = new AlphaAnimation(1f, 0);
 
             if (duration2 < alphaDelay) {
                 alphaDelay = duration2 / 10;
             }
-            show1_2.setDuration(alphaDelay);
+            hideFade.setDuration(alphaDelay);
             // The fade fills the last alphaDelay ms of the translation, which is 640 to 650 ms in
             // the example above.
-            show1_2.setStartOffset((startDelay2 + itemAnimationDuration2) - alphaDelay);
+            hideFade.setStartOffset((startDelay2 + itemAnimationDuration2) - alphaDelay);
 
             AnimationSet hide = new AnimationSet(false);
             hide.setFillAfter(false);
             hide.setFillBefore(true);
             hide.setFillEnabled(true);
-            hide.addAnimation(show1_2);
+            hide.addAnimation(hideFade);
             // Spins from 720 to 0 degrees over the whole duration while the item moves in.
             hide.addAnimation(rotate2);
-            hide.addAnimation(show2_2);
+            hide.addAnimation(hideMove);
 
             // Uses the same 30 ms per-index stagger as the outward set.
             hide.setStartOffset(index * betweenDelay2);
