@@ -239,9 +239,7 @@ public class YLLockScreenPreviewActivity extends YLBaseLockActivity implements V
         View viewTmp = null;
         ConfigParser lockConfig = null;
         ResourceUtils.themeResources = ResourceUtils.loadThemeResources(getPackageManager(), ResourceUtils.lockPackage);
-        if (ResourceUtils.themeResources == null)
-            ;
-        else
+        if (ResourceUtils.themeResources != null)
         {
             // Keeps the inherited themeResource field in step with the static copy, since every
             // constructor below receives the inherited one.
@@ -250,9 +248,9 @@ public class YLLockScreenPreviewActivity extends YLBaseLockActivity implements V
         }
         if (lockConfig != null && themeResource != null)
         {
-            int k = lockConfig.getLockerInfo().lockerType;
-            Logger.debug("YLLockScreenActivity", "ming---------------------------infoType=" + k);
-            switch (k)
+            int infoType = lockConfig.getLockerInfo().lockerType;
+            Logger.debug("YLLockScreenActivity", "ming---------------------------infoType=" + infoType);
+            switch (infoType)
             {
                 case 100:
                     viewTmp =
@@ -401,45 +399,45 @@ public class YLLockScreenPreviewActivity extends YLBaseLockActivity implements V
      * shown, this ends by logging an "unlock" event and finishing the activity.
      */
     @Override
-    public final void onValueChanged(int i)
+    public final void onValueChanged(int value)
     {
-        Intent localIntent = null;
+        Intent intent = null;
         // Analytics parameters for the "unlock" event: "pkg" is the lock package, and "goto" is
         // the chosen action.
-        HashMap<String, String> m = new HashMap<String, String>();
-        m.put("pkg", themePackage);
-        switch (i)
+        HashMap<String, String> map = new HashMap<String, String>();
+        map.put("pkg", themePackage);
+        switch (value)
         {
             case 0:
             {
-                m.put("goto", "normal");
-                localIntent = null;
+                map.put("goto", "normal");
+                intent = null;
                 break;
             }
             case 2:
             {
-                localIntent = new Intent("android.intent.action.MAIN");
-                localIntent.setType("vnd.android-dir/mms-sms");
-                localIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+                intent = new Intent(Intent.ACTION_MAIN);
+                intent.setType("vnd.android-dir/mms-sms");
+                intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                m.put("goto", "sms");
+                map.put("goto", "sms");
                 break;
             }
             case 1:
             {
-                localIntent = new Intent("android.intent.action.DIAL");
-                localIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+                intent = new Intent(Intent.ACTION_DIAL);
+                intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                m.put("goto", "call");
+                map.put("goto", "call");
                 break;
             }
             case 4:
             {
-                localIntent = new Intent();
-                localIntent.setAction(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
-                localIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+                intent = new Intent();
+                intent.setAction(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
+                intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                m.put("goto", "camera");
+                map.put("goto", "camera");
                 break;
             }
             case 3:
@@ -454,41 +452,41 @@ public class YLLockScreenPreviewActivity extends YLBaseLockActivity implements V
                 {
                     Uri uri = Uri.parse(url);
                     Logger.debug("YLLockScreenActivity", "leotest uri = " + uri);
-                    localIntent = new Intent(Intent.ACTION_VIEW, uri);
+                    intent = new Intent(Intent.ACTION_VIEW, uri);
                 } else
                 {
-                    localIntent = new Intent();
-                    localIntent.setComponent(new ComponentName("com.android.browser",
+                    intent = new Intent();
+                    intent.setComponent(new ComponentName("com.android.browser",
                             "com.android.browser.BrowserActivity"));
                 }
-                localIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+                intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                m.put("goto", "browser");
+                map.put("goto", "browser");
                 break;
             }
             case 5:
             {
-                localIntent = new Intent();
-                localIntent.setAction("android.intent.action.MUSIC_PLAYER");
-                localIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+                intent = new Intent();
+                intent.setAction(MediaStore.INTENT_ACTION_MUSIC_PLAYER);
+                intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
 						| Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                m.put("goto", "mp3");
+                map.put("goto", "mp3");
                 break;
             }
             case 6:
             {
-                localIntent = new Intent(Intent.ACTION_PICK);
-                localIntent.setData(ContactsContract.Contacts.CONTENT_URI);
-                localIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+                intent = new Intent(Intent.ACTION_PICK);
+                intent.setData(ContactsContract.Contacts.CONTENT_URI);
+                intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                m.put("goto", "contacts");
+                map.put("goto", "contacts");
                 break;
             }
             case 7:
             {
-                HashMap<String, String> map = new HashMap<String, String>();
-                map.put("package", ResourceUtils.lockPackage);
-                MobclickAgent.onEvent(this, "reader_click", map);
+                HashMap<String, String> readerClickMap = new HashMap<String, String>();
+                readerClickMap.put("package", ResourceUtils.lockPackage);
+                MobclickAgent.onEvent(this, "reader_click", readerClickMap);
 
                 // getPackageInfo throws when the reader is not installed. That leaves packageInfo
                 // null and takes the install-dialog branch.
@@ -496,20 +494,20 @@ public class YLLockScreenPreviewActivity extends YLBaseLockActivity implements V
                 try
                 {
                     packageInfo =
-                            (YLLockScreenPreviewActivity.this).getPackageManager().getPackageInfo(
+                            getPackageManager().getPackageInfo(
                                     "com.eltelin.yunreader", 0);
                 } catch (PackageManager.NameNotFoundException e)
                 {
                 }
                 if (packageInfo != null)
                 {
-                    localIntent =
-                            (YLLockScreenPreviewActivity.this).getPackageManager()
+                    intent =
+                            getPackageManager()
                                     .getLaunchIntentForPackage(
                                             "com.eltelin.yunreader");
-                    localIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+                    intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                             | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    m.put("goto", "reader");
+                    map.put("goto", "reader");
                 } else
                 // 带安装的处理
                 {
@@ -531,7 +529,7 @@ public class YLLockScreenPreviewActivity extends YLBaseLockActivity implements V
                     Button btnComfirm =
                             (Button) window
                                     .findViewById(R.id.dialog_sidemenu_install_btn_comfirm);
-                    Button btnCancle =
+                    Button btnCancel =
                             (Button) window.findViewById(R.id.dialog_sidemenu_install_btn_cancel);
                     btnComfirm.setOnClickListener(new View.OnClickListener()
                     {
@@ -558,8 +556,7 @@ public class YLLockScreenPreviewActivity extends YLBaseLockActivity implements V
                                 String path = FilePaths.configDir + "reader.apk";
                                 File apkFile = new File(path);
                                 int result = 0;
-                                InputStream is = null;
-                                is =
+                                InputStream is =
                                         VibrateUtils.openAsset(YLLockScreenPreviewActivity.this,
                                                 "reader.apk");
                                 result = VibrateUtils.copyToFile(is, apkFile);
@@ -583,7 +580,7 @@ public class YLLockScreenPreviewActivity extends YLBaseLockActivity implements V
                             dialog.dismiss();
                         }
                     });
-                    btnCancle.setOnClickListener(new View.OnClickListener()
+                    btnCancel.setOnClickListener(new View.OnClickListener()
                     {
                         @Override
                         public void onClick(View v)
@@ -604,17 +601,17 @@ public class YLLockScreenPreviewActivity extends YLBaseLockActivity implements V
             }
             default:
             {
-                m.put("goto", "default");
-                localIntent = null;
+                map.put("goto", "default");
+                intent = null;
                 break;
             }
         }
 
-        // beforeUnlock and afterUnlock bracket the launch of the target activity and the analytics
+        // ActivityTimer.stop and start bracket the launch of the target activity and the analytics
         // event.
         ActivityTimer.stop();
 
-        if (localIntent != null)
+        if (intent != null)
         {
             Logger.info("YLLockScreenActivity", "jun------------------intent  1");
 
@@ -622,18 +619,18 @@ public class YLLockScreenPreviewActivity extends YLBaseLockActivity implements V
             // started in its place, so an unlock never ends without an activity being opened.
             try
             {
-                startActivity(localIntent);
+                startActivity(intent);
             } catch (ActivityNotFoundException ex)
             {
-                localIntent =
+                intent =
                         this.getPackageManager().getLaunchIntentForPackage(this.getPackageName());
-                this.startActivity(localIntent);
+                this.startActivity(intent);
             }
         } else
         {
             Logger.info("YLLockScreenActivity", "jun------------------intent  2 else");
         }
-        MobclickAgent.onEvent(this, "unlock", m);
+        MobclickAgent.onEvent(this, "unlock", map);
 
         ActivityTimer.start();
 
