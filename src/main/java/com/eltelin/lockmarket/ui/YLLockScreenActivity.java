@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -292,14 +293,14 @@ public class YLLockScreenActivity extends YLBaseLockActivity implements ValueLis
 	}
 	
 	@Override
-	public final void onValueChanged(int msg) {  
+	public final void onValueChanged(int value) {  
 		Intent intent = null;  
 		// "pkg" and "goto" are sent with the "unlock" analytics event at the end; "goto" names
 		// where the unlock leads.
 		HashMap<String, String> map = new HashMap<String, String>();  
 		map.put("pkg", themePackage);  
-		String targetViewName = null;  
-		switch (msg) {  
+		String url = null;  
+		switch (value) {  
 		case 0: // plain unlock
 			map.put("goto", "normal");
 			break;
@@ -321,10 +322,10 @@ public class YLLockScreenActivity extends YLBaseLockActivity implements ValueLis
 		case 3: // browser screen  
 			// The URL comes from the static LockerTargetView.targetUrl, which handler message 204
 			// sets from its "url" extra just before calling here.
-			targetViewName = LockerTargetView.targetUrl;  
-			Logger.debug("YLLockScreenActivity", "samtest string = " + targetViewName);
-			if(targetViewName != null) {  
-				Uri uri = Uri.parse(targetViewName);  
+			url = LockerTargetView.targetUrl;  
+			Logger.debug("YLLockScreenActivity", "samtest string = " + url);
+			if(url != null) {  
+				Uri uri = Uri.parse(url);  
 				Logger.debug("YLLockScreenActivity", "samtest uri = " + uri);
 				intent = new Intent(Intent.ACTION_VIEW, uri);
 			} else {  
@@ -340,7 +341,7 @@ public class YLLockScreenActivity extends YLBaseLockActivity implements ValueLis
 			break;  
 		case 4: // camera screen  
 			intent = new Intent();  
-			intent.setAction("android.media.action.STILL_IMAGE_CAMERA");  
+			intent.setAction(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);  
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK  
 					| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED  
 					| Intent.FLAG_ACTIVITY_SINGLE_TOP);  
@@ -348,7 +349,7 @@ public class YLLockScreenActivity extends YLBaseLockActivity implements ValueLis
 			break;  
 		case 5: // MP3 screen  
 			intent = new Intent();  
-			intent.setAction("android.intent.action.MUSIC_PLAYER");  
+			intent.setAction(MediaStore.INTENT_ACTION_MUSIC_PLAYER);  
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK  
 					| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED  
 					| Intent.FLAG_ACTIVITY_SINGLE_TOP);  
@@ -372,7 +373,7 @@ public class YLLockScreenActivity extends YLBaseLockActivity implements ValueLis
 			PackageInfo info=null;
 			try {
 				info = this.getPackageManager().getPackageInfo("com.eltelin.yunreader", 0);
-			} catch (PackageManager.NameNotFoundException e1) {
+			} catch (PackageManager.NameNotFoundException e) {
 			}
 			if (info!=null) {
 				intent = this.getPackageManager().getLaunchIntentForPackage("com.eltelin.yunreader");
@@ -387,16 +388,16 @@ public class YLLockScreenActivity extends YLBaseLockActivity implements ValueLis
 				dialog.setCanceledOnTouchOutside(false);
 				dialog.show();  
 				Window window = dialog.getWindow(); 
-				WindowManager.LayoutParams wm_params=window.getAttributes();
+				WindowManager.LayoutParams params=window.getAttributes();
 				// Eighty percent of the screen width, e.g. 1080 px gives a dialog 864 px wide.
 				// These attributes and the content view are applied after show(), once the
 				// dialog's window exists.
-				wm_params.width=(int) (ResourceUtils.getScreenWidth()*0.8);
-				window.setAttributes(wm_params);
+				params.width=(int) (ResourceUtils.getScreenWidth()*0.8);
+				window.setAttributes(params);
 				window.setContentView(R.layout.dialog_sidemenu_install_reader); 
-				Button btn_ok = (Button) window.findViewById(R.id.dialog_sidemenu_install_btn_comfirm);
-				Button btn_cancel = (Button) window.findViewById(R.id.dialog_sidemenu_install_btn_cancel);
-				btn_ok.setOnClickListener(new View.OnClickListener() {
+				Button okButton = (Button) window.findViewById(R.id.dialog_sidemenu_install_btn_comfirm);
+				Button cancelButton = (Button) window.findViewById(R.id.dialog_sidemenu_install_btn_cancel);
+				okButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						HashMap<String, String> readerConfirmMap = new HashMap<String, String>();
@@ -431,7 +432,7 @@ public class YLLockScreenActivity extends YLBaseLockActivity implements ValueLis
 					}
 				});
 				
-				btn_cancel.setOnClickListener(new View.OnClickListener() {
+				cancelButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						HashMap<String, String> readerClickMap = new HashMap<String, String>();
@@ -541,8 +542,7 @@ public class YLLockScreenActivity extends YLBaseLockActivity implements ValueLis
 				onValueChanged(4);
 				break;
 			case 204:
-				String url = message.getData().getString("url");
-				LockerTargetView.targetUrl = url;
+				LockerTargetView.targetUrl = message.getData().getString("url");
 				onValueChanged(3);
 				break;
 			case 206:
