@@ -56,7 +56,7 @@ public class AppStartActivity extends Activity {
 	private Button moreButton = null;
 	private PreviewAdapter previewAdapter = null;
 	private Toast toast = null;
-	DownloadNotification downloader = null;
+	DownloadNotification downloadNotification = null;
 	Downloader downloadTask = null;
 	PackageInfo lockMarketInfo = null;
 	
@@ -84,32 +84,31 @@ public class AppStartActivity extends Activity {
 			switch (msg.what) {
 				case 104:
 					Logger.debug("AppStartActivity", "----DL_APK----begin");
-					HashMap<String, String> map0 = new HashMap<String, String>();
-					map0.put("package", ResourceUtils.packageName);
-					MobclickAgent.onEvent(AppStartActivity.this, "download_begin", map0);					
+					HashMap<String, String> beginMap = new HashMap<String, String>();
+					beginMap.put("package", ResourceUtils.packageName);
+					MobclickAgent.onEvent(AppStartActivity.this, "download_begin", beginMap);					
 					toast = FilePaths.showToast(toast, AppStartActivity.this, R.string.download_start);
 					Downloader.Progress progress = (Downloader.Progress) msg.obj;
-					if(downloader == null) {
-						downloader = new DownloadNotification(AppStartActivity.this, "lockmarket");
+					if(downloadNotification == null) {
+						downloadNotification = new DownloadNotification(AppStartActivity.this, "lockmarket");
 					}
-					if(downloader != null) {
-						downloader.begin(progress.progress);
+					if(downloadNotification != null) {
+						downloadNotification.begin(progress.progress);
 					}
 					
 					break;
 					
 				case 105:
-					Downloader.Progress progress1 = (Downloader.Progress) msg.obj;
-					Logger.debug("AppStartActivity", "----DL_APK----progress:" + progress1.progress);
-					if(downloader != null)
-						downloader.updateProgress(progress1.progress);
+					Downloader.Progress update = (Downloader.Progress) msg.obj;
+					Logger.debug("AppStartActivity", "----DL_APK----progress:" + update.progress);
+					if(downloadNotification != null)
+						downloadNotification.updateProgress(update.progress);
 					break;
 					
 				case 106:
 					Logger.debug("AppStartActivity", "----DL_APK----end");
-					Object obj = msg.obj;
-					if(downloader != null)
-						downloader.showInstalling();
+					if(downloadNotification != null)
+						downloadNotification.showInstalling();
 					toast = FilePaths.showToast(toast, AppStartActivity.this, R.string.install_start);
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("package", ResourceUtils.packageName);
@@ -157,9 +156,9 @@ public class AppStartActivity extends Activity {
 		}
 
 		private void releaseDownloader() {
-			if(downloader != null) {
-				downloader.finish();
-				downloader = null;
+			if(downloadNotification != null) {
+				downloadNotification.finish();
+				downloadNotification = null;
 			}
 		}
 	};
@@ -181,25 +180,25 @@ public class AppStartActivity extends Activity {
 					map.put("package", ResourceUtils.packageName);
 					MobclickAgent.onEvent(AppStartActivity.this, "apply_lockscreen", map);
 					LockConfig.setLockEnabled(AppStartActivity.this, true);
-					Intent intent1 = new Intent();
-					intent1.setAction(AppStartActivity.this.getPackageName());
-					AppStartActivity.this.sendBroadcast(intent1);
+					Intent broadcast = new Intent();
+					broadcast.setAction(AppStartActivity.this.getPackageName());
+					AppStartActivity.this.sendBroadcast(broadcast);
 					break;
 
 				case R.id.bt_more:
-					HashMap<String, String> map1 = new HashMap<String, String>();
-					map1.put("package", ResourceUtils.packageName);
-					MobclickAgent.onEvent(AppStartActivity.this, "bt_more", map1);
+					HashMap<String, String> moreMap = new HashMap<String, String>();
+					moreMap.put("package", ResourceUtils.packageName);
+					MobclickAgent.onEvent(AppStartActivity.this, "bt_more", moreMap);
 
 					if(lockMarketInfo != null) {					
-						Intent cltIntent = getPackageManager()  
+						Intent launchIntent = getPackageManager()  
 						.getLaunchIntentForPackage("com.eltelin.lockmarket");
-						if(cltIntent == null) break;
-						cltIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+						if(launchIntent == null) break;
+						launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 								| Intent.FLAG_ACTIVITY_SINGLE_TOP
 								| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 						try {
-							AppStartActivity.this.startActivity(cltIntent);	
+							AppStartActivity.this.startActivity(launchIntent);	
 							LockConfig.setLockEnabled(AppStartActivity.this, false);
 						} catch (ActivityNotFoundException e) {
 							
@@ -347,7 +346,7 @@ public class AppStartActivity extends Activity {
 						map.put("package", ResourceUtils.packageName);
 						MobclickAgent.onEvent(AppStartActivity.this, "download_lockscreen", map);
 						if(FilePaths.isNetworkAvailable(AppStartActivity.this)) {
-							if(downloader != null) {														
+							if(downloadNotification != null) {														
 								downloadHandler.sendEmptyMessage(140);
 							} else {														
 								downloadTask.downloadApp(ServerAddress.resolve("http://apk.example:8000/APK/ChangeLocker.apk"));
