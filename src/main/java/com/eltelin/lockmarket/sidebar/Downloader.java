@@ -30,7 +30,7 @@ public final class Downloader {
         this.handler = handler;
 
         if (Environment.getExternalStorageState().equals(
-                android.os.Environment.MEDIA_MOUNTED)) {
+                Environment.MEDIA_MOUNTED)) {
             FilePaths.ensureApkDir();
         }
     }
@@ -41,21 +41,21 @@ public final class Downloader {
     public final boolean downloadApp(final String urlAddr) {
         boolean result = false;
         if (urlAddr != null) {
-            String loacalFilePathName = FilePaths.getLockmarketApkPath();
-            if (new File(loacalFilePathName).exists() == true) {
+            String localFilePath = FilePaths.getLockmarketApkPath();
+            if (new File(localFilePath).exists()) {
                 // file existed (downloaded before), no need to download.
                 sendProgress(106, 0);
                 result = true;
             } else {
                 Logger.debug("online.Download", "---downloadAppByUrl---" +
-                        "path:" + loacalFilePathName);
-                result = downloadFromUrl(loacalFilePathName, urlAddr);
+                        "path:" + localFilePath);
+                result = downloadFromUrl(localFilePath, urlAddr);
             }
         }
         return result;
     }
 
-    private synchronized boolean downloadFromUrl(final String loacalFilePathName, final String fileUrl) {
+    private synchronized boolean downloadFromUrl(final String localFilePath, final String fileUrl) {
         Logger.debug("online.Download", "---downloadByUrl---urlAddr:" + fileUrl);
         URL url;
         HttpURLConnection conn = null;
@@ -73,7 +73,7 @@ public final class Downloader {
             conn.connect();
             int respCode = conn.getResponseCode();
             if (respCode == HttpURLConnection.HTTP_OK) {
-                String tmpFilePathName = loacalFilePathName + ".tmp";
+                String tmpFilePathName = localFilePath + ".tmp";
                 file = new File(tmpFilePathName);
                 int lastProgress = 0;
                 inStream = conn.getInputStream();
@@ -127,7 +127,7 @@ public final class Downloader {
 
                 if (fileLengthSoFor == totalLength && file.length() == totalLength) {
                     // 全部下载完成了
-                    file.renameTo(new File(loacalFilePathName));
+                    file.renameTo(new File(localFilePath));
                     Progress p = new Progress(0);
                     Logger.debug("online.Download", "---sendMessage---" + "what:"
                             + 106 + ", obj:" + p);
