@@ -41,14 +41,14 @@ public final class SideBarDownloader {
     private Context context;
     private SharedPreferences prefs;
 
-    public SideBarDownloader(Context paramContext, Handler paramHandler) {
+    public SideBarDownloader(Context context, Handler handler) {
         super();
-        this.context = paramContext;
-        handler = paramHandler;
+        this.context = context;
+        SideBarDownloader.handler = handler;
         this.prefs = this.context.getSharedPreferences("download",
                 Context.MODE_PRIVATE);
         if (deviceInfo == null) {
-            deviceInfo = new DeviceInfo(paramContext);
+            deviceInfo = new DeviceInfo(context);
         }
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             FilePaths.ensureSidebarDirs();
@@ -387,9 +387,9 @@ public final class SideBarDownloader {
         }
     }
 
-    private void sendProgress(int what, Object dw, int progress) {
-        if (dw != null) {
-            ProgressMessage msg = new ProgressMessage(dw, progress);
+    private void sendProgress(int what, Object target, int progress) {
+        if (target != null) {
+            ProgressMessage msg = new ProgressMessage(target, progress);
             sendMessage(what, msg);
         }
     }
@@ -473,9 +473,9 @@ public final class SideBarDownloader {
         public Object target;
         public int progress;
 
-        public ProgressMessage(Object target_, int progress_) {
-            progress = progress_;
-            target = target_;
+        public ProgressMessage(Object target, int progress) {
+            this.progress = progress;
+            this.target = target;
         }
     }
 }
