@@ -86,16 +86,16 @@ public final class DeviceInfo {
         manufacturer = Build.MANUFACTURER;
         model = Build.MODEL;
         sdkVersion = Build.VERSION.SDK_INT;
-        DisplayMetrics m = context.getResources().getDisplayMetrics();
-        screenWidth = m.widthPixels;
-        screenHeight = m.heightPixels;
-        if (m.density <= 0.75f) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
+        if (metrics.density <= 0.75f) {
             densityLevel = (byte) 0;
         }
-        else if (m.density <= 1.25f) {
+        else if (metrics.density <= 1.25f) {
             densityLevel = (byte) 1;
         }
-        else if (m.density <= 1.75f) {
+        else if (metrics.density <= 1.75f) {
             densityLevel = (byte) 2;
         }
         else {
