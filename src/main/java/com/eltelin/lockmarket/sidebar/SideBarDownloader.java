@@ -225,7 +225,7 @@ public final class SideBarDownloader {
 
     //按URL下载到文件
     public final boolean downloadByUrl(String fileName, String urlStr,
-            Object obj) {
+            Object target) {
         Logger.debug("tomo", "---downloadByUrl---urlAddr:" + urlStr);
         HttpURLConnection conn = null;
         InputStream is = null;
@@ -247,7 +247,7 @@ public final class SideBarDownloader {
                     is = conn.getInputStream();
                     totalLen = conn.getContentLength();
                     Logger.debug("tomo", "---download---totalLength:" + totalLen);
-                    sendProgress(104, obj, 100);
+                    sendProgress(104, target, 100);
 
                     long skiped = 0L;
                     long fileLen = tmpFile.length();
@@ -260,7 +260,7 @@ public final class SideBarDownloader {
                                 // 显示跳过进度
                                 int curProgress = (int) ((100L * skiped) / totalLen);
                                 if (curProgress > (5 + progress)) {
-                                    sendProgress(105, obj, curProgress);
+                                    sendProgress(105, target, curProgress);
                                     progress = curProgress;
                                 }
                                 long skipLen = fileLen - skiped;
@@ -284,7 +284,7 @@ public final class SideBarDownloader {
                     while (true) {
                         len = is.read(buffer);
                         if (!tmpFile.exists()) {
-                            sendMessage(102, obj);
+                            sendMessage(102, target);
                             return false;
                         }
                         if (len <= 0) {
@@ -297,8 +297,8 @@ public final class SideBarDownloader {
                             if (fileLen == totalLen && tmpFile.length() == totalLen) {
                                 // 成功
                                 tmpFile.renameTo(new File(fileName));
-                                if (obj != null) {
-                                    ProgressMessage msg = new ProgressMessage(obj, 0);
+                                if (target != null) {
+                                    ProgressMessage msg = new ProgressMessage(target, 0);
                                     Logger.debug("SideMenuDownload", "---sendMessage---what:" + 106 + ", obj:" + msg);
                                     Message message = new Message();
                                     message.what = 106;
@@ -314,7 +314,7 @@ public final class SideBarDownloader {
                                 tmpFile.delete();
                             }
                             // 未下载完整（连接提前断开等），报下载错误
-                            sendMessage(108, obj);
+                            sendMessage(108, target);
                             return false;
                         }
 
@@ -322,7 +322,7 @@ public final class SideBarDownloader {
                         // 显示写入文件的进度
                         int curProgress = (int) ((100L * fileLen) / totalLen);
                         if (curProgress > (5 + progress)) {
-                            sendProgress(105, obj, curProgress);
+                            sendProgress(105, target, curProgress);
                             progress = curProgress;
                         }
                         fos.write(buffer, 0, len);
@@ -338,22 +338,22 @@ public final class SideBarDownloader {
             return result;
         } catch (FileNotFoundException e) {
             Logger.error("tomo", "---downloadByUrl---e:" + e);
-            sendMessage(102, obj);
+            sendMessage(102, target);
             return false;
         } catch (ConnectException e) {
             Logger.error("tomo", "---downloadByUrl---e:" + e);
-            sendMessage(103, obj);
+            sendMessage(103, target);
             return false;
         } catch (IOException e) {
             if (tmpFile != null) {
                 long leftSpace = tmpFile.getFreeSpace();
                 if (leftSpace < 2 * totalLen) {
-                    sendMessage(107, obj);
+                    sendMessage(107, target);
                 } else {
-                    sendMessage(108, obj);
+                    sendMessage(108, target);
                 }
             } else {
-                sendMessage(108, obj);
+                sendMessage(108, target);
             }
 
             return false;
