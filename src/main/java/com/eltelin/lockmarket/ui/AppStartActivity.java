@@ -119,27 +119,27 @@ public class AppStartActivity extends Activity {
 					startActivity(intent);
 					break;
 				case 121:
-					releaseDownloader();
+					releaseDownloadNotification();
 					break;
 					
 				case 102:
 					toast = FilePaths.showToast(toast, AppStartActivity.this, R.string.file_error);
-					releaseDownloader();
+					releaseDownloadNotification();
 					break;
 					
 				case 108:
 					toast = FilePaths.showToast(toast, AppStartActivity.this, R.string.download_error);
-					releaseDownloader();
+					releaseDownloadNotification();
 					break;
 				
 				case 107:
 					toast = FilePaths.showToast(toast, AppStartActivity.this, R.string.nospace_error);
-					releaseDownloader();
+					releaseDownloadNotification();
 					break;
 				
 				case 103:
 					toast = FilePaths.showToast(toast, AppStartActivity.this, R.string.network_error);
-					releaseDownloader();
+					releaseDownloadNotification();
 					break;
 				
 				case 120:
@@ -147,7 +147,7 @@ public class AppStartActivity extends Activity {
 					break;
 					
 				case 122:
-					releaseDownloader();
+					releaseDownloadNotification();
 					break;
 				case 140:
 					toast = FilePaths.showToast(toast, AppStartActivity.this, R.string.please_waiting);
@@ -155,7 +155,7 @@ public class AppStartActivity extends Activity {
 			}
 		}
 
-		private void releaseDownloader() {
+		private void releaseDownloadNotification() {
 			if(downloadNotification != null) {
 				downloadNotification.finish();
 				downloadNotification = null;
